@@ -1,0 +1,451 @@
+package com.elnerel.weather.radar.fragments;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.v4.app.h;
+import android.text.TextUtils;
+import android.text.format.DateFormat;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+import android.widget.ToggleButton;
+
+import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.database.PreferenceHelper;
+import com.elnerel.weather.radar.models.Precipitation;
+import com.elnerel.weather.radar.models.Pressure;
+import com.elnerel.weather.radar.models.WindSpeed;
+import com.elnerel.weather.radar.util.NavigationActions;
+import com.elnerel.weather.radar.util.NotificationScheduler;
+import com.elnerel.weather.radar.util.WeatherFormatter;
+import com.elnerel.weather.radar.weather.observer.PrecipitationUnitObserver;
+import com.elnerel.weather.radar.weather.observer.PressureUnitObserver;
+import com.elnerel.weather.radar.weather.observer.TemperatureUnitObserver;
+import com.elnerel.weather.radar.weather.observer.TimeFormatObserver;
+import com.elnerel.weather.radar.weather.observer.WeatherDataObserver;
+import com.utility.SharedPreference;
+import com.utility.UtilsLib;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Choices are held in fields and written to preferences only when Done is pressed.
+ */
+public class UnitSettingsFragment extends h
+    implements
+      android.view.View.OnClickListener
+{
+  private View rootView;
+  private Context context;
+  /**
+   * These are working copies. loadSettings() overwrites them, so unsaved picks are lost whenever
+   * it runs again.
+   */
+  boolean fahrenheit = false;
+  boolean twelveHourFormat = false;
+  String dateFormat = "";
+  String windSpeedUnit = "";
+  String pressureUnit = "";
+  String precipitationUnit = "";
+  private List<String> windSpeedUnits;
+  private List<String> pressureUnits;
+  private List<String> precipitationUnits;
+
+  private ToggleButton temperatureToggle;
+  private ToggleButton timeFormatToggle;
+  private TextView dateFormatText;
+  private TextView distanceText;
+  private TextView pressureText;
+  private TextView precipitationText;
+
+  public static UnitSettingsFragment newInstance()
+  {
+    Bundle args = new Bundle();
+
+    UnitSettingsFragment fragment = new UnitSettingsFragment();
+    fragment.g(args);
+    return fragment;
+  }
+
+  @Override
+  public void a(Bundle paramBundle)
+  {
+    // Stored before the super call. initViews() and loadSettings() read this field.
+    context = m();
+    super.a(paramBundle);
+  }
+
+  @Override
+  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  {
+    rootView = paramLayoutInflater.inflate(R.layout.dialog_unit_settings, paramViewGroup, false);
+    initViews();
+    loadSettings();
+    b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+
+    return rootView;
+  }
+
+  private void initViews()
+  {
+    temperatureToggle = rootView.findViewById(R.id.tg_temperature);
+    timeFormatToggle = rootView.findViewById(R.id.tg_time_format);
+    dateFormatText = rootView.findViewById(R.id.tv_date_format);
+    distanceText = rootView.findViewById(R.id.tv_distance_format);
+    pressureText = rootView.findViewById(R.id.tv_pressure_format);
+    precipitationText = rootView.findViewById(R.id.tv_precipitation_format);
+    TextView precipitationTitle = rootView.findViewById(R.id.tv_precipitation);
+    View distanceLayout = rootView.findViewById(R.id.rl_distance_format);
+    View pressureLayout = rootView.findViewById(R.id.rl_pressure_format);
+    View precipitationLayout = rootView.findViewById(R.id.rl_precipitation_format);
+    View dateFormatLayout = rootView.findViewById(R.id.rl_date_format);
+    View doneButton = rootView.findViewById(R.id.btn_done);
+
+    dateFormatLayout.setOnClickListener(this);
+    distanceLayout.setOnClickListener(this);
+    pressureLayout.setOnClickListener(this);
+    precipitationLayout.setOnClickListener(this);
+    doneButton.setOnClickListener(this);
+
+    // The toggles only update the fields. Nothing is persisted until saveSettings().
+    temperatureToggle.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
+    {
+      setFahrenheitChecked(buttonView, isChecked);
+    });
+
+    timeFormatToggle.setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) ->
+    {
+      setTwelveHourChecked(buttonView, isChecked);
+    });
+
+    // Reuses the details label without its colon, so "Precipitation:" becomes "Precipitation".
+    precipitationTitle.setText(context.getString(R.string.details_weather_precipitation).replaceAll(":", ""));
+  }
+
+  private void setFahrenheitChecked(CompoundButton buttonView, boolean isChecked)
+  {
+    fahrenheit = isChecked;
+  }
+
+  private void setTwelveHourChecked(CompoundButton buttonView, boolean isChecked)
+  {
+    twelveHourFormat = isChecked;
+  }
+
+  private void loadSettings()
+  {
+    twelveHourFormat = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+    fahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+    // An empty value means the system format, the same as the "SYSTEM_DATE_FORMAT" marker.
+    dateFormat = SharedPreference.getString(context, "DATE_FORMAT", "");
+    windSpeedUnit = SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString());
+    pressureUnit = SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString());
+    precipitationUnit = SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString());
+
+    timeFormatToggle.setChecked(twelveHourFormat);
+    temperatureToggle.setChecked(fahrenheit);
+
+    dateFormatText.setText(dateFormat.isEmpty() || dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT") ? context.getString(R.string.lbl_system) : UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
+    // valueOf throws if the stored name is not a constant of the enum. The defaults above keep a
+    // missing value valid.
+    distanceText.setText(WeatherFormatter.getUnitLabel(context, WindSpeed.valueOf(windSpeedUnit)));
+    pressureText.setText(WeatherFormatter.getUnitLabel(context, Pressure.valueOf(pressureUnit)));
+    precipitationText.setText(WeatherFormatter.getUnitLabel(context, Precipitation.valueOf(precipitationUnit)));
+  }
+
+  @Override
+  public void a(View paramView, Bundle paramBundle)
+  {
+    super.a(paramView, paramBundle);
+  }
+
+  @Override
+  public void w()
+  {
+    super.w();
+    // copyFrom keeps the current attributes. Only width, height and gravity are overridden.
+    WindowManager.LayoutParams params = new WindowManager.LayoutParams();
+    params.copyFrom(b().getWindow().getAttributes());
+    params.width = ViewGroup.LayoutParams.MATCH_PARENT;
+    params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
+    params.gravity = Gravity.CENTER;
+    b().getWindow().setAttributes(params);
+    // Reloading here makes the dialog show stored values each time this runs, discarding unsaved
+    // edits.
+    loadSettings();
+  }
+
+  private void saveSettings()
+  {
+    // Refresh the ongoing notification when the temperature unit or time format changed
+    if (!(String.valueOf(fahrenheit).equals(String.valueOf(WeatherFormatter.isFahrenheit(context))) && (String.valueOf(twelveHourFormat).equals(String.valueOf(WeatherFormatter.isTwelveHourFormat(context)))))
+        && WeatherFormatter.isOngoingNotificationEnabled(context))
+      NotificationScheduler.startOngoingNotification(m());
+
+    // Each write is followed by reloadSettings(), so WeatherFormatter holds the new value before
+    // that observer is notified.
+    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), m());
+    WeatherFormatter.reloadSettings(k());
+    TemperatureUnitObserver.notifyChanged();
+
+    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), m());
+    WeatherFormatter.reloadSettings(k());
+    TimeFormatObserver.notifyTimeFormatChanged();
+
+    // Written as-is, which may be the "SYSTEM_DATE_FORMAT" marker or an empty string.
+    SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+    TimeFormatObserver.notifyDateFormatChanged();
+
+    SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+    // Wind speed has no observer of its own, so WeatherDataObserver is notified instead.
+    WeatherDataObserver.notifyChanged();
+
+    SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+    PressureUnitObserver.notifyChanged();
+
+    SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+    PrecipitationUnitObserver.notifyChanged();
+
+    // Runs last, after every value has been written and announced.
+    m().onBackPressed();
+  }
+
+  private String getSystemDateFormat()
+  {
+    String systemDateFormat = Settings.System.getString(k().getContentResolver(), "date_format");
+
+    // When the system setting is absent or empty, this falls back to the medium date format.
+    java.text.DateFormat dateFormat = TextUtils.isEmpty(systemDateFormat) ? DateFormat.getMediumDateFormat(k().getApplicationContext()) : new SimpleDateFormat(systemDateFormat);
+    return dateFormat.format(System.currentTimeMillis()).trim();
+  }
+
+  private void showDateFormatDialog()
+  {
+    List<String> dateFormatStrings = new ArrayList<>();
+    // Row 0 is the system entry, so rows are offset by one from DATE_FORMATS. For example,
+    // DATE_FORMATS[2] appears at row 3.
+    dateFormatStrings.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+
+    for (int i = 0; i < NavigationActions.DATE_FORMATS.length; i++)
+      dateFormatStrings.add(UtilsLib.getDateTime(System.currentTimeMillis(), NavigationActions.DATE_FORMATS[i]) + " (" + NavigationActions.DATE_FORMATS[i] + ")");
+
+    int selectedPosition = 0;
+    // Stays 0 (system) when the stored value matches no format, including empty or the marker.
+    for (int i = 0; i < NavigationActions.DATE_FORMATS.length; i++)
+    {
+      if (dateFormat.equals(NavigationActions.DATE_FORMATS[i]))
+        selectedPosition = i + 1;
+    }
+    new com.afollestad.materialdialogs.f.a_2(m())
+        .a(R.string.lbl_choose_date_format)
+        .a(dateFormatStrings)
+        .a(selectedPosition, (materialdialog, view, position, text) ->
+        {
+          // The handler's result is ignored. The callback always returns true.
+          onDateFormatSelected(materialdialog, view, position, text);
+          return true;
+        })
+        .d(R.string.button_cancel)
+        .b()
+        .show();
+  }
+
+  private boolean onDateFormatSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  {
+    if (position == 0)
+    {
+      // loadSettings() shows this marker as the system label.
+      dateFormat = "SYSTEM_DATE_FORMAT";
+      dateFormatText.setText(k().getString(R.string.lbl_system));
+    }
+    else
+    {
+      // Undoes the row offset added in showDateFormatDialog().
+      dateFormat = NavigationActions.DATE_FORMATS[position - 1];
+      dateFormatText.setText(UtilsLib.getDateTime(System.currentTimeMillis(), dateFormat));
+    }
+    return true;
+  }
+
+  private void showWindSpeedDialog()
+  {
+    // The labels are built once per fragment instance and reused.
+    if (windSpeedUnits == null)
+      windSpeedUnits = WindSpeed.getList(context);
+    int selectedPosition = 0;
+    // Preselects by WindSpeed.values() order, or 0 when nothing matches. onWindSpeedSelected maps
+    // rows 0–4 to Mph, Kmh, Ms, Knot and Fts. Both this order and the getList order must follow
+    // that sequence for the row and unit to agree.
+    for (int i = 0; i < WindSpeed.values().length; i++)
+    {
+      if (windSpeedUnit.equals(WindSpeed.values()[i].toString()))
+          selectedPosition = i;
+    }
+    new com.afollestad.materialdialogs.f.a_2(m())
+        .a(R.string.lbl_choose_wind_speed_unit)
+        .a(windSpeedUnits)
+        .a(selectedPosition, (materialdialog, view, position, text) ->
+        {
+          onWindSpeedSelected(materialdialog, view, position, text);
+          return true;
+        })
+        .d(R.string.button_cancel)
+        .b()
+        .show();
+  }
+
+  private boolean onWindSpeedSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  {
+    // A position above 4 leaves the unit unchanged.
+    if (position == 0)
+    {
+      windSpeedUnit = WindSpeed.Mph.toString();
+      distanceText.setText(WeatherFormatter.getUnitLabel(context, WindSpeed.Mph));
+    }
+    else if (position == 1)
+    {
+      windSpeedUnit = WindSpeed.Kmh.toString();
+      distanceText.setText(WeatherFormatter.getUnitLabel(context, WindSpeed.Kmh));
+    }
+    else if (position == 2)
+    {
+      windSpeedUnit = WindSpeed.Ms.toString();
+      distanceText.setText(WeatherFormatter.getUnitLabel(context, WindSpeed.Ms));
+    }
+    else if (position == 3)
+    {
+      windSpeedUnit = WindSpeed.Knot.toString();
+      distanceText.setText(WeatherFormatter.getUnitLabel(context, WindSpeed.Knot));
+
+    }
+    else if (position == 4)
+    {
+      windSpeedUnit = WindSpeed.Fts.toString();
+      distanceText.setText(WeatherFormatter.getUnitLabel(context, WindSpeed.Fts));
+    }
+    return true;
+  }
+
+  private void showPressureDialog()
+  {
+    if (pressureUnits == null)
+      pressureUnits = Pressure.getList(context);
+    int selectedPosition = 0;
+    // The preselection uses Pressure.values() order. The handler maps rows 0–3 to mmHg, inHg, hPa
+    // and mbar, so the orders must agree.
+    for (int i = 0; i < Pressure.values().length; i++)
+    {
+      if (pressureUnit.equals(Pressure.values()[i].toString()))
+        selectedPosition = i;
+    }
+    new com.afollestad.materialdialogs.f.a_2(m())
+        .a(R.string.lbl_choose_pressure_unit)
+        .a(pressureUnits)
+        .a(selectedPosition, (materialdialog, view, position, text) ->
+        {
+          onPressureSelected(materialdialog, view, position, text);
+          return true;
+        })
+        .d(R.string.button_cancel)
+        .b()
+        .show();
+  }
+
+  private boolean onPressureSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  {
+    // Any position outside 0–3 changes nothing.
+    if (position == 0)
+    {
+      pressureUnit = Pressure.mmHg.toString();
+      pressureText.setText(WeatherFormatter.getUnitLabel(context, Pressure.mmHg));
+    }
+    else if (position == 1)
+    {
+      pressureUnit = Pressure.inHg.toString();
+      pressureText.setText(WeatherFormatter.getUnitLabel(context, Pressure.inHg));
+    }
+    else if (position == 2)
+    {
+      pressureUnit = Pressure.hPa.toString();
+      pressureText.setText(WeatherFormatter.getUnitLabel(context, Pressure.hPa));
+    }
+    else if (position == 3)
+    {
+      pressureUnit = Pressure.mbar.toString();
+      pressureText.setText(WeatherFormatter.getUnitLabel(context, Pressure.mbar));
+    }
+    return true;
+  }
+
+  private void showPrecipitationDialog()
+  {
+    if (precipitationUnits == null)
+      precipitationUnits = Precipitation.getList(context);
+    int selectedPosition = 0;
+    // The preselection uses Precipitation.values() order. The handler maps row 0 to mm and row 1
+    // to in.
+    for (int i = 0; i < Precipitation.values().length; i++)
+    {
+      if (precipitationUnit.equals(Precipitation.values()[i].toString()))
+        selectedPosition = i;
+    }
+    new com.afollestad.materialdialogs.f.a_2(m())
+        .a(R.string.lbl_choose_precipitation_unit)
+        .a(precipitationUnits)
+        .a(selectedPosition, (materialdialog, view, position, text) ->
+        {
+          onPrecipitationSelected(materialdialog, view, position, text);
+          return true;
+        })
+        .d(R.string.button_cancel)
+        .b()
+        .show();
+  }
+
+  private boolean onPrecipitationSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  {
+    if (position == 0)
+    {
+      precipitationUnit = Precipitation.mm.toString();
+      precipitationText.setText(WeatherFormatter.getUnitLabel(context, Precipitation.mm));
+    }
+    else if (position == 1)
+    {
+      precipitationUnit = Precipitation.in.toString();
+      precipitationText.setText(WeatherFormatter.getUnitLabel(context, Precipitation.in));
+    }
+    return true;
+  }
+
+  @Override
+  public void onClick(View v)
+  {
+    // The toggles are not handled here. They use the checked-change listeners set in initViews().
+    switch (v.getId())
+    {
+      case R.id.rl_distance_format:
+        showWindSpeedDialog();
+        break;
+      case R.id.rl_pressure_format:
+        showPressureDialog();
+        break;
+      case R.id.rl_precipitation_format:
+        showPrecipitationDialog();
+        break;
+      case R.id.rl_date_format:
+        showDateFormatDialog();
+        break;
+      case R.id.btn_done:
+        saveSettings();
+        break;
+    }
+  }
+}

@@ -1,0 +1,194 @@
+package com.elnerel.weather.radar.lockscreen;
+
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.support.v4.app.s;
+import android.util.SparseArray;
+
+import com.elnerel.weather.radar.fragments.WeatherFragment;
+import com.elnerel.weather.radar.models.location.Address;
+import com.utility.DebugLog;
+
+import java.util.ArrayList;
+
+/**
+ * Circular pager. With more than one address, a copy of the last address sits before the first
+ * page and a copy of the first after the last, so n addresses give n + 2 pages.
+ */
+public class LocationPagerAdapter extends s {
+    private ArrayList<Address> addresses = new ArrayList<>();
+    private boolean circular = true;
+
+    SparseArray<i> fragments = new SparseArray<>();
+
+    public LocationPagerAdapter(n fm, ArrayList<Address> addresses) {
+        super(fm);
+        // Keeps the caller's list itself. A null list is replaced by an empty one.
+        this.addresses = addresses;
+        if (this.addresses == null) {
+            this.addresses = new ArrayList<>();
+        }
+        initFragments();
+    }
+
+    private void initFragments() {
+        fragments.clear();
+        int count = addresses.size();
+        // With one address or none, no copies are added, so a single address is one page.
+        if (count > 1) {
+            count += 2; // first dummy and last dummy
+        }
+        for (int i = 0; i < count; i++) {
+            fragments.put(i, null);
+        }
+    }
+
+    @Override
+    public i a(int position) {
+        int realPosition = getRealPosition(position);
+
+        if (fragments.get(position) == null) {
+            // Page 1, holding the first real address, is the only one created with false.
+            fragments.put(position, WeatherFragment.newInstance(addresses.get(realPosition), position != 1));
+        }
+        // When s() is true, a new fragment is returned and the cached one is not replaced.
+        return fragments.get(position).s() ? WeatherFragment.newInstance(addresses.get(realPosition),
+                position != 1)
+                : fragments.get(position);
+    }
+
+    /**
+     * With 3 addresses, pages 0..4 map to addresses 2, 0, 1, 2, 0. With one address, page 0 maps
+     * to 0.
+     */
+    public int getRealPosition(final int position) {
+        int realPosition = position;
+
+        int posOffset = addresses.size();
+        int realCount = posOffset;
+
+        if (realPosition == 0) {
+            realPosition = realCount - 1;
+        } else if (realPosition == posOffset + 1) {
+            realPosition = 0;
+        } else {
+            realPosition -= 1;
+        }
+
+        return realPosition;
+    }
+
+    @Override
+    public int b() {
+
+        int posOffset = addresses.size();
+        int realCount = posOffset;
+        if (realCount > 1) {
+            realCount += 2;
+        }
+
+        return realCount;
+    }
+
+    public void refreshFragment(int position) {
+
+        int posOffset = addresses.size();
+
+        boolean isNew = false;
+        // Only real pages are refreshed. The two copy pages at the ends are skipped.
+        if (position != 0 && position != posOffset + 1) {
+            isNew = true;
+        }
+        if (fragments.get(position) != null && isNew) {
+            ((WeatherFragment) fragments.get(position)).refreshData();
+        }
+
+    }
+
+    public void setSelectionMode(boolean isSelectionMode) {
+        if (fragments != null) {
+            // initFragments fills keys 0..count-1 with no gaps, so index i here is also key i.
+            for (int i = 0; i < fragments.size(); i++) {
+                WeatherFragment fragment = (WeatherFragment) fragments.get(i);
+                if (fragment != null) {
+                    fragment.setSelectionMode(isSelectionMode);
+                }
+            }
+        }
+    }
+
+    public void updateAddress(int position) {
+        int posOffset = addresses.size();
+        boolean isNew = false;
+        int posRel = 0;
+        if (position == 0) {
+            posRel = posOffset - 1;
+        } else if (position == posOffset + 1) {
+            posRel = 0;
+        } else {
+            posRel = position - 1;
+            isNew = true;
+        }
+        if (fragments.get(position) != null && isNew) {
+            WeatherFragment fragment = (WeatherFragment) fragments.get(position);
+            // The second argument is true only for the first address.
+            fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);
+            fragment.refreshData();
+        }
+
+    }
+
+
+    /**
+     * Unlike updateAddress, this also updates the copy pages and does not reload data.
+     */
+    public void updateAddressAt(int position) {
+        DebugLog.loge("position: " + position);
+
+        int posOffset = addresses.size();
+        int posRel = 0;
+        if (position == 0) {
+            posRel = posOffset - 1;
+        } else if (position == posOffset + 1) {
+            posRel = 0;
+        } else {
+            posRel = position - 1;
+        }
+        if (fragments.get(position) != null) {
+            WeatherFragment fragment = (WeatherFragment) fragments.get(position);
+            fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);
+        }
+
+    }
+
+    public void resumeNext(int position) {
+        try {
+            // The bounds check keeps the last page from looking past the end.
+            if (position + 1 < fragments.size()) {
+                if (fragments.get(position + 1) != null) {
+                    ((WeatherFragment) fragments.get(position + 1)).preloadData();
+                }
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public void resumeFragment(int position) {
+        try {
+            if (fragments.get(position) != null) {
+                ((WeatherFragment) fragments.get(position)).resumeData();
+            }
+        } catch (Exception ex) {
+            ex.printStackTrace();
+        }
+    }
+
+    public int getAddressCount() {
+        if (addresses == null) {
+            return 0;
+        } else {
+            return addresses.size();
+        }
+    }
+}

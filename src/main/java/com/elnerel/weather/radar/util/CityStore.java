@@ -1,0 +1,240 @@
+package com.elnerel.weather.radar.util;
+
+import a.a.g_2;
+import a.a.h_2;
+import a.a.i_2;
+
+import android.content.Context;
+
+import com.elnerel.weather.radar.database.ApplicationModules;
+import com.elnerel.weather.radar.models.FamousCity;
+import com.elnerel.weather.radar.models.GeoPlace;
+import com.elnerel.weather.radar.models.LocalCity;
+import com.utility.DebugLog;
+import com.utility.SharedPreference;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONObject;
+
+/**
+ * Stores geocoded places in preferences and imports city lists into the database.
+ */
+public class CityStore {
+
+    /**
+     * Returns at once. The result is handed to onLocalCitiesInserted, which ignores it.
+     */
+    public static void savePlace(final Context context, final GeoPlace place) {
+        g_2.a((i_2<Object>) emitter -> savePlaceSync(context, place, emitter))
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a((a.a.d.d<Object>) value -> {
+                    onLocalCitiesInserted(value);
+                });
+    }
+
+    private static void savePlaceSync(Context context, GeoPlace place, h_2 emitter){
+        // All places live in one JSON object under GEO_PLACES. The "{}" default lets the first
+        // save start from an empty map.
+        String placesData = SharedPreference.getString(context, "GEO_PLACES", "{}");
+        try {
+            JSONObject obj = new JSONObject(placesData);
+            StringBuilder location = new StringBuilder();
+            location.append(place.latitude);
+            location.append(",");
+            location.append(place.longitude);
+            // Keys are "latitude,longitude" built from the doubles' string form, e.g. 48.85 and
+            // 2.35 give "48.85,2.35". An existing key is kept, so the first saved place for a
+            // point wins.
+            if (!obj.has(location.toString().trim())){
+                JSONObject geoPlace = new JSONObject(new com.google.a.e().a(place));
+                DebugLog.loge("Save Place:\n" + geoPlace.toString());
+                obj.put(location.toString().trim(), geoPlace);
+                SharedPreference.setString(context, "GEO_PLACES", obj.toString());
+            }
+            emitter.a(Boolean.valueOf(true));
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+            emitter.a(ex);
+        }
+        emitter.I_();
+    }
+
+    /**
+     * Returns null when the point was never saved or the stored data cannot be parsed.
+     */
+    public static GeoPlace loadPlace(Context context, String latitude, String longitude){
+        StringBuilder location = new StringBuilder();
+        String placesData = SharedPreference.getString(context, "GEO_PLACES", "{}");
+        location.append(latitude);
+        location.append(",");
+        // The strings must read exactly as the saved doubles did: "48.850" will not find an entry
+        // saved as "48.85".
+        location.append(longitude);
+
+        try {
+            JSONObject obj = new JSONObject(placesData);
+            if (obj.has(location.toString().trim())) {
+                JSONObject geoPlace = obj.getJSONObject(location.toString().trim());
+                final Type type = new com.google.a.c.a_2<GeoPlace>() {}.getType();
+                GeoPlace place = (GeoPlace) new com.google.a.e().a(String.valueOf(geoPlace), type);
+                DebugLog.loge("Get Place:\n" + geoPlace);
+                return place;
+            }
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+        }
+
+        return null;
+    }
+
+    /**
+     * Seeds local cities only for countries in LocalCityCountries.CODES, matched in any case.
+     * Nothing happens for a null context or a null or empty code.
+     */
+    public static void seedLocalCities(Context context, String countryCode) {
+        try {
+            if (context != null && countryCode != null && !countryCode.isEmpty()) {
+                // Import local city data
+                for (int i = 0; i < LocalCityCountries.CODES.length; i++) {
+                    if (LocalCityCountries.CODES[i].equalsIgnoreCase(countryCode)) {
+                        List<LocalCity> localCities = ApplicationModules.getInstants().getLocalCities(context);
+                        // Only an empty table is filled, so repeated calls do not insert
+                        // duplicates.
+                        if (localCities == null || localCities.isEmpty()) {
+                            // Get local cities
+                            String localCitiesData = WeatherFormatter.loadLocalCitiesData(context, countryCode);
+                            // Insert local cities
+                            insertLocalCities2(context, localCitiesData);
+                        }
+                        break;
+                    }
+                }
+            }
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+        }
+    }
+
+    public static void insertFamousCities(Context context, String data) {
+        g_2.a((i_2<Object>) emitter -> insertFamousCitiesSync(data, context, emitter))
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a((a.a.d.d<Object>) value -> {
+                    onFamousCitiesInserted(value);
+                });
+    }
+
+    private static void insertFamousCitiesSync(String data, Context context, h_2 emitter){
+        try {
+            DebugLog.logd("insertFamousCities: \n" + data);
+            if (context != null && data != null && !data.isEmpty()) {
+                // Records are split on the literal "[dev]" and fields on ";", with quotes
+                // stripped. Field 0 is unused; 1 is the country, 2 the city, 3 the latitude and 4
+                // the longitude. Example: x;"France";"Paris";"48.85";"2.35" gives "Paris, France".
+                String[] items = data.split("\\[dev\\]");
+                List<FamousCity> cities = new ArrayList<>();
+
+                for (int i = 0; i < items.length; i++) {
+                    try {
+                        String[] local_data = items[i].split("\\;");
+
+                        String countryName = local_data[1].replaceAll("\"", "");
+                        String cityName = local_data[2].replaceAll("\"","");
+                        String address_name = cityName + ", " + countryName;
+                        double latitude = Double.parseDouble(local_data[3].replaceAll("\"",""));
+                        double longitude = Double.parseDouble(local_data[4].replaceAll("\"",""));
+                        // A city named like its country keeps one name, e.g. "Singapore" rather
+                        // than "Singapore, Singapore".
+                        if(cityName.equals(countryName))
+                            address_name = countryName;
+
+                        FamousCity city = new FamousCity();
+                        city.address_name = address_name;
+                        city.search_name = WeatherFormatter.toSearchName(address_name);
+                        city.city_name = cityName;
+                        city.country_name = countryName;
+                        city.latitude = latitude;
+                        city.longitude = longitude;
+                        cities.add(city);
+                    } catch (NumberFormatException exception) {
+                        DebugLog.loge(exception);
+                    }
+                }
+
+                ApplicationModules.getInstants().insertFamousCity(context, cities);
+            }
+
+            emitter.a(Boolean.valueOf(true));
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+            emitter.a(ex);
+        }
+        emitter.I_();
+    }
+
+    public static void insertLocalCities2(final Context context, final String data) {
+        g_2.a((i_2<Object>) emitter -> insertLocalCitiesSync(context, data, emitter))
+                .b(a.a.i.a_2.b())
+                .a(a.a.a.b.a_2.a())
+                .a((a.a.d.d<Object>) value -> {
+                    onSaveComplete(value);
+                });
+    }
+
+    private static void insertLocalCitiesSync(Context context, String data, h_2 emitter){
+        try {
+            if (context != null && data != null && !data.isEmpty()) {
+                // Same record format as famous cities, but the address always keeps both names.
+                String[] items = data.split("\\[dev\\]");
+                List<LocalCity> cities = new ArrayList<>();
+
+                for (int i = 0; i < items.length; i++) {
+                    try {
+                        String[] local_data = items[i].split("\\;");
+
+                        String countryName = local_data[1].replaceAll("\"", "");
+                        String cityName = local_data[2].replaceAll("\"","");
+                        String address_name = cityName + ", " + countryName;
+                        double latitude = Double.parseDouble(local_data[3].replaceAll("\"",""));
+                        double longitude = Double.parseDouble(local_data[4].replaceAll("\"",""));
+
+                        LocalCity city = new LocalCity();
+                        city.address_name = address_name;
+                        city.search_name = WeatherFormatter.toSearchName(address_name);
+                        city.city_name = cityName;
+                        city.country_name = countryName;
+                        city.latitude = latitude;
+                        city.longitude = longitude;
+                        cities.add(city);
+                    } catch (NumberFormatException exception) {
+                        DebugLog.loge(exception);
+                    }
+                }
+
+                ApplicationModules.getInstants().insertLocalCities(context, cities);
+            }
+
+            emitter.a(Boolean.valueOf(true));
+        } catch (Exception ex) {
+            DebugLog.loge(ex);
+            emitter.a(ex);
+        }
+        emitter.I_();
+    }
+
+    /**
+     * The completion callbacks ignore their result.
+     */
+    private static void onSaveComplete(Object object) {
+    }
+
+    private static void onFamousCitiesInserted(Object object) {
+    }
+
+    private static void onLocalCitiesInserted(Object object) {
+    }
+}

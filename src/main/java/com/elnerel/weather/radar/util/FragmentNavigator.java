@@ -1,0 +1,35 @@
+package com.elnerel.weather.radar.util;
+
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+
+public class FragmentNavigator {
+
+    public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerId)
+    {
+        FragmentTransaction transaction = fragmentManager.a();
+        transaction.b(containerId, fragment, tag);
+        // Without a back-stack entry, existing entries are popped before c() runs on the new
+        // transaction.
+        if (addToBackStack) {
+            transaction.a(tag);
+        } else {
+            popAllFragments(fragmentManager);
+        }
+
+        transaction.c();
+    }
+
+    public static void popAllFragments(FragmentManager fragmentManager) {
+        // d() is re-read on every pass, so this loop can end with entries left. The check below
+        // handles what remains.
+        for (int i = 0; i < fragmentManager.d(); i++) {
+            fragmentManager.c();
+        }
+
+        if (fragmentManager.d() > 0) {
+            fragmentManager.a(null, 1);
+        }
+    }
+}

@@ -1,0 +1,225 @@
+package com.elnerel.weather.radar.widgets;
+
+import android.appwidget.AppWidgetManager;
+import android.content.Context;
+import android.view.View;
+import android.widget.RemoteViews;
+
+import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.database.ApplicationModules;
+import com.elnerel.weather.radar.models.location.Address;
+import com.elnerel.weather.radar.models.weather.WeatherEntity;
+import com.elnerel.weather.radar.util.DateFormatter;
+import com.elnerel.weather.radar.util.WeatherFormatter;
+import com.elnerel.weather.radar.widgets.base.WeatherWidgetProvider;
+import com.utility.DebugLog;
+import com.utility.UtilsLib;
+
+import java.util.TimeZone;
+
+/**
+ * Widget two rows high. It adds the day's high and low, chance of rain and humidity to the 4x1
+ * content, with placeholders until weather for the selected address is available.
+ */
+public class WidgetProvider_4x2 extends WeatherWidgetProvider {
+
+    @Override
+    public Class getWidgetClass() {
+        return WidgetProvider_4x2.class;
+    }
+
+    /**
+     * Checks run from the max-height test downward and the first one met picks the layout, so
+     * reordering them changes what a given screen gets. The base layout is used when none is met.
+     */
+    @Override
+    public int getLayoutRes(Context context) {
+        if (isMaxHeightMet(context))
+            return R.layout.view_widget_4x2_note8;
+
+        if (isHeightMet(context))
+            return R.layout.view_widget_4x2_s8;
+
+        if (isMinHeightMet(context))
+            return R.layout.view_widget_4x2_hl;
+
+        return R.layout.view_widget_4x2;
+    }
+
+    @Override
+    public void drawWidget(Context context, AppWidgetManager appWidgetManager, int widgetId) {
+        // Created once and kept on the provider, so later draws reuse the same navigator.
+        if (navigator == null)
+            navigator = new WidgetAddressNavigator();
+
+        int position = WidgetStorage.getWidgetAddressPosition(context, widgetId);
+        Address address = navigator.selectAddress(context, position, widgetId);
+
+        RemoteViews views = new RemoteViews(context.getPackageName(), getLayoutRes(context));
+        // With no address, the layout built above is dropped for buildEmptyViews and none of the
+        // bindings below run.
+        if (address == null) {
+            views = buildEmptyViews(context, widgetId);
+
+        } else {
+            DebugLog.loge("address: " + address.getFormatted_address());
+            String addressId = ApplicationModules.getAddressId(address);
+
+            WeatherEntity weather = navigator.getWeatherEntity(context, address);
+
+            // Device-clock values are written first. They stand when weather is null and are
+            // overwritten below when it is present.
+            views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+            views.setTextViewText(R.id.tv_widget_hour_type, "");
+
+            // Only the exact value "12h" gives 12-hour time with an AM/PM marker. Any other value
+            // keeps 24-hour time and an empty marker.
+            if (timeFormat.equals("12h")) {
+                views.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                views.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+            }
+
+            // Cập nhật ngày, giờ hiện tại, địa chỉ theo múi giờ hiện tại.
+            // Giá trị mặc định, đợi khi lấy đc weather thì sẽ cập nhật lại
+            views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, TimeZone.getDefault().getID()));
+
+            views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+
+            // Cập nhật nền truyền giá trị rỗng để load ảnh background mặc định.
+            views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
+
+            boolean isRefreshing = false;
+
+            if (weather != null) {
+                // From here on, time and date follow the zone of the address rather than the
+                // device.
+                int timezoneOffset = getTimezoneOffset(address, weather);
+
+                // Cập nhật ngày, giờ hiện tại, theo múi giờ của địa chỉ.
+                views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weather.getTimezone()));
+                views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNowWithOffset(timezoneOffset, "HH:mm"));
+                views.setTextViewText(R.id.tv_widget_hour_type, "");
+
+                if (timeFormat.equals("12h")) {
+                    views.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNowWithOffset(timezoneOffset, "hh:mm"));
+                    views.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNowWithOffset(timezoneOffset, "a"));
+                }
+
+                views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
+                views.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
+                views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weather.getCurrently().getIcon()));
+
+                // Only "C" converts; any other unit shows stored values as Fahrenheit. Each
+                // reading is rounded before conversion, so 71.6 is converted as 72.
+                if (temperatureUnit.equals("C")) {
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temp_unit, "C");
+
+                    // The high and low are filled only when isMinHeightMet(context) holds.
+                    // Otherwise those views keep their layout text.
+                    if (isMinHeightMet(context)) {
+                        // The first daily entry is taken as today. get(0) throws on an empty daily
+                        // list.
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    }
+
+                } else {
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weather.getCurrently().getTemperature())));
+                    views.setTextViewText(R.id.tv_widget_temp_unit, "F");
+
+                    if (isMinHeightMet(context)) {
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())));
+                    }
+                }
+
+                views.setImageViewBitmap(R.id.iv_background_widget, null);
+
+                // Shown as "label (type) N%", where N is the probability times 100 truncated:
+                // "0.5" gives 50, "0.999" gives 99, and a null probability gives 0.
+                StringBuilder chanceOfRainStr = new StringBuilder();
+                chanceOfRainStr.append(context.getString(R.string.lbl_rain_probability));
+                chanceOfRainStr.append(" ");
+                chanceOfRainStr.append("(");
+                chanceOfRainStr.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+                chanceOfRainStr.append(")");
+
+                try {
+                    chanceOfRainStr.append(" ");
+                    String percent = weather.getCurrently().getPrecipProbability() == null ? "0" : weather.getCurrently().getPrecipProbability();
+                    chanceOfRainStr.append((int) (Float.parseFloat(percent) * 100f));
+
+                } catch (NumberFormatException ignore) {
+                    chanceOfRainStr.append(" 0");
+                }
+                chanceOfRainStr.append("%");
+                views.setTextViewText(R.id.tv_widget_chance_of_rain, chanceOfRainStr.toString());
+
+                // Humidity is a fraction scaled and rounded, so 0.624 shows as 62%.
+                views.setTextViewText(R.id.tv_widget_humidity, context.getString(R.string.details_weather_humidity) + " "
+                        + Math.round(weather.getCurrently().getHumidity() * 100.0) + "%");
+
+                onWeatherBound(context, address, weather);
+
+            } else {
+                // A refresh starts only when the address is due for one and the network is up.
+                // Otherwise the placeholders stay until a later draw.
+                if (WidgetStorage.shouldRefreshAddress(addressId) && UtilsLib.isNetworkConnect(context)) {
+                    isRefreshing = true;
+
+                    startWidgetRefresh(context, address);
+                }
+
+                views.setTextViewText(R.id.tv_widget_summary, "--");
+                views.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
+                views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
+                views.setTextViewText(R.id.tv_widget_temperature, "--");
+                // Both the temperature and its unit show "--" here.
+                views.setTextViewText(R.id.tv_widget_temp_unit, "--");
+                views.setTextViewText(R.id.tv_widget_chance_of_rain, "--");
+                views.setTextViewText(R.id.tv_widget_humidity, "--");
+
+                // Reset to "--" whatever the layout height, unlike the weather branch, which
+                // writes them only when isMinHeightMet holds.
+                views.setTextViewText(R.id.tv_widget_temperature_max, "--");
+                views.setTextViewText(R.id.tv_widget_temperature_min, "--");
+            }
+
+            // The next/previous arrows are hidden when widgetCount is 0 or 1.
+            if (widgetCount <= 1) {
+                views.setViewVisibility(R.id.iv_next_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
+
+            } else {
+                views.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
+                views.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
+            }
+
+            updateRefreshIcon(context, widgetId);
+
+            // Applied after updateRefreshIcon so that a refresh started in this draw shows the
+            // animation view in place of the static icon.
+            if (isRefreshing) {
+                views.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                views.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+            }
+
+            bindClickIntents(context, views, widgetId, address);
+        }
+
+        // Instruct the widget manager to update the widget
+        appWidgetManager.updateAppWidget(widgetId, views);
+    }
+
+    /**
+     * Two rows, matching the 4x2 layouts.
+     */
+    @Override
+    public int getRowCount() {
+        return 2;
+    }
+
+}
