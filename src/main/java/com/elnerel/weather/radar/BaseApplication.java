@@ -1,18 +1,18 @@
 package com.elnerel.weather.radar;
 
 import android.os.Build;
-import android.support.e.b;
+import android.support.multidex.MultiDexApplication;
 import android.text.TextUtils;
 
-import com.a.a.a.m;
-import com.a.a.n;
-import com.a.a.o;
+import com.android.volley.toolbox.Volley;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.notification.NotificationJobCreator;
 import com.elnerel.weather.radar.news.NewsHelper;
 import com.elnerel.weather.radar.util.NotificationScheduler;
 import com.elnerel.weather.radar.widgets.WidgetStorage;
-import com.evernote.android.job.i;
+import com.evernote.android.job.JobManager;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -20,12 +20,12 @@ import com.utility.SharedPreference;
  * Application singleton. onCreate stores itself in instance, so once the app has started,
  * getInstance returns the running object.
  */
-public class BaseApplication extends b {
+public class BaseApplication extends MultiDexApplication {
     public static final String TAG = "BaseApplication";
     public static boolean debug;
     private static boolean enabled;
 
-    private o requestQueue;
+    private RequestQueue requestQueue;
     private static BaseApplication instance;
 
     public static synchronized BaseApplication getInstance() {
@@ -36,9 +36,9 @@ public class BaseApplication extends b {
         return instance;
     }
 
-    public o getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            requestQueue = m.a(getApplicationContext());
+            requestQueue = Volley.newRequestQueue(getApplicationContext());
         }
 
         return requestQueue;
@@ -47,9 +47,9 @@ public class BaseApplication extends b {
     /**
      * A null or empty tag falls back to TAG.
      */
-    public <T> void addToRequestQueue(n<T> req, String tag) {
-        req.a(TextUtils.isEmpty(tag) ? TAG : tag);
-        getRequestQueue().a(req);
+    public <T> void addToRequestQueue(Request<T> req, String tag) {
+        req.setTag(TextUtils.isEmpty(tag) ? TAG : tag);
+        getRequestQueue().add(req);
     }
 
     public static boolean isEnabled() {
@@ -76,7 +76,7 @@ public class BaseApplication extends b {
             return;
         }
 
-        i.a(this).a(new NotificationJobCreator());
+        JobManager.create(this).addJobCreator(new NotificationJobCreator());
 
         SharedPreference.setPreferenceMode(this, SharedPreference.PreferenceMode.MODE_PRIVATE);
         NewsHelper.init(this);

@@ -1,8 +1,8 @@
 package com.elnerel.weather.radar;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -24,7 +24,7 @@ import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
 import android.provider.Settings;
-import android.support.v4.app.t;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.AppCompatImageView;
@@ -48,7 +48,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.elnerel.lib.ExitAppManager;
 import com.elnerel.lib.LibInitializer;
 import com.elnerel.weather.radar.activities.AdsActivity;
@@ -90,7 +90,7 @@ import com.elnerel.weather.radar.weather.indicator.CirclePageIndicator;
 import com.elnerel.weather.radar.weather.listeners.ClickListener;
 import com.elnerel.weather.radar.weather.listeners.WeatherSettingsListener;
 import com.elnerel.weather.radar.widget_guide.AppWidgetSettingActivity;
-import com.google.android.gms.ads.h;
+import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
@@ -100,9 +100,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.m;
+import org.greenrobot.eventbus.Subscribe;
 
-public class MainActivity extends AdsActivity implements android.support.v4.app.a_2.a_3, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherSettingsListener {
+public class MainActivity extends AdsActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherSettingsListener {
 
     public DailyWeatherFragment secondaryFragment;
 
@@ -125,7 +125,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     @BindView(R.id.progress_loading)
     FrameLayout mProgressLoading;
     private ConnectivityManager connectivityManager;
-    private h interstitialAd;
+    private InterstitialAd interstitialAd;
     private CirclePageIndicator pageIndicator;
     private AddressPageController pageChangeListener;
 
@@ -135,7 +135,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     private static int splashDelay = 2000;
     private boolean lockScreenOn;
     public static NavigationDrawerFragment navigationFragment;
-    private android.support.v7.app.d exitDialog;
+    private android.support.v7.app.AlertDialog exitDialog;
     private ProgressDialog progressDialog;
     private View splashView;
     private boolean firstSettings = false;
@@ -143,8 +143,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private RelativeLayout optionHomeLayout;
 
-    private com.afollestad.materialdialogs.f proVersionDialog;
-    private com.afollestad.materialdialogs.f newsPermissionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog proVersionDialog;
+    private com.afollestad.materialdialogs.MaterialDialog newsPermissionDialog;
 
     private String title;
     public boolean hideRate = false;
@@ -174,7 +174,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     private int exitBannerRetryCount = 0;
     private int interstitialRetries = 0;
 
-    private android.support.v7.app.d locationSettingsDialog;
+    private android.support.v7.app.AlertDialog locationSettingsDialog;
 
     private LocationDetector locationIpHelper;
 
@@ -208,7 +208,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // This jumps to the first address only when the user is waiting for a location and
                 // a real address exists. Unlike onLocationReceived, it does not clear
@@ -274,7 +274,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 lockImage.setImageResource(R.drawable.ic_unlock_home);
             }
             if (navigationFragment != null) {
-                navigationFragment.w();
+                navigationFragment.onResume();
             }
         }
     };
@@ -357,7 +357,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         // Clear old hourly weather data after 3 seconds.
         scheduleClearHourlyData();
 
-        org.greenrobot.eventbus.c.a().a(this);
+        org.greenrobot.eventbus.EventBus.getDefault().register(this);
 
         if (!UtilsLib.isNetworkConnect(this)) {
             showNoLocation();
@@ -373,7 +373,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         loadAds();
     }
 
-    @m(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(Event event) {
         if (event == Event.DARK_BACKGROUND_ENABLE) {
             updateDarkBackground();
@@ -460,9 +460,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
      * and the flow runs now.
      */
     private void onSplashTimeout() {
-        if (!stopped && interstitialAd != null && interstitialAd.a()) {
+        if (!stopped && interstitialAd != null && interstitialAd.isLoaded()) {
             pendingInterstitialLoad = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             initLocationFlow();
             mProgressLoading.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         splashTimer = new CountDownTimer(maxDuration, 100) {
             @Override
             public void onTick(long l) {
-                if (interstitialAd == null || (interstitialAd != null && interstitialAd.a() && BaseApplication.isEnabled())) {
+                if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isEnabled())) {
                     splashTimer.cancel();
                     onSplashTimeout();
                 } else {
@@ -538,9 +538,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     public void showInterstitialOrExit() {
         // The interstitial is offered once; after maybeShowInterstitial has shown it, exit goes
         // straight to the dialog.
-        if (interstitialAd != null && interstitialAd.a() && !adDisplayed) {
+        if (interstitialAd != null && interstitialAd.isLoaded() && !adDisplayed) {
             pendingExitAd = true;
-            interstitialAd.b();
+            interstitialAd.show();
         } else {
             showExitDialog();
         }
@@ -566,15 +566,15 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             if (isOverlayCancelLimitReached() && checkOverLayCount) {
                 NewsHelper.setNewsEnabled(getActivityContext(), false);
             } else {
-                newsPermissionDialog = new com.afollestad.materialdialogs.f.a_2(getActivityContext())
-                        .a(R.string.lbl_today_weather_news)
-                        .b(R.string.lbl_description_today_weather_news_permission)
-                        .d(R.string.button_cancel).b((dialog, which) -> {
+                newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+                        .title(R.string.lbl_today_weather_news)
+                        .content(R.string.lbl_description_today_weather_news_permission)
+                        .negativeText(R.string.button_cancel).onNegative((dialog, which) -> {
                             incrementOverlayCancelCount();
                         })
-                        .c(R.string.lbl_grant).a((dialog, which) -> {
+                        .positiveText(R.string.lbl_grant).onPositive((dialog, which) -> {
                             RuntimePermissions.requestOverlayPermission(this);
-                        }).b();
+                        }).build();
                 newsPermissionDialog.show();
             }
         }
@@ -582,10 +582,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private void loadInterstitial(String adsId) {
         if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            interstitialAd = AdsHelper.loadInterstitial(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+            interstitialAd = AdsHelper.loadInterstitial(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void a(int i) {
-                    super.a(i);
+                public void onAdFailedToLoad(int i) {
+                    super.onAdFailedToLoad(i);
                     // When shouldRetryLoadAds() is false, the ad is dropped with no retry. The
                     // splash timer then sees null and ends early.
                     if (!WeatherFormatter.shouldRetryLoadAds()) {
@@ -614,8 +614,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 }
 
                 @Override
-                public void b() {
-                    super.b();
+                public void onAdClosed() {
+                    super.onAdClosed();
                     // pendingExitAd is set only by showInterstitialOrExit. The exit dialog then
                     // follows the ad instead of appearing underneath it.
                     if (pendingExitAd) {
@@ -625,8 +625,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 }
 
                 @Override
-                public void c() {
-                    super.c();
+                public void onAdOpened() {
+                    super.onAdOpened();
                     // The flag is consumed here so that initLocationFlow runs once, and only for
                     // the splash interstitial. It does not run when the same ad object is shown on
                     // exit or on back.
@@ -684,17 +684,17 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         // Shown at most once per activity instance, because the field is never cleared. Only OK
         // and No thanks disable future prompts; Later leaves counting on.
         if (proVersionDialog != null) return;
-        proVersionDialog = new com.afollestad.materialdialogs.f.a_2(this)
-                .b(R.string.lbl_get_pro_version_title)
-                .e(getString(R.string.lbl_later))
-                .c(getString(R.string.lbl_ok)).a((dialog, which) -> {
+        proVersionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(this)
+                .content(R.string.lbl_get_pro_version_title)
+                .negativeText(getString(R.string.lbl_later))
+                .positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                     StoreUtils.openProVersion(getActivityContext());
                 })
-                .d(getString(R.string.lbl_no_thanks)).c((dialog, which) -> {
+                .neutralText(getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
                 })
-                .b();
+                .build();
         try {
             proVersionDialog.show();
         } catch (Exception e) {
@@ -738,18 +738,18 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     }
 
     private void showGpsLowAccuracyDialog() {
-        new com.afollestad.materialdialogs.f.a_2(getActivityContext())
-                .b(R.string.lbl_alert_gps_low_accuracy_mode)
-                .a(false)
-                .d(R.string.button_cancel).b((dialog, which) -> {
+        new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
+                .content(R.string.lbl_alert_gps_low_accuracy_mode)
+                .cancelable(false)
+                .negativeText(R.string.button_cancel).onNegative((dialog, which) -> {
                     // Cancelling drops the wait for a location, so a later result does not jump
                     // pages.
                     waitingForLocation = false;
                     dismissProgressDialog();
                 })
-                .c(R.string.settings).a((dialog, which) ->
+                .positiveText(R.string.settings).onPositive((dialog, which) ->
                 startActivityForResult(new Intent(Settings.ACTION_LOCATION_SOURCE_SETTINGS), 116)
-        ).b().show();
+        ).build().show();
     }
 
     private void refreshViews() {
@@ -812,7 +812,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         unregisterReceiver(networkReceiver);
         unregisterReceiver(lockReceiver);
         unregisterReceiver(timeTickReceiver);
-        org.greenrobot.eventbus.c.a().b(this);
+        org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
         BaseApplication.debug = false;
         super.onDestroy();
@@ -856,10 +856,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
 
         /** Banner Ad Home Screen*/
-        WeatherAds.bannerAdView = AdsHelper.loadBanner(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+        WeatherAds.bannerAdView = AdsHelper.loadBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
                 if (WeatherAds.bannerAdView != null) {
                     WeatherAds.bannerAdView.setVisibility(View.GONE);
@@ -892,8 +892,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerRetryCount = 0;
                 WeatherAds.bannerAdView.setVisibility(View.VISIBLE);
                 // Pages are refreshed so the now-visible banner can be laid out on the current
@@ -905,10 +905,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private void loadBannerPageAd(String adsId) {
         /** Medium Banner Ad Home Screen*/
-        WeatherAds.mediumBannerAdView = AdsHelper.loadMediumBanner(getActivityContext(), adsId, new com.google.android.gms.ads.a_2() {
+        WeatherAds.mediumBannerAdView = AdsHelper.loadMediumBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
                 // Unlike the other ad listeners, there is no null check before this call.
                 WeatherAds.mediumBannerAdView.setVisibility(View.GONE);
                 if (!WeatherFormatter.shouldRetryLoadAds()) return;
@@ -936,8 +936,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
 
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 bannerPageRetryCount = 0;
                 WeatherAds.mediumBannerAdView.setVisibility(View.VISIBLE);
             }
@@ -951,10 +951,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             return;
         }
         /** Medium Banner Ad Exit Dialog*/
-        WeatherAds.exitDialogAdView = AdsHelper.loadMediumBanner(this, adsId, new com.google.android.gms.ads.a_2() {
+        WeatherAds.exitDialogAdView = AdsHelper.loadMediumBanner(this, adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (WeatherAds.exitDialogAdView != null) {
                     WeatherAds.exitDialogAdView.setVisibility(View.VISIBLE);
                 }
@@ -962,8 +962,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
 
             @Override
-            public void a(int i) {
-                super.a(i);
+            public void onAdFailedToLoad(int i) {
+                super.onAdFailedToLoad(i);
 
                 if (WeatherAds.exitDialogAdView != null) {
                     WeatherAds.exitDialogAdView.setVisibility(View.GONE);
@@ -1008,29 +1008,29 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             return;
         }
         WeatherAds.giftInterstitial = AdsHelper.createInterstitial(getActivityContext());
-        WeatherAds.giftInterstitial.a(new com.google.android.gms.ads.a_2() {
+        WeatherAds.giftInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 giftImage.setVisibility(View.VISIBLE);
-                super.a();
+                super.onAdLoaded();
             }
 
             @Override
-            public void c() {
+            public void onAdOpened() {
                 giftImage.setVisibility(View.GONE);
                 // After the c() callback the icon is hidden and a new request starts at once, so
                 // the gift can be offered again.
                 giftAdRetryCount = 0;
-                WeatherAds.giftInterstitial.a(AdsHelper.buildAdRequest(getActivityContext()));
+                WeatherAds.giftInterstitial.loadAd(AdsHelper.buildAdRequest(getActivityContext()));
             }
 
             @Override
-            public void a(int i) {
+            public void onAdFailedToLoad(int i) {
                 giftImage.setVisibility(View.GONE);
                 // Up to three reloads with a fresh request. The fourth failure resets the count to
                 // 0 and leaves the icon hidden.
                 if (giftAdRetryCount < 3) {
-                    WeatherAds.giftInterstitial.a(AdsHelper.buildAdRequest(getActivityContext()));
+                    WeatherAds.giftInterstitial.loadAd(AdsHelper.buildAdRequest(getActivityContext()));
                     giftAdRetryCount++;
                 } else {
                     giftAdRetryCount = 0;
@@ -1046,10 +1046,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
 
     private void showGpsSettingsDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.title_gps_settings);
-        builder.b(R.string.msg_gps_settings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.title_gps_settings);
+        builder.setMessage(R.string.msg_gps_settings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
@@ -1059,7 +1059,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
         });
 
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
@@ -1075,8 +1075,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
         });
 
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     @Override
@@ -1102,7 +1102,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             case 1010:
                 // Denied: show an explanation if the system allows it.
                 if (!((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
-                        && android.support.v4.app.a_2.a(this, Manifest.permission.READ_PHONE_STATE)) {
+                        && android.support.v4.app.ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_PHONE_STATE)) {
                     UtilsLib.showToast(this, getString(R.string.lbl_alert_phone_state_permission_denied));
                 }
 
@@ -1206,10 +1206,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     }
 
     private void showNetworkSettingsDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.a(R.string.network_not_found);
-        builder.b(R.string.msg_network_setttings);
-        builder.a(R.string.button_settings, new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setTitle(R.string.network_not_found);
+        builder.setMessage(R.string.msg_network_setttings);
+        builder.setPositiveButton(R.string.button_settings, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 openWifiSettingsIfOffline();
@@ -1217,7 +1217,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
             }
         });
-        builder.b(R.string.button_cancel, new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
@@ -1225,33 +1225,33 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
         });
 
-        builder.a(false);
-        locationSettingsDialog = builder.b();
+        builder.setCancelable(false);
+        locationSettingsDialog = builder.create();
         locationSettingsDialog.show();
     }
 
     /*Set adapter*/
     private void setupViewPager() {
         try {
-            pagerAdapter = new LocationPagerAdapter(f(), addressList);
+            pagerAdapter = new LocationPagerAdapter(getSupportFragmentManager(), addressList);
             viewPager.setAdapter(pagerAdapter);
             pageIndicator.setViewPager(viewPager);
             pageIndicator.setRadius(getResources().getDisplayMetrics().density * 5.0F);
             pageChangeListener = new AddressPageController(viewPager, pagerAdapter, addressList);
-            pageChangeListener.setPageSelectedListener(new ViewPager.f() {
+            pageChangeListener.setPageSelectedListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
                 }
 
                 @Override
-                public void a(int i) {
+                public void onPageSelected(int i) {
                     if (pagerAdapter != null) {
                         pagerAdapter.selectPage(i);
                     }
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
                 }
             });
             pageIndicator.setOnPageChangeListener(pageChangeListener);
@@ -1271,15 +1271,15 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 pagerAdapter.loadPage(0);
             }
 
-            viewPager.a(new ViewPager.f() {
+            viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void a(int i, float v, int i1) {
+                public void onPageScrolled(int i, float v, int i1) {
 
                 }
 
                 @Override
-                public void a(int i) {
-                    int color = android.support.v4.a.a_2.c(MainActivity.this, R.color.color_bg_partly_cloudy_day);
+                public void onPageSelected(int i) {
+                    int color = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     homeImage.setBackgroundColor(color);
                     videoLayout.clearAnimation();
                     videoLayout.setVisibility(View.GONE);
@@ -1287,7 +1287,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 }
 
                 @Override
-                public void b(int i) {
+                public void onPageScrollStateChanged(int i) {
 
                 }
             });
@@ -1376,7 +1376,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
             videoBackground = new VideoBackground(videoView, getPackageName());
             videoBackground.prepare();
-            int colorBackgroundRes = android.support.v4.a.a_2.c(this, R.color.color_bg_partly_cloudy_day);
+            int colorBackgroundRes = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);
             homeImage.setBackgroundColor(colorBackgroundRes);
             videoLayout.setBackgroundColor(colorBackgroundRes);
             videoLayout.setVisibility(View.VISIBLE);
@@ -1386,7 +1386,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
         ivWarningAutoStartManager.setVisibility(View.GONE);
         navigationFragment = (NavigationDrawerFragment)
-                f().a(R.id.navigation_drawer);
+                getSupportFragmentManager().findFragmentById(R.id.navigation_drawer);
         navigationFragment.setLockStateListener(this);
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
@@ -1405,29 +1405,29 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         navigationFragment.setUp(R.id.navigation_drawer,
                 drawerLayout,
                 toolbar);
-        a(toolbar);
-        assert g() != null;
-        g().b(false);
-        g().a(false);
+        setSupportActionBar(toolbar);
+        assert getSupportActionBar() != null;
+        getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+        getSupportActionBar().setDisplayShowHomeEnabled(false);
 
 
-        drawerLayout.a(new DrawerLayout.c() {
+        drawerLayout.addDrawerListener(new DrawerLayout.DrawerListener() {
             @Override
-            public void a(View drawerView, float slideOffset) {
+            public void onDrawerSlide(View drawerView, float slideOffset) {
             }
 
             @Override
-            public void a(View drawerView) {
+            public void onDrawerOpened(View drawerView) {
                 viewPager.setClickable(false);
             }
 
             @Override
-            public void b(View drawerView) {
+            public void onDrawerClosed(View drawerView) {
                 viewPager.setClickable(true);
             }
 
             @Override
-            public void a(int newState) {
+            public void onDrawerStateChanged(int newState) {
 
             }
         });
@@ -1437,7 +1437,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             @Override
             public void onClicked(View view) {
                 // Clicks are ignored while drawerLayout.g(Gravity.START) is true.
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START))
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
                     return;
                 if (WeatherFormatter.isNetworkConnected(MainActivity.this)) {
                     Intent intent = new Intent(MainActivity.this, MyLocationActivity.class);
@@ -1542,9 +1542,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         AutoStartHelper.showAutoStartDialog(getActivityContext(), dialogClickListener);
     }
 
-    public com.afollestad.materialdialogs.f.j dialogClickListener = new com.afollestad.materialdialogs.f.j() {
+    public com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback dialogClickListener = new com.afollestad.materialdialogs.MaterialDialog.SingleButtonCallback() {
         @Override
-        public void onClick(com.afollestad.materialdialogs.f dialog, com.afollestad.materialdialogs.b which) {
+        public void onClick(com.afollestad.materialdialogs.MaterialDialog dialog, com.afollestad.materialdialogs.DialogAction which) {
             ivWarningAutoStartManager.setVisibility(View.GONE);
             if (navigationFragment != null) {
                 navigationFragment.hideAutoStartWarning();
@@ -1553,15 +1553,15 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     };
 
     @Override
-    public boolean h() {
+    public boolean onSupportNavigateUp() {
         handleBack();
-        return super.h();
+        return super.onSupportNavigateUp();
     }
 
     private void showLockOffDialog() {
-        android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-        builder.b(R.string.txt_off_lock_screen);
-        builder.a(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
+        android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+        builder.setMessage(R.string.txt_off_lock_screen);
+        builder.setPositiveButton(getString(R.string.txt_turn_off), new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivityContext());
@@ -1573,15 +1573,15 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
         });
 
-        builder.b(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
 
             @Override
             public void onClick(DialogInterface dialog, int arg1) {
             }
         });
 
-        builder.a(false);
-        builder.c();
+        builder.setCancelable(false);
+        builder.show();
     }
 
     private void refreshLockIcon() {
@@ -1852,7 +1852,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
 
     @Override
-    public void onLocationFailed(u error) {
+    public void onLocationFailed(VolleyError error) {
         super.onLocationFailed(error);
         showNoLocation();
         dismissProgressDialog();
@@ -1866,7 +1866,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         if (requestType.equals(RequestType.CURRENT_LOCATION_IP) && active) {
             showNoLocation();
             dismissProgressDialog();
-            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.a.c.a_2<Address>() {
+            Address address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", new com.google.gson.reflect.TypeToken<Address>() {
             }.getType(), getActivityContext());
             // When a usable stored address exists, the error is silent and the current pages are
             // kept.
@@ -1923,7 +1923,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 if (pagerAdapter == null) {
                     setupViewPager();
                 } else {
-                    pagerAdapter.c();
+                    pagerAdapter.notifyDataSetChanged();
                 }
                 // waitingForLocation is consumed here, so only the detection the user asked for
                 // jumps to page 1.
@@ -1954,9 +1954,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private LocationNetwork parseLocationNetwork(String response) {
         try {
-            com.google.a.e gson = new com.google.a.e();
-            com.google.a.m rootJson = gson.a(response, com.google.a.m.class);
-            LocationNetwork json = gson.a(rootJson, new com.google.a.c.a_2<LocationNetwork>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            com.google.gson.JsonObject rootJson = gson.fromJson(response, com.google.gson.JsonObject.class);
+            LocationNetwork json = gson.fromJson(rootJson, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
             return json;
         } catch (Exception e) {
@@ -1965,14 +1965,14 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         return null;
     }
 
-    public void showFragment(android.support.v4.app.i fragment, boolean addToBackStack) {
+    public void showFragment(android.support.v4.app.Fragment fragment, boolean addToBackStack) {
         try {
-            t transaction = f().a();
-            transaction.b(R.id.fragment_container, fragment);
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.a((String) null);
+                transaction.addToBackStack((String) null);
             }
-            transaction.c();
+            transaction.commit();
         } catch (Exception e) {
         }
 
@@ -1986,8 +1986,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     private void maybeShowInterstitial() {
         if (BuildFlags.adsEnabled) {
             if (adShowCounter == 0 || adShowCounter % 3 == 0) {
-                if (interstitialAd != null && interstitialAd.a()) {
-                    interstitialAd.b();
+                if (interstitialAd != null && interstitialAd.isLoaded()) {
+                    interstitialAd.show();
                     // adDisplayed makes showInterstitialOrExit skip the interstitial and go
                     // straight to the exit dialog.
                     adDisplayed = true;
@@ -2012,8 +2012,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
             // With f().d() above zero, the pushed screen is popped and the home view is restored:
             // pager, options, background, title and menu icon.
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 try {
                     secondaryFragment = null;
                     contentFragment = null;
@@ -2033,8 +2033,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 optionHomeLayout.setVisibility(View.VISIBLE);
                 setLocationButtonsEnabled(false);
             } else {
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
                     // Exit handling has three outcomes. When hideRate is false and
                     // ExitAppManager.showExitDialog returns true, that dialog owns the exit and
@@ -2102,8 +2102,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private void showExitDialog() {
         try {
-            android.support.v7.app.d.a_2 builder = new android.support.v7.app.d.a_2(this);
-            builder.a(R.string.msg_exit_app);
+            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+            builder.setTitle(R.string.msg_exit_app);
             View v = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
             RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.ll_ads_container_exit);
             AdsHelper.addAdView(rl, WeatherAds.exitDialogAdView);
@@ -2111,11 +2111,11 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             CheckBox cb = (CheckBox) v.findViewById(R.id.cb_never_show_again);
             cb.setOnCheckedChangeListener((button, isChecked) -> onNeverShowAgainChanged(button, isChecked));
 
-            builder.b(v);
-            builder.a(R.string.btn_yes, (dialog, which) -> onExitConfirmed(dialog, which));
-            builder.b(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
+            builder.setView(v);
+            builder.setPositiveButton(R.string.btn_yes, (dialog, which) -> onExitConfirmed(dialog, which));
+            builder.setNegativeButton(R.string.btn_no, (dialog, which) -> onExitCancelled(dialog, which));
 
-            exitDialog = builder.b();
+            exitDialog = builder.create();
             exitDialog.show();
         } catch (Exception e) {
             DebugLog.loge(e);
@@ -2147,8 +2147,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     public void showGiftAd() {
         // A loaded gift ad is shown. Otherwise a load starts, and the icon returns only when that
         // load succeeds.
-        if (WeatherAds.giftInterstitial != null && WeatherAds.giftInterstitial.a()) {
-            WeatherAds.giftInterstitial.b();
+        if (WeatherAds.giftInterstitial != null && WeatherAds.giftInterstitial.isLoaded()) {
+            WeatherAds.giftInterstitial.show();
         } else {
             loadGiftAd();
         }
@@ -2167,8 +2167,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     public void openDrawerOrBack() {
         try {
-            if (f().d() > 0) {
-                f().b();
+            if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+                getSupportFragmentManager().popBackStack();
                 viewPager.setVisibility(View.VISIBLE);
                 optionHomeLayout.setVisibility(View.VISIBLE);
 
@@ -2182,7 +2182,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 WeatherFormatter.toggleKeyboard(this, false);
                 // When f().d() still exceeds 1, the back icon stays and the home controls are not
                 // reset.
-                if (f().d() > 1) {
+                if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
                 } else {
                     NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
@@ -2195,10 +2195,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 }
 
             } else {
-                if (NavigationDrawerFragment.drawerLayout.g(Gravity.START)) {
-                    NavigationDrawerFragment.drawerLayout.i(NavigationDrawerFragment.drawerView);
+                if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START)) {
+                    NavigationDrawerFragment.drawerLayout.closeDrawer(NavigationDrawerFragment.drawerView);
                 } else {
-                    NavigationDrawerFragment.drawerLayout.h(NavigationDrawerFragment.drawerView);
+                    NavigationDrawerFragment.drawerLayout.openDrawer(NavigationDrawerFragment.drawerView);
                 }
             }
         } catch (Exception e) {
@@ -2287,13 +2287,13 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     @SuppressLint("CheckResult")
     public void loadFamousCities() {
-        g_2.a((i_2<Boolean>) emitter -> fetchFamousCities(emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Boolean>) value -> noOp(value), (a.a.d.d<Throwable>) error -> logError(error));
+        Observable.create((ObservableOnSubscribe<Boolean>) emitter -> fetchFamousCities(emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Boolean>) value -> noOp(value), (io.reactivex.functions.Consumer<Throwable>) error -> logError(error));
     }
 
-    private void fetchFamousCities(h_2<Boolean> emitter) {
+    private void fetchFamousCities(ObservableEmitter<Boolean> emitter) {
         try {
             List<FamousCity> cities = ApplicationModules.getInstants().getFamousCities(MainActivity.this);
             // The asset is read only when the store is empty; later launches reuse the stored
@@ -2302,12 +2302,12 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 String famousCities = WeatherFormatter.readAssetFile(MainActivity.this, "Famous_Cities");
                 CityStore.saveFamousCities(MainActivity.this, famousCities);
             }
-            emitter.a(true);
+            emitter.onNext(true);
         } catch (Exception e) {
             e.printStackTrace();
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private static void noOp(Boolean value) {

@@ -112,7 +112,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         RecyclerView.ItemAnimator animator = new DefaultItemAnimator();
         locationRecyclerView.setItemAnimator(animator);
         locationRecyclerView.setAdapter(locationAdapter);
-        locationAdapter.e();
+        locationAdapter.notifyDataSetChanged();
 
         // The delete button only appears in delete mode (see enterDeleteMode).
         deleteLocationButton.setVisibility(View.GONE);
@@ -242,7 +242,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             locationAdapter = new LocationAdapter(this, addresses, deleteMode, this, this);
             locationAdapter.setSelected(selectResult);
             locationRecyclerView.setAdapter(locationAdapter);
-            locationAdapter.e();
+            locationAdapter.notifyDataSetChanged();
 
             if (Preference.getAddressList(this) == null || Preference.getAddressList(this).size() == 0) {
                 editLocationButton.setVisibility(View.GONE);
@@ -324,7 +324,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             } else {
                 locationAdapter.setDeleteMode(deleteMode);
             }
-            locationAdapter.e();
+            locationAdapter.notifyDataSetChanged();
         }
     }
 

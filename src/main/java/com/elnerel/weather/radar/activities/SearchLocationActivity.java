@@ -1,6 +1,6 @@
 package com.elnerel.weather.radar.activities;
 
-import a.a.d.d;
+import io.reactivex.functions.Consumer;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -35,7 +35,7 @@ import com.elnerel.weather.radar.models.search.SearchAddress;
 import com.elnerel.weather.radar.models.search.SearchAddressEntity;
 import com.elnerel.weather.radar.weather.WeatherAds;
 import com.elnerel.weather.radar.weather.listener.OnItemClickListener;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -61,7 +61,7 @@ public class SearchLocationActivity extends BaseActivity
     private ImageView darkBackgroundView;
 
     private AddressListAdapter resultAdapter;
-    private a.a.h.b<String> searchSubject;
+    private io.reactivex.processors.PublishProcessor<String> searchSubject;
 
     private ArrayList<Address> results = new ArrayList<>();
     /**
@@ -144,7 +144,7 @@ public class SearchLocationActivity extends BaseActivity
                     results.clear();
                     refreshResults();
                 } else {
-                    searchSubject.c_(searchInput.getText().toString());
+                    searchSubject.onNext(searchInput.getText().toString());
                 }
             }
 
@@ -185,11 +185,11 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     private void setupSearchDebounce() {
-        searchSubject = a.a.h.b.b();
-        searchSubject.a(400L, TimeUnit.MILLISECONDS)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(new d<String>() {
+        searchSubject = io.reactivex.processors.PublishProcessor.create();
+        searchSubject.debounce(400L, TimeUnit.MILLISECONDS)
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String search) {
                         // Empty or null text never starts a local search.
@@ -353,9 +353,9 @@ public class SearchLocationActivity extends BaseActivity
         searchAddress.results = list;
 
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((d<Object>) obj -> onAddressSaved(search, obj));
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) obj -> onAddressSaved(search, obj));
     }
 
     private void onAddressSaved(String search, Object obj) {
@@ -418,12 +418,12 @@ public class SearchLocationActivity extends BaseActivity
     private ResultSearch parseSearchResult(String result) {
         // Any exception while parsing is swallowed and reported as null.
         try {
-            com.google.a.e gson = new com.google.a.e();
-            m data = gson.a(result, m.class);
-            com.google.a.c.a_2<ResultSearch> typeToken = new com.google.a.c.a_2<ResultSearch>() {
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            JsonObject data = gson.fromJson(result, JsonObject.class);
+            com.google.gson.reflect.TypeToken<ResultSearch> typeToken = new com.google.gson.reflect.TypeToken<ResultSearch>() {
             };
 
-            ResultSearch addresses = (ResultSearch) gson.a(data, typeToken.getType());
+            ResultSearch addresses = (ResultSearch) gson.fromJson(data, typeToken.getType());
             return addresses;
         } catch (Exception e) {
             e.printStackTrace();

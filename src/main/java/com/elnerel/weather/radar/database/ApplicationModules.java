@@ -18,7 +18,7 @@ import com.elnerel.weather.radar.models.search.SearchAddress;
 import com.elnerel.weather.radar.models.search.SearchAddressEntity;
 import com.elnerel.weather.radar.models.weather.WeatherEntity;
 import com.elnerel.weather.radar.util.WeatherFormatter;
-import com.google.a.r;
+import com.google.gson.JsonSyntaxException;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.utility.DataUtils;
@@ -218,7 +218,7 @@ public class ApplicationModules {
                     addresses = gson.fromJson(json, listType);
                     return addresses;
                 }
-            } catch (r e) {
+            } catch (JsonSyntaxException e) {
 
             }
         }
@@ -280,11 +280,11 @@ public class ApplicationModules {
                 emitter.onNext(addresses);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.I_();
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread())
-                .a(o -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(o -> {
                     if (listener != null) {
                         listener.onSuccess(keySearch, (List<Address>) o);
                     }
@@ -406,9 +406,9 @@ public class ApplicationModules {
                     emitter.onNext(true);
                 } catch (Exception e) {
                     e.printStackTrace();
-                    emitter.a(e);
+                    emitter.onError(e);
                 }
-                emitter.I_();
+                emitter.onComplete();
             });
         }
         return null;
@@ -557,10 +557,10 @@ public class ApplicationModules {
                 emitter.onNext(true);
             } catch (Exception e) {
                 DebugLog.loge(e);
-                emitter.a(e);
+                emitter.onError(e);
             }
-            emitter.I_();
-        }).b(Schedulers.b()).a(AndroidSchedulers.mainThread()).a(object -> {
+            emitter.onComplete();
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(object -> {
 
             DebugLog.loge("success: " + object);
 

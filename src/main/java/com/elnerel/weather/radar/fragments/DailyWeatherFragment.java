@@ -39,8 +39,8 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
     private String addressName;
 
     @Override
-    public void f() {
-        super.f();
+    public void onStart() {
+        super.onStart();
     }
 
     @Override
@@ -70,9 +70,9 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBannerVisibility();
 
         // Expects KEY_DAY as an ArrayList<DataDay>, plus KEY_OFFSET, KEY_TIMEZONE and
@@ -87,7 +87,7 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
         // This must run after days is read from the arguments. Otherwise the adapter gets the
         // initial empty list.
         prepareItems();
-        adapter = new WeatherDetailsAdapter(m(), null, dayItems,
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems,
                 timeZone,
                 offset,
                 WeatherAds.DAILY_ITEM_TYPE,
@@ -107,7 +107,7 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
     }
 
     public void updateDarkBackground() {
-        boolean enable = SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean enable = SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
         if (!enable) {
             darkBackground.setVisibility(View.GONE);
         } else {
@@ -126,7 +126,7 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new WeatherDetailsAdapter(m(), null, dayItems,
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems,
                 timeZone,
                 offset,
                 WeatherAds.DAILY_ITEM_TYPE,
@@ -142,7 +142,7 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
     @Override
     public void onWindUnitChanged() {
         super.onWindUnitChanged();
-        adapter = new WeatherDetailsAdapter(m(), null, dayItems,
+        adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems,
                 timeZone,
                 offset,
                 WeatherAds.DAILY_ITEM_TYPE,

@@ -1,7 +1,7 @@
 package com.elnerel.weather.radar.fragments;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -34,7 +34,7 @@ import android.widget.RelativeLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
-import com.a.a.u;
+import com.android.volley.VolleyError;
 import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.lockscreen.ChartDailyAdapter;
@@ -65,8 +65,8 @@ import com.elnerel.weather.radar.weather.listener.OnItemClickListener;
 import com.elnerel.weather.radar.weather.listener.OnWeatherItemClickListener;
 import com.elnerel.weather.radar.weather.listener.WeatherListener;
 import com.github.mikephil.charting.charts.LineChart;
-import com.github.mikephil.charting.d.j;
-import com.github.mikephil.charting.d.k;
+import com.github.mikephil.charting.data.LineData;
+import com.github.mikephil.charting.data.LineDataSet;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -1005,13 +1005,13 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // The list built by createHourlyTemperatureObservable is handed to
         // createHourlyTemperatureObserver, which draws the chart.
         createHourlyTemperatureObservable()
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(createHourlyTemperatureObserver());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(createHourlyTemperatureObserver());
     }
 
-    public g_2<ArrayList<Integer>> createHourlyTemperatureObservable() {
-        return g_2.a((i_2<ArrayList<Integer>>) e -> {
+    public Observable<ArrayList<Integer>> createHourlyTemperatureObservable() {
+        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) e -> {
             ArrayList<Integer> temperatures = new ArrayList<>();
             // No entity or no hourly data yields an empty list, which setupHourlyChart ignores.
             if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
@@ -1026,14 +1026,14 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 }
             }
 
-            if (!e.b()) {
-                e.a(temperatures);
-                e.I_();
+            if (!e.isDisposed()) {
+                e.onNext(temperatures);
+                e.onComplete();
             }
         });
     }
 
-    private void applyChartAxisRange(ArrayList<Integer> temperatureList, com.github.mikephil.charting.c.i chartYAxis) {
+    private void applyChartAxisRange(ArrayList<Integer> temperatureList, com.github.mikephil.charting.components.YAxis chartYAxis) {
         ArrayList<Integer> temps = new ArrayList<>(temperatureList);
         Collections.sort(temps);
         // Extra space above and below the values
@@ -1042,8 +1042,8 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             // is copied before sorting, so the caller's order, which is the x order, is kept.
             float maxTemp = temps.get(temps.size() - 1) + 2;
             float minTemp = temps.get(0) - 5;
-            chartYAxis.b(maxTemp);
-            chartYAxis.a(minTemp);
+            chartYAxis.setAxisMaximum(maxTemp);
+            chartYAxis.setAxisMinimum(minTemp);
         }
     }
 
@@ -1052,7 +1052,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         if (hourlyChart == null || temperatures.isEmpty()) return;
         updateChartMargins();
 
-        hourlyChart.getDescription().c(false);
+        hourlyChart.getDescription().setEnabled(false);
         hourlyChart.setDragEnabled(false);
         hourlyChart.setScaleEnabled(false);
         hourlyChart.setPinchZoom(false);
@@ -1062,62 +1062,62 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
 
         setHourlyChartData(temperatures);
 
-        hourlyChart.getLegend().c(false);
-        com.github.mikephil.charting.c.h xl = hourlyChart.getXAxis();
-        xl.a(false);
-        xl.b(false);
-        xl.b(0);
-        hourlyChart.getXAxis().c(false);
+        hourlyChart.getLegend().setEnabled(false);
+        com.github.mikephil.charting.components.XAxis xl = hourlyChart.getXAxis();
+        xl.setDrawGridLines(false);
+        xl.setDrawAxisLine(false);
+        xl.setAxisLineColor(0);
+        hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void setHourlyChartData(ArrayList<Integer> temperatures) {
-        com.github.mikephil.charting.c.i leftAxis = hourlyChart.getAxisLeft();
+        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
         applyChartAxisRange(temperatures, leftAxis);
 
-        leftAxis.a(false);
-        leftAxis.b(false);
-        leftAxis.c(false);
+        leftAxis.setDrawGridLines(false);
+        leftAxis.setDrawAxisLine(false);
+        leftAxis.setEnabled(false);
 
-        hourlyChart.getAxisRight().c(false);
-        ArrayList<com.github.mikephil.charting.d.i> yValues = new ArrayList<>();
+        hourlyChart.getAxisRight().setEnabled(false);
+        ArrayList<com.github.mikephil.charting.data.Entry> yValues = new ArrayList<>();
 
         for (int i = 0; i < temperatures.size(); i++) {
 
             // The x value is the index of the hour in the list.
-            yValues.add(new com.github.mikephil.charting.d.i(i, temperatures.get(i), null));
+            yValues.add(new com.github.mikephil.charting.data.Entry(i, temperatures.get(i), null));
         }
 
         // An existing dataset is refilled in place. Styling applies only when the chart has no
         // data yet.
         if (hourlyChart.getData() != null &&
-                ((j) hourlyChart.getData()).d() > 0) {
-            k set1 = (k) ((j) hourlyChart.getData()).a(0);
-            set1.a(yValues);
-            ((j) hourlyChart.getData()).b();
-            hourlyChart.h();
+                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+            set1.setValues(yValues);
+            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.notifyDataSetChanged();
         } else {
             // create a dataset
-            k set1 = new k(yValues, "");
-            set1.b(false);
-            set1.c(true);
-            set1.b(Color.parseColor("#e6424d"));
-            set1.c(2.0f);
-            set1.a(14f);
-            set1.c(Color.WHITE);
-            set1.a(new ChartValueFormatter(getContext()));
+            LineDataSet set1 = new LineDataSet(yValues, "");
+            set1.setDrawCircles(false);
+            set1.setDrawFilled(true);
+            set1.setColor(Color.parseColor("#e6424d"));
+            set1.setLineWidth(2.0f);
+            set1.setValueTextSize(14f);
+            set1.setValueTextColor(Color.WHITE);
+            set1.setValueFormatter(new ChartValueFormatter(getContext()));
             // Older versions get plain white instead of the fade_white drawable.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
-                set1.a(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
+                set1.setFillDrawable(ContextCompat.getDrawable(getContext(), R.drawable.fade_white));
             } else {
-                set1.g(Color.WHITE);
+                set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.g.b.e> dataSets = new ArrayList<>();
+            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
-            j data = new j(dataSets);
-            data.a(false);
+            LineData data = new LineData(dataSets);
+            data.setHighlightEnabled(false);
             // set data
             hourlyChart.setData(data);
         }
@@ -1125,14 +1125,14 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         hourlyChart.invalidate();
     }
 
-    public a.a.k<ArrayList<Integer>> createHourlyTemperatureObserver() {
-        return new a.a.k<ArrayList<Integer>>() {
+    public io.reactivex.Observer<ArrayList<Integer>> createHourlyTemperatureObserver() {
+        return new io.reactivex.Observer<ArrayList<Integer>>() {
             @Override
-            public void a(a.a.b.b disposable) {
+            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
             }
 
             @Override
-            public void b_(ArrayList<Integer> temperatures) {
+            public void onNext(ArrayList<Integer> temperatures) {
                 onHourlyTemperatures(temperatures);
             }
 
@@ -1141,13 +1141,13 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             }
 
             @Override
-            public void H_() {
+            public void onComplete() {
             }
 
             // A Throwable delivered here is ignored, so a failure leaves the previous chart in
             // place.
             @Override
-            public void a(Throwable error) {
+            public void onError(Throwable error) {
             }
         };
     }
@@ -1299,7 +1299,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     @Override
-    public void onVolleyError(u volleyError) {
+    public void onVolleyError(VolleyError volleyError) {
         super.onVolleyError(volleyError);
         mainActivity.setLiveBackground("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);

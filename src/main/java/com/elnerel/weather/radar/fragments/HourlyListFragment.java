@@ -68,9 +68,9 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBannerVisibility();
 
         // Expects KEY_HOURLY as an ArrayList<DataHour> and KEY_DAY as a list whose first element
@@ -86,9 +86,9 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
         addressName = bundle.getString("KEY_ADDRESS_NAME");
         addressText.setText(addressName);
         // The header shows only the title, with no date.
-        timeText.setText(k().getString(R.string.title_hourly_weather));
+        timeText.setText(getContext().getString(R.string.title_hourly_weather));
 
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
                 WeatherAds.HOURLY_ITEM_TYPE,
@@ -111,7 +111,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
     }
 
     public void updateDarkBackground() {
-        boolean enable = SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean enable = SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
         if (!enable) {
             darkBackground.setVisibility(View.GONE);
         } else {
@@ -130,7 +130,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
     @Override
     public void onTemperatureUnitChanged() {
         super.onTemperatureUnitChanged();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
                 WeatherAds.HOURLY_ITEM_TYPE,
@@ -143,7 +143,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
     @Override
     public void onWindUnitChanged() {
         super.onWindUnitChanged();
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
                 WeatherAds.HOURLY_ITEM_TYPE,
@@ -160,7 +160,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
     public void onTimeFormatChanged() {
         super.onTimeFormatChanged();
 
-        adapter = new WeatherDetailsAdapter(m(), hourlyItems, dayItems,
+        adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
                 WeatherAds.HOURLY_ITEM_TYPE,

@@ -134,21 +134,21 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
         addressText.setText(addressName);
         // time is in seconds, so it is scaled to milliseconds. offset is still 0 at this point, so
         // the header carries no zone shift until showWeather replaces it.
-        timeText.setText(k().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateLocalized(
+        timeText.setText(getContext().getString(R.string.title_hourly_weather) + " " + DateFormatter.formatDateLocalized(
                 context,
                 time * 1000,
                 offset,
-                WeatherFormatter.getDateFormat(k())));
+                WeatherFormatter.getDateFormat(getContext())));
 
-        ((android.support.v7.app.e) k()).a(toolbar);
-        ((android.support.v7.app.e) k()).g().b(true);
-        ((android.support.v7.app.e) k()).g().a(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateDarkBackground();
     }
 
     public void updateDarkBackground() {
-        boolean enable = SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
+        boolean enable = SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
         if (!enable) {
             darkBackground.setVisibility(View.GONE);
         } else {
@@ -164,7 +164,7 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
             key = "CURRENT_ADDRESS";
         }
 
-        WeatherEntity w = ApplicationModules.getInstants().getHourlyWeatherData(k(), time, key);
+        WeatherEntity w = ApplicationModules.getInstants().getHourlyWeatherData(getContext(), time, key);
         if (w != null) {
             loadPending = false;
             progressBar.setVisibility(View.GONE);
@@ -172,8 +172,8 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
         } else {
             // With no cache and no network the spinner is hidden and no request is sent.
             // loadPending stays true, so the empty banner is not shown.
-            if (!UtilsLib.isNetworkConnect(k())) {
-                UtilsLib.showToast(k(), k().getString(R.string.network_not_found));
+            if (!UtilsLib.isNetworkConnect(getContext())) {
+                UtilsLib.showToast(getContext(), getContext().getString(R.string.network_not_found));
                 progressBar.setVisibility(View.GONE);
                 return;
             }
@@ -211,11 +211,11 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
             } catch (NumberFormatException ignore) {
             }
             // The header is formatted again now that the parsed offset is known.
-            timeText.setText(k().getString(R.string.title_hourly_weather) + " "
-                    + DateFormatter.formatDateWithPreference(m(), time * 1000, offset));
+            timeText.setText(getContext().getString(R.string.title_hourly_weather) + " "
+                    + DateFormatter.formatDateWithPreference(getActivity(), time * 1000, offset));
             setHourlyItems(w.getHourly().getData());
             timeZone = w.getTimezone();
-            adapter = new WeatherDetailsAdapter(m(), hourlyItems, null, w.getTimezone(),
+            adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, w.getTimezone(),
                     offset, WeatherAds.HOURLY_ITEM_TYPE, isFahrenheit(), isTwelveHourFormat());
             // The moon phase is only set when setDay was called before the data arrived.
             if (day != null) {
@@ -257,7 +257,7 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
                         }
                         // This uses the same cache key as loadWeather. Any exception from showing
                         // or saving is logged and swallowed.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(k(), key, k, w);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key, k, w);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -150,13 +150,13 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         // With the instance retained, onCreate and onDestroy run once for the fragment's life, so
         // the receiver and subscription added here stay paired with their removal in onDestroy.
         setRetainInstance(true);
-        EventBus.a().a(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         mainActivity.unregisterReceiver(unlockReceiver);
-        EventBus.a().b(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 
@@ -360,10 +360,10 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                 // Both branches post the same event, so subscribers must read
                 // KEY_DARK_BACKGROUND_ENABLE for the new state; it is written before the event is
                 // posted.
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             } else {
                 SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
             WeatherFormatter.notifyConfigChanged(getContext());
         });
@@ -412,17 +412,17 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         // listener's checked branch does nothing.
         dailyNewsToggle.setChecked(true);
         new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((dialog, which) -> {
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((dialog, which) -> {
                     // Disabling before unchecking keeps the listener from opening this dialog
                     // again.
                     NewsHelper.setDailyNewsEnabled(getContext(), false);
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b()
+                .positiveText(R.string.txt_keep)
+                .build()
                 .show();
     }
 
@@ -471,13 +471,13 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     }
 
     private void showUnitSettings() {
-        FragmentTransaction ft = getFragmentManager().a();
-        Fragment prev = getFragmentManager().a("dialog");
+        FragmentTransaction ft = getFragmentManager().beginTransaction();
+        Fragment prev = getFragmentManager().findFragmentByTag("dialog");
         if (prev != null) {
-            ft.a(prev);
+            ft.remove(prev);
         }
 
-        ft.a((String) null);
+        ft.addToBackStack((String) null);
         // The transaction built here is used 500 ms later to show the new settings dialog under
         // the same "dialog" tag looked up above.
         new Handler().postDelayed(() -> showSettingsFragment(ft), 500);
@@ -542,14 +542,14 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         LocaleHelper.getLanguage(getContext());
         int initialSelect = selectedIndex;
         new MaterialDialog.Builder(getContext())
-                .a(R.string.lbl_select_language)
-                .a(items)
-                .a(selectedIndex, (dialog, itemView, which, text) -> { return true; })
-                .c(R.string.Done)
-                .a((dialog, which) -> {
-                    if (dialog.h() == initialSelect) return;
+                .title(R.string.lbl_select_language)
+                .items(items)
+                .itemsCallbackSingleChoice(selectedIndex, (dialog, itemView, which, text) -> { return true; })
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> {
+                    if (dialog.getSelectedIndex() == initialSelect) return;
                     // Row 0 is always the Auto entry, inserted last above.
-                    if (dialog.h() == 0) {
+                    if (dialog.getSelectedIndex() == 0) {
                         LocaleHelper.setLanguage(getContext(), "auto");
                         restartPromptAfterLanguage();
                         return;
@@ -557,7 +557,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                     // Maps the display name back to its code by rebuilding each name the same way
                     // as above; ignoring case absorbs the capitalization. The first match wins,
                     // and no match leaves the language unchanged.
-                    String currentLang = items.get(dialog.h());
+                    String currentLang = items.get(dialog.getSelectedIndex());
                     for (String language : languages) {
                         String[] lang = language.split("-");
                         Locale display1;
@@ -572,15 +572,15 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                             break;
                         }
                     }
-                }).c();
+                }).show();
     }
 
     private void restartPromptAfterLanguage() {
         MaterialDialog dialog = new MaterialDialog.Builder(getContext())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
         // The restart happens 3000 ms after the prompt appears, whatever the user does.
         new Handler().postDelayed(() -> restartApp(dialog), 3000);
     }
@@ -605,12 +605,12 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         // Country codes come from the SIM or network and from the IP lookup; empty codes are
         // filtered out by isNotEmpty, and on error the dialog is built for "US".
         Observable
-                .a(simCountryObservable(), countryByIpObservable())
-                .a(NavigationDrawerFragment::isNotEmpty)
-                .b("US")
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .a(this::onCountryDetected, this::onCountryDetectFailed);
+                .concat(simCountryObservable(), countryByIpObservable())
+                .filter(NavigationDrawerFragment::isNotEmpty)
+                .first("US")
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryDetected, this::onCountryDetectFailed);
     }
 
     private static boolean isNotEmpty(String s) {
@@ -636,14 +636,14 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             String countryCode = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
             if (!countryCode.isEmpty()) {
                 emitter.onNext(countryCode);
-                emitter.I_();
+                emitter.onComplete();
                 return;
             }
         } catch (Exception e) {
             // A failing preference read emits an empty code, which isNotEmpty discards, and skips
             // the lookup.
             emitter.onNext("");
-            emitter.I_();
+            emitter.onComplete();
             return;
         }
 
@@ -659,7 +659,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             emitter.onNext(content.toLowerCase());
         } catch (Exception e) {
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private Observable<String> simCountryObservable() {
@@ -684,12 +684,12 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             // Failure emits an empty code that isNotEmpty filters out.
             emitter.onNext("");
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void closeDrawer() {
         if (drawerLayout != null) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
     }
 
@@ -757,9 +757,9 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
 
     private void showAutoStartDescription() {
         new MaterialDialog.Builder(getContext())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b()
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build()
                 .show();
     }
 
@@ -773,19 +773,19 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         drawerToggle = new ActionBarDrawerToggle(getActivity(), drawerLayout,
                 toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void b(View drawerView) {
-                super.b(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // These callbacks can arrive after the fragment is detached, when getActivity()
                 // would be null.
                 if (!isAdded()) {
                     return;
                 }
-                getActivity().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
 
             @Override
-            public void a(View drawerView) {
-                super.a(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 if (!isAdded()) {
                     return;
                 }
@@ -798,15 +798,15 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                     sp.edit().putBoolean(PREF_USER_LEARNED_DRAWER, true).apply();
                 }
 
-                getActivity().d();
+                getActivity().supportInvalidateOptionsMenu();
             }
         };
 
         drawerLayout.post(new Runnable() {
             @Override
             public void run() {
-                drawerToggle.a(false);
-                drawerToggle.a();
+                drawerToggle.setDrawerIndicatorEnabled(false);
+                drawerToggle.syncState();
             }
         });
     }
@@ -855,7 +855,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         // isInit decides whether the drawer is closed. callbacks is null after onDetach, so then
         // only the position is stored.
         if (drawerLayout != null && isInit) {
-            drawerLayout.i(drawerView);
+            drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
             callbacks.onDrawerItemSelected(position);
@@ -905,8 +905,8 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     }
 
     @Override
-    public void E_() {
-        super.E_();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override

@@ -1,7 +1,7 @@
 package com.elnerel.weather.radar.fragments;
 
-import a.a.g_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -103,7 +103,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         Bundle bundle = new Bundle();
         bundle.putBoolean("hideRate", hideRate);
         NavigationMenuRadar navigationMenuRadar = new NavigationMenuRadar();
-        navigationMenuRadar.g(bundle);
+        navigationMenuRadar.setArguments(bundle);
         return navigationMenuRadar;
     }
 
@@ -112,21 +112,21 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         // Without arguments, hideRate keeps its default of false.
-        if (i() != null) {
-            hideRate = i().getBoolean("hideRate");
+        if (getArguments() != null) {
+            hideRate = getArguments().getBoolean("hideRate");
         }
 
-        notificationState = new NotificationPermissionChecker(m());
+        notificationState = new NotificationPermissionChecker(getActivity());
 
-        d(true);
+        setRetainInstance(true);
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
 
                              Bundle savedInstanceState) {
 
@@ -136,7 +136,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         unbinder = ButterKnife.bind(this, rootView);
         initViews();
         try {
-            m().registerReceiver(unlockReceiver, new IntentFilter("com.elnerel.weather.radar.weather.unlock"));
+            getActivity().registerReceiver(unlockReceiver, new IntentFilter("com.elnerel.weather.radar.weather.unlock"));
         } catch (Exception ignored) {
         }
 
@@ -150,22 +150,22 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * written as booleans. The read calls here must keep matching those writers.
      */
     @Override
-    public void w() {
-        super.w();
-        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", m())));
-        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", m()));
-        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
-        dailyNewsToggle.setChecked(NewsHelper.isDailyNewsEnabled(m()));
-        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false));
+    public void onResume() {
+        super.onResume();
+        dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        dailyNewsToggle.setChecked(NewsHelper.isDailyNewsEnabled(getActivity()));
+        darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }
 
     public void initViews() {
         TextView tvVersion = (TextView) rootView.findViewById(R.id.tv_version);
 
         try {
-            PackageInfo pInfo = m().getPackageManager().getPackageInfo(m().getPackageName(), 0);
+            PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
             String version = pInfo.versionName;
-            tvVersion.setText(n().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
         } catch (Exception e) {
         }
 
@@ -217,12 +217,12 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR(
-                "KEY_SETTINGS", new com.google.a.c.a_2<Settings>() {
-                }.getType(), m());
+                "KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+                }.getType(), getActivity());
         // When nothing is stored, a default Settings is used.
         if (settings == null)
             settings = new Settings();
-        boolean rememberSetting = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", m()));
+        boolean rememberSetting = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_REMEMBER", getActivity()));
 
         if (notificationState.isNotificationEnabled()) {
             dailyNotificationToggle.setClickable(true);
@@ -236,11 +236,11 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         // KEY_REMEMBER is stored as a string. A missing or non-"true" value parses to false, and
         // the toggles then come from the Settings object instead.
         if (rememberSetting) {
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", m()));
+            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
 
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", m())));
+            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
 
-            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", m()));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
             dailyNotificationToggle.setChecked(settings.isDailyNotification);
             ongoingNotificationToggle.setChecked(settings.isOngoingNotification);
@@ -263,11 +263,11 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 // Without overlay permission the toggle stays on and nothing is saved here. The
                 // activity result for request code 1102 then either saves and starts the service,
                 // or unchecks the toggle.
-                if (WeatherFormatter.hasOverlayPermission(m())) {
-                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                if (WeatherFormatter.hasOverlayPermission(getActivity())) {
+                    PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     startLockScreenService();
                 } else {
-                    WeatherFormatter.requestOverlayPermission(m());
+                    WeatherFormatter.requestOverlayPermission(getActivity());
                 }
             }
         });
@@ -278,14 +278,14 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (notificationState.isNotificationEnabled()) {
                 if (isChecked) {
-                    NotificationScheduler.scheduleDailyNotification(m());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", m());
+                    NotificationScheduler.scheduleDailyNotification(getActivity());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationScheduler.cancelDailyNotification(m());
-                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", m());
+                    NotificationScheduler.cancelDailyNotification(getActivity());
+                    PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
             } else
-                Toast.makeText(m(), R.string.txt_enable_notification,
+                Toast.makeText(getActivity(), R.string.txt_enable_notification,
                         Toast.LENGTH_LONG).show();
 
         });
@@ -299,17 +299,17 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
                     // schedule ongoing notification
 
-                    if (!WeatherFormatter.isOngoingNotificationScheduled(k())) {
+                    if (!WeatherFormatter.isOngoingNotificationScheduled(getContext())) {
                         OngoingNotificationJob.scheduleOngoingNotification();
                     }
-                    NotificationScheduler.startOngoingNotification(m());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, m());
+                    NotificationScheduler.startOngoingNotification(getActivity());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationScheduler.stopOngoingNotification(m());
-                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, m());
+                    NotificationScheduler.stopOngoingNotification(getActivity());
+                    PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
-                Toast.makeText(m(), R.string.txt_enable_notification,
+                Toast.makeText(getActivity(), R.string.txt_enable_notification,
                         Toast.LENGTH_LONG).show();
             }
         });
@@ -320,13 +320,13 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         // does unchecking after news is already off.
         dailyNewsToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                if (!NewsHelper.isDailyNewsEnabled(m())) {
-                    NewsHelper.setDailyNewsEnabled(m(), true);
-                    if (!RuntimePermissions.checkOverlayPermission(m())) {
+                if (!NewsHelper.isDailyNewsEnabled(getActivity())) {
+                    NewsHelper.setDailyNewsEnabled(getActivity(), true);
+                    if (!RuntimePermissions.checkOverlayPermission(getActivity())) {
                         showOverlayPermissionDialog();
                     }
                 }
-            } else if (NewsHelper.isDailyNewsEnabled(m())) {
+            } else if (NewsHelper.isDailyNewsEnabled(getActivity())) {
                 showTurnOffNewsDialog();
             }
 
@@ -337,13 +337,13 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         // learn the new state. That is why the value is stored before posting.
         darkBackgroundToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (isChecked) {
-                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", true);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", true);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             } else {
-                SharedPreference.setBoolean(k(), "KEY_DARK_BACKGROUND_ENABLE", false);
-                EventBus.a().c(Event.DARK_BACKGROUND_ENABLE);
+                SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
+                EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            WeatherFormatter.notifySettingsChanged(k());
+            WeatherFormatter.notifySettingsChanged(getContext());
         });
 
         updateFullVersionVisibility();
@@ -355,18 +355,18 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * already visible in this field blocks a second one.
      */
     public void showOverlayPermissionDialog() {
-        if (!NewsHelper.isDailyNewsEnabled(m()) || WeatherFormatter.hasOverlayPermission(m())) {
+        if (!NewsHelper.isDailyNewsEnabled(getActivity()) || WeatherFormatter.hasOverlayPermission(getActivity())) {
             return;
         }
         if (dialog != null && dialog.isShowing())
             return;
-        dialog = new MaterialDialog.Builder(m())
-                .a(R.string.lbl_today_weather_news)
-                .b(R.string.lbl_description_today_weather_news_permission)
-                .d(R.string.button_cancel)
-                .c(R.string.lbl_grant)
-                .a((materialDialog, dialogAction) -> RuntimePermissions.requestOverlayPermission(m()))
-                .b();
+        dialog = new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_today_weather_news)
+                .content(R.string.lbl_description_today_weather_news_permission)
+                .negativeText(R.string.button_cancel)
+                .positiveText(R.string.lbl_grant)
+                .onPositive((materialDialog, dialogAction) -> RuntimePermissions.requestOverlayPermission(getActivity()))
+                .build();
 
         dialog.show();
     }
@@ -375,18 +375,18 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         // Puts the toggle back on while the user decides. The listener ignores this because news
         // is still enabled.
         dailyNewsToggle.setChecked(true);
-        new MaterialDialog.Builder(m())
-                .a(R.string.lbl_daily_weather_news)
-                .b(R.string.lbl_confirm_turn_off_weather_news)
-                .d(R.string.txt_turn_off)
-                .b((materialDialog, dialogAction) -> {
+        new MaterialDialog.Builder(getActivity())
+                .title(R.string.lbl_daily_weather_news)
+                .content(R.string.lbl_confirm_turn_off_weather_news)
+                .negativeText(R.string.txt_turn_off)
+                .onNegative((materialDialog, dialogAction) -> {
                     // This must run before setChecked(false). Otherwise the listener sees news
                     // still enabled and opens this dialog again.
-                    NewsHelper.setDailyNewsEnabled(m(), false);
+                    NewsHelper.setDailyNewsEnabled(getActivity(), false);
                     dailyNewsToggle.setChecked(false);
                 })
-                .c(R.string.txt_keep)
-                .b().show();
+                .positiveText(R.string.txt_keep)
+                .build().show();
     }
 
     public void updateFullVersionVisibility() {
@@ -396,28 +396,28 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     }
 
     private void startLockScreenService() {
-        Toast.makeText(m(), R.string.msg_lock_screen_on,
+        Toast.makeText(getActivity(), R.string.msg_lock_screen_on,
                 Toast.LENGTH_LONG).show();
 
-        Intent i = new Intent(m(), ServiceLockScreen.class);
-        m().startService(i);
+        Intent i = new Intent(getActivity(), ServiceLockScreen.class);
+        getActivity().startService(i);
     }
 
     private void showLockScreenOffDialog() {
-        new MaterialDialog.Builder(m())
-                .a(false)
-                .b(R.string.txt_off_lock_screen)
-                .c(R.string.txt_turn_off)
-                .a(new MaterialDialog.SingleButtonCallback() {
+        new MaterialDialog.Builder(getActivity())
+                .cancelable(false)
+                .content(R.string.txt_off_lock_screen)
+                .positiveText(R.string.txt_turn_off)
+                .onPositive(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
-                        m().stopService(new Intent(m(), ServiceLockScreen.class));
-                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, m());
+                        getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
+                        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
                     }
                 })
-                .d(R.string.txt_keep)
-                .b(new MaterialDialog.SingleButtonCallback() {
+                .negativeText(R.string.txt_keep)
+                .onNegative(new MaterialDialog.SingleButtonCallback() {
 
                     @Override
                     public void onClick(MaterialDialog dialog, DialogAction which) {
@@ -428,7 +428,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
                     }
                 })
-                .b()
+                .build()
                 .show();
     }
 
@@ -443,15 +443,15 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * the handler.
      */
     private void showUnitSettingsDialog() {
-        FragmentTransaction supportFragmentManager = m().f().a();
-        Fragment prev = m().f().a("dialog");
+        FragmentTransaction supportFragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 
         if (prev != null) {
-            supportFragmentManager.a(prev);
+            supportFragmentManager.remove(prev);
         }
-        supportFragmentManager.a("dialog");
+        supportFragmentManager.addToBackStack("dialog");
         new Handler().postDelayed(() -> {
-            UnitSettingsFragment.newInstance().a(supportFragmentManager, "dialog");
+            UnitSettingsFragment.newInstance().show(supportFragmentManager, "dialog");
         }, 500);
     }
 
@@ -462,12 +462,12 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * English, Deutsch, Français.
      */
     private void showLanguageDialog(String countryCode) {
-        String[] languageKey = k().getResources().getStringArray(R.array.key_language_support);
+        String[] languageKey = getContext().getResources().getStringArray(R.array.key_language_support);
         List<String> languages = new ArrayList<>();
         int index = 0;
 
-        String systemLanguage = k().getString(R.string.lbl_auto);
-        String countryLanguage = WeatherFormatter.getLanguageForCountry(k(), countryCode);
+        String systemLanguage = getContext().getString(R.string.lbl_auto);
+        String countryLanguage = WeatherFormatter.getLanguageForCountry(getContext(), countryCode);
         boolean countryContain = false;
         for (String language : languageKey) {
             // Keys like "pt-BR" become Locale("pt", "BR") so the region shows in the display name.
@@ -481,7 +481,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
             }
             // systemLanguage starts as the auto label. It becomes the native name of the saved
             // language when that matches a key, and it decides which row starts selected.
-            if (language.equalsIgnoreCase(LocaleHelper.getLanguage(k()))) {
+            if (language.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
                 systemLanguage = languageLocale.getDisplayName(languageLocale);
             }
             if (!language.equalsIgnoreCase("en")) {
@@ -499,7 +499,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         // add English language to the first position
         languages.add(0, WeatherFormatter.capitalize(new Locale("en").getDisplayName(new Locale("en"))));
         // add auto language to first position
-        languages.add(0, WeatherFormatter.capitalize(k().getString(R.string.lbl_auto)));
+        languages.add(0, WeatherFormatter.capitalize(getContext().getString(R.string.lbl_auto)));
 
         // The first case-insensitive match wins. With no match, the auto row at index 0 stays
         // selected.
@@ -511,27 +511,27 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
             }
         }
 
-        String languageSaved = LocaleHelper.getLanguage(k());
+        String languageSaved = LocaleHelper.getLanguage(getContext());
         final int indexSaved = index;
 
-        new MaterialDialog.Builder(k())
-                .a(R.string.lbl_select_language)
-                .a(languages)
-                .a(index, NavigationMenuRadar::isLanguageSelectable)
-                .c(R.string.Done)
-                .a((dialog, which) -> {
+        new MaterialDialog.Builder(getContext())
+                .title(R.string.lbl_select_language)
+                .items(languages)
+                .itemsCallbackSingleChoice(index, NavigationMenuRadar::isLanguageSelectable)
+                .positiveText(R.string.Done)
+                .onPositive((dialog, which) -> {
                     // Index 0 is always the auto row and saves "auto". Any other pick is mapped
                     // back to a key by comparing its text, ignoring case, with each key's native
                     // display name, and the first match is saved. English is left out of the
                     // sorted list but is still found here through the key array, so "en" must stay
                     // in that array for English to be savable. Choosing the row that was
                     // preselected does nothing.
-                    if (dialog.h() != indexSaved) {
-                        if (dialog.h() == 0) {
-                            LocaleHelper.setLanguage(k(), "auto");
+                    if (dialog.getSelectedIndex() != indexSaved) {
+                        if (dialog.getSelectedIndex() == 0) {
+                            LocaleHelper.setLanguage(getContext(), "auto");
                             showRestartDialog();
                         } else {
-                            String languageName = languages.get(dialog.h()).toString();
+                            String languageName = languages.get(dialog.getSelectedIndex()).toString();
                             for (String language : languageKey) {
                                 String[] split = language.split("-");
                                 Locale languageLocale;
@@ -541,7 +541,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                                     languageLocale = new Locale(language);
                                 }
                                 if (languageName.equalsIgnoreCase(languageLocale.getDisplayName(languageLocale))) {
-                                    LocaleHelper.setLanguage(k(), language);
+                                    LocaleHelper.setLanguage(getContext(), language);
                                     showRestartDialog();
                                     break;
                                 }
@@ -549,7 +549,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                         }
                     }
                 })
-                .c();
+                .show();
     }
 
     private static boolean isLanguageSelectable(MaterialDialog dialog, View view, int position, CharSequence charSequence) {
@@ -561,26 +561,26 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * toggle is on, settings listeners are notified, and MainActivity is relaunched.
      */
     private void showRestartDialog() {
-        MaterialDialog restartDialog = new MaterialDialog.Builder(k())
-                .b(R.string.msg_restart_to_change_config)
-                .a(false)
-                .b(false)
-                .c();
+        MaterialDialog restartDialog = new MaterialDialog.Builder(getContext())
+                .content(R.string.msg_restart_to_change_config)
+                .cancelable(false)
+                .canceledOnTouchOutside(false)
+                .show();
 
         new Handler().postDelayed(() -> {
             restartDialog.dismiss();
             if (ongoingNotificationToggle.isChecked()) {
-                NotificationScheduler.startOngoingNotification(k());
+                NotificationScheduler.startOngoingNotification(getContext());
             }
-            WeatherFormatter.notifySettingsChanged(k());
+            WeatherFormatter.notifySettingsChanged(getContext());
 
-            Intent intent = new Intent(k(), MainActivity.class);
+            Intent intent = new Intent(getContext(), MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             // CLEAR_TASK only takes effect together with NEW_TASK. The pair drops the whole
             // existing task, so every screen is rebuilt with the new language.
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
             intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            k().startActivity(intent);
+            getContext().startActivity(intent);
         }, 3000);
     }
 
@@ -590,14 +590,14 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      */
     @SuppressLint("CheckResult")
     void detectCountryAndShowLanguages() {
-        g_2.a(
+        Observable.concat(
                 createCountryCodeBySimObservable(),
                 createCountryCodeByIpObservable())
-                .a(s -> !TextUtils.isEmpty(s))
-                .b("US")
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a(this::onCountryDetected, this::onCountryError);
+                .filter(s -> !TextUtils.isEmpty(s))
+                .first("US")
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(this::onCountryDetected, this::onCountryError);
     }
 
     private void onCountryDetected(String countryCode) {
@@ -613,28 +613,28 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * case. A failed fetch emits nothing, and an outer failure emits "", which the filter drops.
      * Both paths complete.
      */
-    public g_2<String> createCountryCodeByIpObservable() {
-        return g_2.a((i_2<String>) emitter -> {
+    public Observable<String> createCountryCodeByIpObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                String countryCode = SharedPreference.getString(k(), "KEY_COUNTRY_CODE_BY_IP", "");
+                String countryCode = SharedPreference.getString(getContext(), "KEY_COUNTRY_CODE_BY_IP", "");
 
                 if (!countryCode.isEmpty()) {
-                    emitter.a(countryCode);
+                    emitter.onNext(countryCode);
                 } else {
                     try {
                         countryCode = new HttpFetcher().fetch("http://gsp1.apple.com/pep/gcc");
                         if (countryCode != null && !countryCode.isEmpty()) {
-                            SharedPreference.setString(k(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
+                            SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                         }
 
-                        emitter.a(countryCode.toLowerCase());
+                        emitter.onNext(countryCode.toLowerCase());
                     } catch (Exception e) {
                     }
                 }
             } catch (Exception e) {
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.I_();
+            emitter.onComplete();
         });
     }
 
@@ -644,41 +644,41 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * keeps lowering independent of the device locale: "IN" becomes "in" even under a Turkish
      * default locale, instead of taking a dotless i.
      */
-    private g_2<String> createCountryCodeBySimObservable() {
-        return g_2.a((i_2<String>) emitter -> {
+    private Observable<String> createCountryCodeBySimObservable() {
+        return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                TelephonyManager manager = (TelephonyManager) (k()).getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager manager = (TelephonyManager) (getContext()).getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCode = manager.getSimCountryIso();
                 if (countryCode != null && countryCode.length() == 2) {
                     // SIM country code is available
-                    emitter.a(countryCode.toLowerCase(Locale.US));
+                    emitter.onNext(countryCode.toLowerCase(Locale.US));
                 } else if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_CDMA) {
                     countryCode = manager.getNetworkCountryIso();
                     if (countryCode != null && countryCode.length() == 2) {
                         // network country code is available
-                        emitter.a(countryCode.toLowerCase(Locale.US));
+                        emitter.onNext(countryCode.toLowerCase(Locale.US));
                     }
                 }
             } catch (Exception e) {
-                emitter.a("");
+                emitter.onNext("");
             }
-            emitter.I_();
+            emitter.onComplete();
         });
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // For request code 1102 the overlay permission is checked again. If it is still missing,
         // the toggle is unchecked with the flag set, so the off dialog does not appear. If it was
         // granted, the lock screen setting is saved and the service started.
         if (requestCode == 1102) {
-            if (!WeatherFormatter.hasOverlayPermission(m())) {
-                UtilsLib.showToast(m(), m().getString(R.string.lbl_alert_overlay_permission_denied));
+            if (!WeatherFormatter.hasOverlayPermission(getActivity())) {
+                UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 this.ignoreLockScreenChange = true;
                 this.lockScreenToggle.setChecked(false);
             } else {
-                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, m());
+                PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                 startLockScreenService();
             }
         }
@@ -690,14 +690,14 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * the view callback may have failed.
      */
     @Override
-    public void y() {
+    public void onDestroy() {
         try {
-            m().unregisterReceiver(unlockReceiver);
+            getActivity().unregisterReceiver(unlockReceiver);
         } catch (Exception ignored) {
 
         }
 
-        super.y();
+        super.onDestroy();
     }
 
     /**
@@ -714,22 +714,22 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
             case R.id.llShare:
                 navigateTo((MenuItem) null);
-                AppStoreHelper.shareApp(m());
+                AppStoreHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
                 navigateTo((MenuItem) null);
-                AppStoreHelper.openStorePage(m());
+                AppStoreHelper.openStorePage(getActivity());
                 break;
             case R.id.llMoreApp:
                 navigateTo((MenuItem) null);
-                AppStoreHelper.openStorePageWithQuery(m());
+                AppStoreHelper.openStorePageWithQuery(getActivity());
                 break;
             case R.id.llLocation:
                 navigateTo(MenuItem.MANAGER_LOCATION);
                 break;
             case R.id.ll_get_full_version:
                 navigateTo((MenuItem) null);
-                AppStoreHelper.openAppPage(m());
+                AppStoreHelper.openAppPage(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 navigateTo(MenuItem.WEATHER_FORECAST);
@@ -740,7 +740,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 break;
             case R.id.ll_report_problem:
                 navigateTo((MenuItem) null);
-                AppStoreHelper.sendFeedbackEmail(k());
+                AppStoreHelper.sendFeedbackEmail(getContext());
                 break;
             case R.id.ll_languages_settings:
                 navigateTo((MenuItem) null);
@@ -749,7 +749,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 break;
             case R.id.ll_weather_widgets:
                 navigateTo((MenuItem) null);
-                a(new Intent(k(), AppWidgetsGuideActivity.class));
+                startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.iv_auto_start_description:
                 showAutoStartDescription();
@@ -763,21 +763,21 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * Releases the ButterKnife bindings made when the view was created.
      */
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        ActionHelper.openAutoStartSettings(k(), null);
+        ActionHelper.openAutoStartSettings(getContext(), null);
     }
 
     private void showAutoStartDescription() {
-        new MaterialDialog.Builder(k())
-                .b(R.string.lbl_enable_auto_start_content)
-                .c(R.string.lbl_ok_got_it)
-                .b().show();
+        new MaterialDialog.Builder(getContext())
+                .content(R.string.lbl_enable_auto_start_content)
+                .positiveText(R.string.lbl_ok_got_it)
+                .build().show();
     }
 
     public interface OnMenuItemSelectedListener {

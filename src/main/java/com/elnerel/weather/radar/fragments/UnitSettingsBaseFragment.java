@@ -2,11 +2,11 @@ package com.elnerel.weather.radar.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.widget.Toast;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.network.RequestType;
@@ -26,7 +26,7 @@ import com.elnerel.weather.radar.weather.presenter.WeatherPresenter;
 /**
  * Every callback here is empty, so subclasses override only the events they care about.
  */
-public class UnitSettingsBaseFragment extends i
+public class UnitSettingsBaseFragment extends Fragment
     implements
       WeatherCallback,
       BannerListener,
@@ -34,7 +34,7 @@ public class UnitSettingsBaseFragment extends i
       HourlyCallback,
       AlertCallback,
       DetailsListener,
-      p.a_2
+      Response.ErrorListener
 {
 
   public MainActivity mainActivity = MainActivity.getInstance();
@@ -43,11 +43,11 @@ public class UnitSettingsBaseFragment extends i
   private Context context;
 
   @Override
-  public void a(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
-    super.a(paramBundle);
+    super.onCreate(paramBundle);
     // k() returns this field, so it yields null until this line has run.
-    context = m();
+    context = getActivity();
     weatherPresenter = new WeatherPresenter(this);
     // Each of these five registrations has a matching unregister in y(). Adding an observer here
     // without removing it there leaves this fragment registered.
@@ -59,18 +59,18 @@ public class UnitSettingsBaseFragment extends i
   }
 
   @Override
-  public void y()
+  public void onDestroy()
   {
     TemperatureUnitObserver.unregister(this);
     WeatherDataObserver.unregister(this);
     TimeFormatObserver.unregister(this);
     PressureUnitObserver.unregister(this);
     PrecipitationUnitObserver.unregister(this);
-    super.y();
+    super.onDestroy();
   }
 
   @Override
-  public Context k()
+  public Context getContext()
   {
     return context;
   }
@@ -78,12 +78,12 @@ public class UnitSettingsBaseFragment extends i
   public boolean isTwelveHourFormat()
   {
     // The flag is stored as a string. Any value other than "true", ignoring case, reads as false.
-    return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", k()));
+    return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", getContext()));
   }
 
   public boolean isFahrenheit()
   {
-    return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", k()));
+    return Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", getContext()));
   }
 
   @Override
@@ -98,7 +98,7 @@ public class UnitSettingsBaseFragment extends i
   }
 
   @Override
-  public void a(u error)
+  public void onErrorResponse(VolleyError error)
   {
 
   }

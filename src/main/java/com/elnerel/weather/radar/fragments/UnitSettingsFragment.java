@@ -3,7 +3,7 @@ package com.elnerel.weather.radar.fragments;
 import android.content.Context;
 import android.os.Bundle;
 import android.provider.Settings;
-import android.support.v4.app.h;
+import android.support.v4.app.DialogFragment;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.view.Gravity;
@@ -39,7 +39,7 @@ import java.util.List;
 /**
  * Choices are held in fields and written to preferences only when Done is pressed.
  */
-public class UnitSettingsFragment extends h
+public class UnitSettingsFragment extends DialogFragment
     implements
       android.view.View.OnClickListener
 {
@@ -71,25 +71,25 @@ public class UnitSettingsFragment extends h
     Bundle args = new Bundle();
 
     UnitSettingsFragment fragment = new UnitSettingsFragment();
-    fragment.g(args);
+    fragment.setArguments(args);
     return fragment;
   }
 
   @Override
-  public void a(Bundle paramBundle)
+  public void onCreate(Bundle paramBundle)
   {
     // Stored before the super call. initViews() and loadSettings() read this field.
-    context = m();
-    super.a(paramBundle);
+    context = getActivity();
+    super.onCreate(paramBundle);
   }
 
   @Override
-  public View a(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
   {
     rootView = paramLayoutInflater.inflate(R.layout.dialog_unit_settings, paramViewGroup, false);
     initViews();
     loadSettings();
-    b().requestWindowFeature(Window.FEATURE_NO_TITLE);
+    getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
 
     return rootView;
   }
@@ -162,22 +162,22 @@ public class UnitSettingsFragment extends h
   }
 
   @Override
-  public void a(View paramView, Bundle paramBundle)
+  public void onViewCreated(View paramView, Bundle paramBundle)
   {
-    super.a(paramView, paramBundle);
+    super.onViewCreated(paramView, paramBundle);
   }
 
   @Override
-  public void w()
+  public void onResume()
   {
-    super.w();
+    super.onResume();
     // copyFrom keeps the current attributes. Only width, height and gravity are overridden.
     WindowManager.LayoutParams params = new WindowManager.LayoutParams();
-    params.copyFrom(b().getWindow().getAttributes());
+    params.copyFrom(getDialog().getWindow().getAttributes());
     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
     params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
     params.gravity = Gravity.CENTER;
-    b().getWindow().setAttributes(params);
+    getDialog().getWindow().setAttributes(params);
     // Reloading here makes the dialog show stored values each time this runs, discarding unsaved
     // edits.
     loadSettings();
@@ -188,42 +188,42 @@ public class UnitSettingsFragment extends h
     // Refresh the ongoing notification when the temperature unit or time format changed
     if (!(String.valueOf(fahrenheit).equals(String.valueOf(WeatherFormatter.isFahrenheit(context))) && (String.valueOf(twelveHourFormat).equals(String.valueOf(WeatherFormatter.isTwelveHourFormat(context)))))
         && WeatherFormatter.isOngoingNotificationEnabled(context))
-      NotificationScheduler.startOngoingNotification(m());
+      NotificationScheduler.startOngoingNotification(getActivity());
 
     // Each write is followed by reloadSettings(), so WeatherFormatter holds the new value before
     // that observer is notified.
-    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), m());
-    WeatherFormatter.reloadSettings(k());
+    PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
+    WeatherFormatter.reloadSettings(getContext());
     TemperatureUnitObserver.notifyChanged();
 
-    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), m());
-    WeatherFormatter.reloadSettings(k());
+    PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), getActivity());
+    WeatherFormatter.reloadSettings(getContext());
     TimeFormatObserver.notifyTimeFormatChanged();
 
     // Written as-is, which may be the "SYSTEM_DATE_FORMAT" marker or an empty string.
-    SharedPreference.setString(m(), "DATE_FORMAT", dateFormat);
+    SharedPreference.setString(getActivity(), "DATE_FORMAT", dateFormat);
     TimeFormatObserver.notifyDateFormatChanged();
 
-    SharedPreference.setString(m(), "WIND_SPEED_UNIT", windSpeedUnit);
+    SharedPreference.setString(getActivity(), "WIND_SPEED_UNIT", windSpeedUnit);
     // Wind speed has no observer of its own, so WeatherDataObserver is notified instead.
     WeatherDataObserver.notifyChanged();
 
-    SharedPreference.setString(m(), "PRESSURE_UNIT", pressureUnit);
+    SharedPreference.setString(getActivity(), "PRESSURE_UNIT", pressureUnit);
     PressureUnitObserver.notifyChanged();
 
-    SharedPreference.setString(m(), "PRECIPITATION_UNIT", precipitationUnit);
+    SharedPreference.setString(getActivity(), "PRECIPITATION_UNIT", precipitationUnit);
     PrecipitationUnitObserver.notifyChanged();
 
     // Runs last, after every value has been written and announced.
-    m().onBackPressed();
+    getActivity().onBackPressed();
   }
 
   private String getSystemDateFormat()
   {
-    String systemDateFormat = Settings.System.getString(k().getContentResolver(), "date_format");
+    String systemDateFormat = Settings.System.getString(getContext().getContentResolver(), "date_format");
 
     // When the system setting is absent or empty, this falls back to the medium date format.
-    java.text.DateFormat dateFormat = TextUtils.isEmpty(systemDateFormat) ? DateFormat.getMediumDateFormat(k().getApplicationContext()) : new SimpleDateFormat(systemDateFormat);
+    java.text.DateFormat dateFormat = TextUtils.isEmpty(systemDateFormat) ? DateFormat.getMediumDateFormat(getContext().getApplicationContext()) : new SimpleDateFormat(systemDateFormat);
     return dateFormat.format(System.currentTimeMillis()).trim();
   }
 
@@ -232,7 +232,7 @@ public class UnitSettingsFragment extends h
     List<String> dateFormatStrings = new ArrayList<>();
     // Row 0 is the system entry, so rows are offset by one from DATE_FORMATS. For example,
     // DATE_FORMATS[2] appears at row 3.
-    dateFormatStrings.add(getSystemDateFormat() + " (" + k().getString(R.string.lbl_system) + ")");
+    dateFormatStrings.add(getSystemDateFormat() + " (" + getContext().getString(R.string.lbl_system) + ")");
 
     for (int i = 0; i < NavigationActions.DATE_FORMATS.length; i++)
       dateFormatStrings.add(UtilsLib.getDateTime(System.currentTimeMillis(), NavigationActions.DATE_FORMATS[i]) + " (" + NavigationActions.DATE_FORMATS[i] + ")");
@@ -244,27 +244,27 @@ public class UnitSettingsFragment extends h
       if (dateFormat.equals(NavigationActions.DATE_FORMATS[i]))
         selectedPosition = i + 1;
     }
-    new com.afollestad.materialdialogs.f.a_2(m())
-        .a(R.string.lbl_choose_date_format)
-        .a(dateFormatStrings)
-        .a(selectedPosition, (materialdialog, view, position, text) ->
+    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_date_format)
+        .items(dateFormatStrings)
+        .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
         {
           // The handler's result is ignored. The callback always returns true.
           onDateFormatSelected(materialdialog, view, position, text);
           return true;
         })
-        .d(R.string.button_cancel)
-        .b()
+        .negativeText(R.string.button_cancel)
+        .build()
         .show();
   }
 
-  private boolean onDateFormatSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  private boolean onDateFormatSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     if (position == 0)
     {
       // loadSettings() shows this marker as the system label.
       dateFormat = "SYSTEM_DATE_FORMAT";
-      dateFormatText.setText(k().getString(R.string.lbl_system));
+      dateFormatText.setText(getContext().getString(R.string.lbl_system));
     }
     else
     {
@@ -289,20 +289,20 @@ public class UnitSettingsFragment extends h
       if (windSpeedUnit.equals(WindSpeed.values()[i].toString()))
           selectedPosition = i;
     }
-    new com.afollestad.materialdialogs.f.a_2(m())
-        .a(R.string.lbl_choose_wind_speed_unit)
-        .a(windSpeedUnits)
-        .a(selectedPosition, (materialdialog, view, position, text) ->
+    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_wind_speed_unit)
+        .items(windSpeedUnits)
+        .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
         {
           onWindSpeedSelected(materialdialog, view, position, text);
           return true;
         })
-        .d(R.string.button_cancel)
-        .b()
+        .negativeText(R.string.button_cancel)
+        .build()
         .show();
   }
 
-  private boolean onWindSpeedSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  private boolean onWindSpeedSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     // A position above 4 leaves the unit unchanged.
     if (position == 0)
@@ -346,20 +346,20 @@ public class UnitSettingsFragment extends h
       if (pressureUnit.equals(Pressure.values()[i].toString()))
         selectedPosition = i;
     }
-    new com.afollestad.materialdialogs.f.a_2(m())
-        .a(R.string.lbl_choose_pressure_unit)
-        .a(pressureUnits)
-        .a(selectedPosition, (materialdialog, view, position, text) ->
+    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_pressure_unit)
+        .items(pressureUnits)
+        .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
         {
           onPressureSelected(materialdialog, view, position, text);
           return true;
         })
-        .d(R.string.button_cancel)
-        .b()
+        .negativeText(R.string.button_cancel)
+        .build()
         .show();
   }
 
-  private boolean onPressureSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  private boolean onPressureSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     // Any position outside 0–3 changes nothing.
     if (position == 0)
@@ -397,20 +397,20 @@ public class UnitSettingsFragment extends h
       if (precipitationUnit.equals(Precipitation.values()[i].toString()))
         selectedPosition = i;
     }
-    new com.afollestad.materialdialogs.f.a_2(m())
-        .a(R.string.lbl_choose_precipitation_unit)
-        .a(precipitationUnits)
-        .a(selectedPosition, (materialdialog, view, position, text) ->
+    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+        .title(R.string.lbl_choose_precipitation_unit)
+        .items(precipitationUnits)
+        .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
         {
           onPrecipitationSelected(materialdialog, view, position, text);
           return true;
         })
-        .d(R.string.button_cancel)
-        .b()
+        .negativeText(R.string.button_cancel)
+        .build()
         .show();
   }
 
-  private boolean onPrecipitationSelected(com.afollestad.materialdialogs.f materialdialog, View view, int position, CharSequence text)
+  private boolean onPrecipitationSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     if (position == 0)
     {

@@ -165,8 +165,8 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
         addresses.remove(position);
         Preference.removeDataBase(context, position);
 
-        d(position);
-        a(position, addresses.size());
+        notifyItemRemoved(position);
+        notifyItemRangeChanged(position, addresses.size());
         changeListener.onDataChanged();
     }
 

@@ -1,8 +1,8 @@
 package com.elnerel.weather.radar.lockscreen;
 
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.s;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
 import com.elnerel.weather.radar.fragments.WeatherFragment;
@@ -15,13 +15,13 @@ import java.util.ArrayList;
  * Circular pager. With more than one address, a copy of the last address sits before the first
  * page and a copy of the first after the last, so n addresses give n + 2 pages.
  */
-public class LocationPagerAdapter extends s {
+public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     private ArrayList<Address> addresses = new ArrayList<>();
     private boolean circular = true;
 
-    SparseArray<i> fragments = new SparseArray<>();
+    SparseArray<Fragment> fragments = new SparseArray<>();
 
-    public LocationPagerAdapter(n fm, ArrayList<Address> addresses) {
+    public LocationPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
         // Keeps the caller's list itself. A null list is replaced by an empty one.
         this.addresses = addresses;
@@ -44,7 +44,7 @@ public class LocationPagerAdapter extends s {
     }
 
     @Override
-    public i a(int position) {
+    public Fragment getItem(int position) {
         int realPosition = getRealPosition(position);
 
         if (fragments.get(position) == null) {
@@ -52,7 +52,7 @@ public class LocationPagerAdapter extends s {
             fragments.put(position, WeatherFragment.newInstance(addresses.get(realPosition), position != 1));
         }
         // When s() is true, a new fragment is returned and the cached one is not replaced.
-        return fragments.get(position).s() ? WeatherFragment.newInstance(addresses.get(realPosition),
+        return fragments.get(position).isAdded() ? WeatherFragment.newInstance(addresses.get(realPosition),
                 position != 1)
                 : fragments.get(position);
     }
@@ -79,7 +79,7 @@ public class LocationPagerAdapter extends s {
     }
 
     @Override
-    public int b() {
+    public int getCount() {
 
         int posOffset = addresses.size();
         int realCount = posOffset;

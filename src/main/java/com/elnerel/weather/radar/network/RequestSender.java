@@ -3,14 +3,14 @@ package com.elnerel.weather.radar.network;
 import android.content.Context;
 import android.util.Log;
 
-import com.a.a.a.l;
-import com.a.a.j;
-import com.a.a.k;
-import com.a.a.m;
-import com.a.a.p;
-import com.a.a.s;
-import com.a.a.t;
-import com.a.a.u;
+import com.android.volley.toolbox.StringRequest;
+import com.android.volley.NetworkError;
+import com.android.volley.NetworkResponse;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
 import com.elnerel.weather.radar.BaseApplication;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.utility.DebugLog;
@@ -26,9 +26,9 @@ public class RequestSender {
      * logged, but nobody is told.
      */
     public void request(String url, String tag, boolean isChangeRequest, final ResponseCallback callback) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 final String string = WeatherFormatter.formatResponse(response);
                 DebugLog.logd("response: " + string);
                 // A null result from formatResponse is passed on as an empty string, so onResponse
@@ -36,34 +36,34 @@ public class RequestSender {
                 if (callback != null)
                     callback.onResponse(true, string != null ? string : "");
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 if (callback != null)
                     callback.onResponse(true, error);
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 // The bytes are always decoded as UTF-8. Any failure while decoding or building
                 // the result returns null instead of throwing.
                 try {
-                    String data = new String(response.b, "UTF-8");
-                    return p.a(data, com.a.a.a.g.a(response));
+                    String data = new String(response.data, "UTF-8");
+                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.a(new com.a.a.e(5000, 0, 0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setShouldCache(false);
         // Any exception while reaching the queue or adding the request is swallowed, and then no
         // callback is ever invoked for this call.
         try {
             // Runs only when isChangeRequest is set, and always before the new request is added
             // under the same tag.
             if (isChangeRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
         }
@@ -74,9 +74,9 @@ public class RequestSender {
      * and an empty extra.
      */
     public void requestWithStatus(String url, String tag, boolean isChangeRequest, final WeatherCallback callback, final RequestType requestType) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 final String string = WeatherFormatter.formatResponse(response);
                 DebugLog.logd("response: " + string);
                 // Unlike request(), the formatted string is passed on unchanged, so onSuccess can
@@ -84,97 +84,97 @@ public class RequestSender {
                 if (callback != null)
                     callback.onSuccess(requestType, string, "");
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
 
                 if (callback != null) {
                     // Each error subtype maps to a fixed code, all with the same message. A
                     // subtype outside this list produces no onError call at all. The checks run in
                     // order, so a subclass matching an earlier branch takes that branch's code.
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         callback.onError(requestType, 102, "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
                     }
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String data = new String(response.b, "UTF-8");
-                    return p.a(data, com.a.a.a.g.a(response));
+                    String data = new String(response.data, "UTF-8");
+                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.a(new com.a.a.e(5000, 0, 0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setShouldCache(false);
         try {
             if (isChangeRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
         }
     }
 
     public void requestWithTag(String url, String tag, boolean isChangeRequest, final WeatherCallback callback, final RequestType requestType, final String extra) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 // formatResponse runs twice, once for the log and once for the callback, and the
                 // callback gets the second result. extra is passed through unchanged.
                 DebugLog.logd("response: " + WeatherFormatter.formatResponse(response));
                 if (callback != null)
                     callback.onSuccess(requestType, WeatherFormatter.formatResponse(response), extra);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 Log.e("VolleyError", error.toString());
                 if (callback != null) {
-                    if (error instanceof t) {
+                    if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.a.a.l) {
+                    } else if (error instanceof com.android.volley.NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.a.a.a_2) {
+                    } else if (error instanceof com.android.volley.AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
-                    } else if (error instanceof s) {
+                    } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
-                    } else if (error instanceof j) {
+                    } else if (error instanceof NetworkError) {
                         callback.onError(requestType, 102, "Network Error");
-                    } else if (error instanceof m) {
+                    } else if (error instanceof ParseError) {
                         callback.onError(requestType, 103, "Network Error");
                     }
                 }
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String data = new String(response.b, "UTF-8");
-                    return p.a(data, com.a.a.a.g.a(response));
+                    String data = new String(response.data, "UTF-8");
+                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.a(new com.a.a.e(5000, 0, 0f));
-        request.a(false);
+        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setShouldCache(false);
         try {
             if (isChangeRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
         }
@@ -185,35 +185,35 @@ public class RequestSender {
      * error's text.
      */
     public void requestWithContext(Context context, String url, String tag, boolean isChangeRequest, final ResponseCallback callback) {
-        l request = new l(0, url, new p.b<String>() {
+        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
             @Override
-            public void a(String response) {
+            public void onResponse(String response) {
                 if (callback != null)
                     callback.onResponse(true, response);
             }
-        }, new p.a_2() {
+        }, new Response.ErrorListener() {
             @Override
-            public void a(u error) {
+            public void onErrorResponse(VolleyError error) {
                 // String.valueOf gives "null" for a null error rather than throwing.
                 if (callback != null)
                     callback.onResponse(false, String.valueOf(error));
             }
         }) {
             @Override
-            protected p<String> a(k response) {
+            protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
-                    String data = new String(response.b, "UTF-8");
-                    return p.a(data, com.a.a.a.g.a(response));
+                    String data = new String(response.data, "UTF-8");
+                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
         // No policy object is passed here, unlike the other three methods.
-        request.a(false);
+        request.setShouldCache(false);
         try {
             if (isChangeRequest)
-                BaseApplication.getInstance().getRequestQueue().a(tag);
+                BaseApplication.getInstance().getRequestQueue().cancelAll(tag);
             BaseApplication.getInstance().addToRequestQueue(request, tag);
         } catch (Exception e) {
         }

@@ -16,10 +16,10 @@ public class DailyNotificationJob extends DailyJob {
     // Runs once a day inside a five minute window starting at the given hour.
     public static void scheduleDailyNotification(String tag, int time) {
         JobRequest.Builder builder = new JobRequest.Builder(tag)
-                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).a(true);
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setRequirementsEnforced(true);
         // The window bounds are millisecond offsets from midnight. For time 6 that is 21,600,000
         // to 21,900,000 ms.
-        a(builder, TimeUnit.HOURS.toMillis(time),
+        schedule(builder, TimeUnit.HOURS.toMillis(time),
                 TimeUnit.HOURS.toMillis(time) + TimeUnit.MINUTES.toMillis(5));
     }
 

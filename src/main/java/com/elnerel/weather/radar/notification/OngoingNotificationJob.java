@@ -29,13 +29,13 @@ public class OngoingNotificationJob extends Job {
         // The tag must stay equal to the one in NotificationJobCreator and in
         // cancelOngoingNotification.
         new JobRequest.Builder("job_ongoing_notification_tag")
-                .b(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
-                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).a(true).a().D();
+                .setPeriodic(TimeUnit.MINUTES.toMillis(15), TimeUnit.MINUTES.toMillis(5))
+                .setRequiredNetworkType(JobRequest.NetworkType.CONNECTED).setRequirementsEnforced(true).build().schedule();
     }
 
     public static void cancelOngoingNotification() {
         // Uses the same tag string as scheduleOngoingNotification, so the two must change
         // together.
-        JobManager.instance().c("job_ongoing_notification_tag");
+        JobManager.instance().cancelAllForTag("job_ongoing_notification_tag");
     }
 }

@@ -1,8 +1,8 @@
 package com.elnerel.weather.radar.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -21,8 +21,8 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.network.ApiUrls;
 import com.elnerel.weather.radar.network.WeatherCallback;
@@ -37,7 +37,7 @@ import com.elnerel.weather.radar.models.address.Components;
 import com.elnerel.weather.radar.models.address.CurrentLocation;
 import com.elnerel.weather.radar.models.location.Address;
 import com.elnerel.weather.radar.models.location.Geometry;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
@@ -53,7 +53,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class LocationService extends Service implements p.a_2, GoogleApiClient.ConnectionCallbacks,
+public class LocationService extends Service implements Response.ErrorListener, GoogleApiClient.ConnectionCallbacks,
         GoogleApiClient.OnConnectionFailedListener, LocationListener, WeatherCallback {
 
     private Context context;
@@ -95,7 +95,7 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
     }
 
     private int getGooglePlayStatus() {
-        return com.google.android.gms.common.g.a().a(context);
+        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     /**
@@ -108,13 +108,13 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
             buildApiClient();
         }
         if (apiClient != null) {
-            apiClient.b();
+            apiClient.connect();
         }
     }
 
     private void disconnectApiClient() {
-        if (apiClient != null && apiClient.d()) {
-            apiClient.c();
+        if (apiClient != null && apiClient.isConnected()) {
+            apiClient.disconnect();
         }
     }
 
@@ -155,10 +155,10 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
                 // interval restart is scheduled.
                 scheduleIntervalDelay();
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.a(100);
-                locationRequest.a(180000L);
-                locationRequest.b(30000L);
-                locationRequest.b(1);
+                locationRequest.setPriority(100);
+                locationRequest.setInterval(180000L);
+                locationRequest.setFastestInterval(30000L);
+                locationRequest.setNumUpdates(1);
                 LocationServices.FusedLocationApi.requestLocationUpdates(apiClient, locationRequest,
                         this);
             } else {
@@ -179,9 +179,9 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
      */
     @TargetApi(23)
     public boolean hasLocationPermission(Context ctx) {
-        int fineLoc = android.support.v4.a.a_2.b(ctx,
+        int fineLoc = android.support.v4.content.ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLoc = android.support.v4.a.a_2.b(ctx,
+        int coarseLoc = android.support.v4.content.ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         return fineLoc == PackageManager.PERMISSION_GRANTED
                 && coarseLoc == PackageManager.PERMISSION_GRANTED;
@@ -189,7 +189,7 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
 
     @Override
     public void onConnectionSuspended(int cause) {
-        apiClient.b();
+        apiClient.connect();
     }
 
     @Override
@@ -287,7 +287,7 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
     }
 
     @Override
-    public void a(u error) {
+    public void onErrorResponse(VolleyError error) {
         broadcastLocationFailure();
     }
 
@@ -298,10 +298,10 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
             // A null or empty response is ignored without any broadcast.
             if (response != null && !response.isEmpty()) {
                 // parse the address response asynchronously
-                g_2.a((i_2<Object>) e -> handleAddressResponse(response, e))
-                        .b(a.a.i.a_2.b())
-                        .a(a.a.a.b.a_2.a())
-                        .a(
+                Observable.create((ObservableOnSubscribe<Object>) e -> handleAddressResponse(response, e))
+                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribe(
                                 t -> ignoreResult(t),
                                 e -> onAddressError((Throwable) e));
             }
@@ -316,12 +316,12 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
      * Every path ends with emitter.I_(). A null parse or an empty result list is passed to
      * emitter.a as an exception, and nothing is saved or broadcast here.
      */
-    private void handleAddressResponse(String response, h_2 emitter) {
+    private void handleAddressResponse(String response, ObservableEmitter emitter) {
         CurrentLocation currentLocation = parseCurrentLocation(response);
 
         if (currentLocation == null || currentLocation.getResults().isEmpty()) {
-            emitter.a(new NullPointerException(""));
-            emitter.I_();
+            emitter.onError(new NullPointerException(""));
+            emitter.onComplete();
             return;
         }
 
@@ -355,13 +355,13 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
             place.short_address_name = shortAddress;
             // save current location to City Store
             CityStore.savePlace(this, place);
-            emitter.a(true);
+            emitter.onNext(true);
         }
         catch (Exception e) {
             DebugLog.loge(e);
-            emitter.a(e);
+            emitter.onError(e);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     private void onAddressError(Throwable e) {
@@ -419,7 +419,7 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
     private CurrentLocation parseCurrentLocation(String response) {
         try {
             Gson gson = new Gson();
-            m jsonTree = gson.fromJson(response, m.class);
+            JsonObject jsonTree = gson.fromJson(response, JsonObject.class);
             Type type = new TypeToken<CurrentLocation>() {
             }.getType();
             return gson.fromJson(jsonTree, type);
@@ -497,6 +497,6 @@ public class LocationService extends Service implements p.a_2, GoogleApiClient.C
             OngoingNotificationService.start(context, new Intent());
         }
 
-        EventBus.getDefault().c(Event.CURRENT_ADDRESS_CHANGED);
+        EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);
     }
 }

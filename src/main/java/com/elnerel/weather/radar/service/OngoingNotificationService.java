@@ -16,8 +16,8 @@ import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.a.a.p;
-import com.a.a.u;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.activities.SettingActivity;
 import com.elnerel.weather.radar.database.ApplicationModules;
@@ -41,7 +41,7 @@ import java.util.List;
  * saved address or the setting is off. Weather comes from the local store when it is under 15
  * minutes old, otherwise from a fetch.
  */
-public class OngoingNotificationService extends JobIntentService implements p.a_2, WeatherCallback {
+public class OngoingNotificationService extends JobIntentService implements Response.ErrorListener, WeatherCallback {
 
   private Address address = new Address();
   private WeatherEntity weatherEntity;
@@ -272,7 +272,7 @@ public class OngoingNotificationService extends JobIntentService implements p.a_
   }
 
   @Override
-  public void a(u error) {
+  public void onErrorResponse(VolleyError error) {
     // The 1000 ms delay keeps the refresh animation visible before failure clears it.
     handler.postDelayed(() -> onFailureRefresh(), 1000);
   }

@@ -1,8 +1,8 @@
 package com.elnerel.weather.radar.service;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -28,7 +28,7 @@ import com.elnerel.weather.radar.network.WeatherFetcher;
 import com.elnerel.weather.radar.util.PermissionHelper;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widgets.WidgetStorage;
-import com.google.a.m;
+import com.google.gson.JsonObject;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -179,14 +179,14 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   /** Ham xu ly luu thong tin vào DB. */
   @SuppressLint("CheckResult")
   private void loadWeather(@NonNull String response) {
-    g_2.a((i_2<Object>) emitter -> saveWeatherResponse(response, emitter))
-        .b(a.a.i.a_2.b())
-        .a(a.a.a.b.a_2.a())
-        .a((a.a.d.d<Object>) result -> onWeatherSaved(result), (a.a.d.d<Throwable>) error -> onWeatherError(error));
+    Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(response, emitter))
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribe((io.reactivex.functions.Consumer<Object>) result -> onWeatherSaved(result), (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherError(error));
   }
 
   /** Ham luu ket qua phan hoi request weather. */
-  private void saveWeatherResponse(@NonNull String response, h_2 emitter) {
+  private void saveWeatherResponse(@NonNull String response, ObservableEmitter emitter) {
     // The result is true when the response parsed and was saved under the address id, and false
     // when parsing gave null. onWeatherSaved turns that into success or failure for addressId.
     try {
@@ -194,17 +194,17 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
       if (weatherEntity != null) {
         weatherEntity.setUpdatedTime(System.currentTimeMillis());
         ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-        emitter.a(Boolean.valueOf(true));
+        emitter.onNext(Boolean.valueOf(true));
       }
       else {
-        emitter.a(Boolean.valueOf(false));
+        emitter.onNext(Boolean.valueOf(false));
       }
     }
     catch (Exception e) {
       DebugLog.loge(e);
-      emitter.a(e);
+      emitter.onError(e);
     }
-    emitter.I_();
+    emitter.onComplete();
   }
 
   /** Ham xu ly ket qua phan hoi request weather. */
@@ -227,14 +227,14 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   /** Ham xu ly thong tin dia chi tu request location. */
   @SuppressLint("CheckResult")
   private void loadCurrentLocation(@NonNull String response) {
-    g_2.a((i_2<Object>) emitter -> resolveLocation(response, emitter))
-            .b(a.a.i.a_2.b())
-            .a(a.a.a.b.a_2.a())
-            .a((a.a.d.d<Object>) result -> onLocationResolved(result), (a.a.d.d<Throwable>) error -> onLocationError(error));
+    Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveLocation(response, emitter))
+            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocationResolved(result), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationError(error));
   }
 
   /** Ham luu ket qua phan hoi request location tren background. */
-  private void resolveLocation(@NonNull String response, h_2 emitter) {
+  private void resolveLocation(@NonNull String response, ObservableEmitter emitter) {
     try {
       LocationNetwork locationNetwork = parseLocationNetwork(response);
       Address address = new Address();
@@ -256,13 +256,13 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
       catch (Exception ex) {
         address.setFormatted_address(context.getString(R.string.txt_current_location));
       }
-      emitter.a(address);
+      emitter.onNext(address);
     }
     catch (Exception e) {
       DebugLog.loge(e);
-      emitter.a(e);
+      emitter.onError(e);
     }
-    emitter.I_();
+    emitter.onComplete();
   }
 
   /** Ham xu ly step sau khi lay duoc thong tin dia chi hien tai. */
@@ -314,10 +314,10 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   private LocationNetwork parseLocationNetwork(@NonNull String response) {
     // Any parse failure returns null, which resolveLocation handles with its fallback address.
     try {
-      com.google.a.e gson = new com.google.a.e();
-      m movies = (m) gson.a(response, m.class);
-      Type type = new com.google.a.c.a_2<LocationNetwork>() {}.getType();
-      return (LocationNetwork) gson.a(movies, type);
+      com.google.gson.Gson gson = new com.google.gson.Gson();
+      JsonObject movies = (JsonObject) gson.fromJson(response, JsonObject.class);
+      Type type = new com.google.gson.reflect.TypeToken<LocationNetwork>() {}.getType();
+      return (LocationNetwork) gson.fromJson(movies, type);
     }
     catch (Exception e) {
       e.printStackTrace();

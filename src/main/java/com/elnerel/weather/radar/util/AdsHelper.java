@@ -22,7 +22,7 @@ public class AdsHelper {
 
 		// Test builds register this device's hashed id with the builder.
 		if (BuildFlags.TEST_ADS) {
-			builder.b(md5DeviceId(context));
+			builder.addTestDevice(md5DeviceId(context));
 		}
 
 		return builder.build();
@@ -64,7 +64,7 @@ public class AdsHelper {
 		// returned.
 		AdView adView = new AdView(context.getApplicationContext());
 
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 
 		if (BuildFlags.TEST_ADS) {
 			adView.setAdUnitId(context.getResources().getString(R.string.banner_test_id));
@@ -94,7 +94,7 @@ public class AdsHelper {
 		// Unlike createBanner, this uses the passed context directly.
 		AdView adView = new AdView(context);
 
-		adView.setAdSize(AdSize.e);
+		adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 
 		adView.setAdUnitId(bannerId);
 
@@ -121,7 +121,7 @@ public class AdsHelper {
 
 		AdView adView = new AdView(context.getApplicationContext());
 
-		adView.setAdSize(AdSize.a);
+		adView.setAdSize(AdSize.BANNER);
 
 		adView.setAdUnitId(bannerId);
 
@@ -149,7 +149,7 @@ public class AdsHelper {
 
 		AdView adView = new AdView(context);
 
-		adView.setAdSize(AdSize.c);
+		adView.setAdSize(AdSize.LARGE_BANNER);
 
 		adView.setAdUnitId(bannerId);
 

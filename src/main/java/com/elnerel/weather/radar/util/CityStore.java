@@ -1,8 +1,8 @@
 package com.elnerel.weather.radar.util;
 
-import a.a.g_2;
-import a.a.h_2;
-import a.a.i_2;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import android.content.Context;
 
@@ -28,15 +28,15 @@ public class CityStore {
      * Returns at once. The result is handed to onLocalCitiesInserted, which ignores it.
      */
     public static void savePlace(final Context context, final GeoPlace place) {
-        g_2.a((i_2<Object>) emitter -> savePlaceSync(context, place, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) value -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> savePlaceSync(context, place, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
                     onLocalCitiesInserted(value);
                 });
     }
 
-    private static void savePlaceSync(Context context, GeoPlace place, h_2 emitter){
+    private static void savePlaceSync(Context context, GeoPlace place, ObservableEmitter emitter){
         // All places live in one JSON object under GEO_PLACES. The "{}" default lets the first
         // save start from an empty map.
         String placesData = SharedPreference.getString(context, "GEO_PLACES", "{}");
@@ -50,17 +50,17 @@ public class CityStore {
             // 2.35 give "48.85,2.35". An existing key is kept, so the first saved place for a
             // point wins.
             if (!obj.has(location.toString().trim())){
-                JSONObject geoPlace = new JSONObject(new com.google.a.e().a(place));
+                JSONObject geoPlace = new JSONObject(new com.google.gson.Gson().toJson(place));
                 DebugLog.loge("Save Place:\n" + geoPlace.toString());
                 obj.put(location.toString().trim(), geoPlace);
                 SharedPreference.setString(context, "GEO_PLACES", obj.toString());
             }
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            emitter.a(ex);
+            emitter.onError(ex);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     /**
@@ -79,8 +79,8 @@ public class CityStore {
             JSONObject obj = new JSONObject(placesData);
             if (obj.has(location.toString().trim())) {
                 JSONObject geoPlace = obj.getJSONObject(location.toString().trim());
-                final Type type = new com.google.a.c.a_2<GeoPlace>() {}.getType();
-                GeoPlace place = (GeoPlace) new com.google.a.e().a(String.valueOf(geoPlace), type);
+                final Type type = new com.google.gson.reflect.TypeToken<GeoPlace>() {}.getType();
+                GeoPlace place = (GeoPlace) new com.google.gson.Gson().fromJson(String.valueOf(geoPlace), type);
                 DebugLog.loge("Get Place:\n" + geoPlace);
                 return place;
             }
@@ -120,15 +120,15 @@ public class CityStore {
     }
 
     public static void insertFamousCities(Context context, String data) {
-        g_2.a((i_2<Object>) emitter -> insertFamousCitiesSync(data, context, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) value -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> insertFamousCitiesSync(data, context, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
                     onFamousCitiesInserted(value);
                 });
     }
 
-    private static void insertFamousCitiesSync(String data, Context context, h_2 emitter){
+    private static void insertFamousCitiesSync(String data, Context context, ObservableEmitter emitter){
         try {
             DebugLog.logd("insertFamousCities: \n" + data);
             if (context != null && data != null && !data.isEmpty()) {
@@ -168,24 +168,24 @@ public class CityStore {
                 ApplicationModules.getInstants().insertFamousCity(context, cities);
             }
 
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            emitter.a(ex);
+            emitter.onError(ex);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     public static void insertLocalCities2(final Context context, final String data) {
-        g_2.a((i_2<Object>) emitter -> insertLocalCitiesSync(context, data, emitter))
-                .b(a.a.i.a_2.b())
-                .a(a.a.a.b.a_2.a())
-                .a((a.a.d.d<Object>) value -> {
+        Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesSync(context, data, emitter))
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
                     onSaveComplete(value);
                 });
     }
 
-    private static void insertLocalCitiesSync(Context context, String data, h_2 emitter){
+    private static void insertLocalCitiesSync(Context context, String data, ObservableEmitter emitter){
         try {
             if (context != null && data != null && !data.isEmpty()) {
                 // Same record format as famous cities, but the address always keeps both names.
@@ -218,12 +218,12 @@ public class CityStore {
                 ApplicationModules.getInstants().insertLocalCities(context, cities);
             }
 
-            emitter.a(Boolean.valueOf(true));
+            emitter.onNext(Boolean.valueOf(true));
         } catch (Exception ex) {
             DebugLog.loge(ex);
-            emitter.a(ex);
+            emitter.onError(ex);
         }
-        emitter.I_();
+        emitter.onComplete();
     }
 
     /**

@@ -8,28 +8,28 @@ public class FragmentNavigator {
 
     public static void replaceFragment(Fragment fragment, boolean addToBackStack, String tag, FragmentManager fragmentManager, int containerId)
     {
-        FragmentTransaction transaction = fragmentManager.a();
-        transaction.b(containerId, fragment, tag);
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
+        transaction.replace(containerId, fragment, tag);
         // Without a back-stack entry, existing entries are popped before c() runs on the new
         // transaction.
         if (addToBackStack) {
-            transaction.a(tag);
+            transaction.addToBackStack(tag);
         } else {
             popAllFragments(fragmentManager);
         }
 
-        transaction.c();
+        transaction.commit();
     }
 
     public static void popAllFragments(FragmentManager fragmentManager) {
         // d() is re-read on every pass, so this loop can end with entries left. The check below
         // handles what remains.
-        for (int i = 0; i < fragmentManager.d(); i++) {
-            fragmentManager.c();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
+            fragmentManager.popBackStackImmediate();
         }
 
-        if (fragmentManager.d() > 0) {
-            fragmentManager.a(null, 1);
+        if (fragmentManager.getBackStackEntryCount() > 0) {
+            fragmentManager.popBackStack(null, 1);
         }
     }
 }

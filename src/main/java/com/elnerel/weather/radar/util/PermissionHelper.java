@@ -16,8 +16,8 @@ public class PermissionHelper {
 
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int fineLocPermission = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocPermission = android.support.v4.a.a_2.b(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse must be granted; either one alone yields false.
         return fineLocPermission == PackageManager.PERMISSION_GRANTED &&

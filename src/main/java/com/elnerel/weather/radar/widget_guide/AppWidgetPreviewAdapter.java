@@ -15,8 +15,8 @@ import butterknife.ButterKnife;
 
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.base.BaseViewHolder;
-import com.c.a.c_2;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 
 import java.util.List;
@@ -68,7 +68,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
      */
     public void loadPreviewImage(Context context, int drawable, ImageView imageView) {
         try {
-            c_2.b(context).a(Integer.valueOf(drawable)).a(new com.c.a.g.e().h().a(drawable).a(g_2.IMMEDIATE)).a(imageView);
+            Glide.with(context).load(Integer.valueOf(drawable)).apply(new com.bumptech.glide.request.RequestOptions().fitCenter().placeholder(drawable).priority(Priority.IMMEDIATE)).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

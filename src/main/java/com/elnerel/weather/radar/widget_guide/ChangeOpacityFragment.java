@@ -2,7 +2,7 @@ package com.elnerel.weather.radar.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatSeekBar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -25,7 +25,7 @@ import com.utility.UtilsLib;
  * Lets the user preview widget background opacity on a 0 to 100 seek bar. The value is stored only
  * when Apply is pressed.
  */
-public class ChangeOpacityFragment extends i {
+public class ChangeOpacityFragment extends Fragment {
     Unbinder unbinder;
     @BindView(R.id.iv_background_preview)
     ImageView ivBackgroundPreview;
@@ -42,18 +42,18 @@ public class ChangeOpacityFragment extends i {
 
         Bundle args = new Bundle();
         ChangeOpacityFragment fragment = new ChangeOpacityFragment();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-        context = k();
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        context = getContext();
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_change_widget_opacity, container, false);
         unbinder = ButterKnife.bind(this, view);
         // The stored opacity is a 0 to 1 fraction, scaled here to seek bar progress. For example,
@@ -64,8 +64,8 @@ public class ChangeOpacityFragment extends i {
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Dragging changes only the preview alpha: progress 40 gives alpha 0.4. Nothing is saved
         // until onApply.
         seekBarOpacity.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
@@ -109,8 +109,8 @@ public class ChangeOpacityFragment extends i {
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 

@@ -2,7 +2,7 @@ package com.elnerel.weather.radar.widget_guide;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.app.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.AppCompatImageView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,15 +15,15 @@ import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
 import com.elnerel.weather.radar.R;
-import com.c.a.c_2;
-import com.c.a.g.e;
-import com.c.a.g_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.Priority;
 import com.utility.DebugLog;
 
 /**
  * One pager page. It shows a single GuideStep's description and image.
  */
-public class PagerWidgetGuideItem extends i {
+public class PagerWidgetGuideItem extends Fragment {
     Unbinder unbinder;
     @BindView(R.id.tv_step_description)
     TextView tvStepDescription;
@@ -39,31 +39,31 @@ public class PagerWidgetGuideItem extends i {
         // The key "widgetGuide" must match the one read back where the arguments are unpacked.
         args.putParcelable("widgetGuide", guideStep);
         PagerWidgetGuideItem fragment = new PagerWidgetGuideItem();
-        fragment.g(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // With no arguments, guideStep stays null, and the view setup below dereferences it.
-        if (i() != null) {
-            guideStep = i().getParcelable("widgetGuide");
+        if (getArguments() != null) {
+            guideStep = getArguments().getParcelable("widgetGuide");
         }
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_widget_guide_item, container, false);
         unbinder = ButterKnife.bind(this, view);
         return view;
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         tvStepDescription.setText(guideStep.description);
-        loadStepImage(k(), guideStep.drawableRes, ivStepOfGuide);
+        loadStepImage(getContext(), guideStep.drawableRes, ivStepOfGuide);
     }
 
     /**
@@ -73,15 +73,15 @@ public class PagerWidgetGuideItem extends i {
      */
     public void loadStepImage(Context context, int drawableId, ImageView imResult) {
         try {
-            c_2.b(context).a(Integer.valueOf(drawableId)).a(new e().h().a(drawableId).a(g_2.IMMEDIATE)).a(imResult);
+            Glide.with(context).load(Integer.valueOf(drawableId)).apply(new RequestOptions().fitCenter().placeholder(drawableId).priority(Priority.IMMEDIATE)).into(imResult);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
     }
 
     @Override
-    public void g() {
-        super.g();
+    public void onDestroyView() {
+        super.onDestroyView();
         unbinder.unbind();
     }
 }

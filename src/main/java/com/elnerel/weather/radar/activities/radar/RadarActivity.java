@@ -525,18 +525,18 @@ public class RadarActivity extends BaseActivity implements RadarView {
          return;
       }
       if (UtilsLib.isNetworkConnect(context)) {
-         WeatherAds.adView = AdsHelper.createBanner(getActivityContext(), new com.google.android.gms.ads.a_2() {
+         WeatherAds.adView = AdsHelper.createBanner(getActivityContext(), new com.google.android.gms.ads.AdListener() {
             @Override
-            public void a(int i) {
-               super.a(i);
+            public void onAdFailedToLoad(int i) {
+               super.onAdFailedToLoad(i);
                if (WeatherAds.adView != null) {
                   WeatherAds.adView.setVisibility(View.GONE);
                }
             }
 
             @Override
-            public void a() {
-               super.a();
+            public void onAdLoaded() {
+               super.onAdLoaded();
                if (WeatherAds.adView != null) {
                   WeatherAds.adView.setVisibility(View.VISIBLE);
                }

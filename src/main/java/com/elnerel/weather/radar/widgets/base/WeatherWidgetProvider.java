@@ -71,7 +71,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         if (ActionHelper.isAutoStartCheckNeeded(context)) {
-            EventBus.getDefault().c(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
@@ -79,7 +79,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         if (ActionHelper.isAutoStartCheckNeeded(context)) {
-            EventBus.getDefault().c(Event.CHECK_AUTO_START_MANAGER);
+            EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
 
