@@ -8,10 +8,18 @@ public final class BuildFlags {
     public static final boolean DEBUG;
     public static final boolean NTL;
     public static final boolean VD;
+    public static final boolean ADS_ENABLED;
+    public static final boolean bannerEnabled;
+    public static final boolean TEST_ADS;
+    public static final boolean isFullVersion;
 
     static {
         DEBUG = Boolean.parseBoolean("false");
         NTL = Boolean.parseBoolean("true");
         VD = Boolean.parseBoolean("false");
+        ADS_ENABLED = Boolean.parseBoolean("true");
+        bannerEnabled = Boolean.parseBoolean("true");
+        TEST_ADS = Boolean.parseBoolean("false");
+        isFullVersion = Boolean.parseBoolean("false");
     }
 }

@@ -88,7 +88,7 @@ import com.elnerel.weather.radar.weather.WeatherAds;
 import com.elnerel.weather.radar.weather.customview.AddressPageController;
 import com.elnerel.weather.radar.weather.indicator.CirclePageIndicator;
 import com.elnerel.weather.radar.weather.listeners.ClickListener;
-import com.elnerel.weather.radar.weather.listeners.WeatherSettingsListener;
+import com.elnerel.weather.radar.weather.listener.WeatherSettingsListener;
 import com.elnerel.weather.radar.widget_guide.AppWidgetSettingActivity;
 import com.google.android.gms.ads.InterstitialAd;
 import com.utility.DebugLog;
@@ -217,7 +217,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                     viewPager.setCurrentItem(1);
                 }
                 if (viewPager.getCurrentItem() == 1) {
-                    pagerAdapter.loadPage(1);
+                    pagerAdapter.updateAddress(1);
                 }
             }
         }
@@ -282,7 +282,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     public BroadcastReceiver timeTickReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            WeatherAds.clockListener.onTimeTick();
+            // No page has taken the clock before the first address is shown.
+            if (WeatherAds.clockListener != null) {
+                WeatherAds.clockListener.updateTime();
+            }
         }
     };
 
@@ -392,7 +395,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         if (WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())
                 || WeatherFormatter.isDailyNotificationEnabled(getActivityContext())
                 || WeatherFormatter.isWeatherAlertEnabled(getActivityContext())
-                || WeatherFormatter.isLockScreenEnabled(getActivityContext())) {
+                || PreferenceHelper.isLockScreenEnable(getActivityContext())) {
             // An already visible home warning is left as is, so repeated checks do not redo the
             // lookup.
             if (ivWarningAutoStartManager != null && ivWarningAutoStartManager.getVisibility() == View.VISIBLE) {
@@ -405,7 +408,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 // Otherwise the warning is shown in the navigation drawer.
                 if (!showOnHome) {
                     if (navigationFragment != null) {
-                        navigationFragment.showAutoStartWarning();
+                        navigationFragment.showAutoStartManager();
                     }
                 } else {
                     ivWarningAutoStartManager.setVisibility(View.VISIBLE);
@@ -480,7 +483,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         splashView.setVisibility(View.VISIBLE);
         mProgressLoading.setVisibility(View.VISIBLE);
         long minDuration = splashDelay;
-        long maxDuration = minDuration + (BuildFlags.debugBuild ? 0 : 5000);
+        long maxDuration = minDuration + (BuildFlags.DEBUG ? 0 : 5000);
         splashTimer = new CountDownTimer(maxDuration, 100) {
             @Override
             public void onTick(long l) {
@@ -558,13 +561,13 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     public void showNewsPermissionDialog(boolean checkOverLayCount) {
 
-        if (NewsHelper.isNewsEnabled(getActivityContext()) && !WeatherFormatter.canDrawOverlays(this)) {
+        if (NewsHelper.isDailyNewsEnabled(getActivityContext()) && !WeatherFormatter.canDrawOverlays(this)) {
             // Re-entry is skipped while the dialog is already showing.
             if (newsPermissionDialog != null && newsPermissionDialog.isShowing()) return;
             // After two cancels, the news feature is switched off instead of asking again, but
             // only when the caller asks for that check.
             if (isOverlayCancelLimitReached() && checkOverLayCount) {
-                NewsHelper.setNewsEnabled(getActivityContext(), false);
+                NewsHelper.setDailyNewsEnabled(getActivityContext(), false);
             } else {
                 newsPermissionDialog = new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivityContext())
                         .title(R.string.lbl_today_weather_news)
@@ -581,8 +584,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     }
 
     private void loadInterstitial(String adsId) {
-        if (BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(getActivityContext())) {
-            interstitialAd = AdsHelper.loadInterstitial(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+        if (BuildFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
+            interstitialAd = AdsHelper.createInterstitialWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
                     super.onAdFailedToLoad(i);
@@ -649,7 +652,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     }
 
     private void scheduleProVersionPrompt() {
-        if (BuildFlags.debugBuild || openSettingsRequested) {
+        if (BuildFlags.DEBUG || openSettingsRequested) {
             return;
         }
         // The prompt is counted 500 ms after the location flow starts. Debug builds and launches
@@ -754,7 +757,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private void refreshViews() {
         if (pagerAdapter != null && viewPager != null) {
-            pagerAdapter.refreshPage(viewPager.getCurrentItem());
+            pagerAdapter.refreshFragment(viewPager.getCurrentItem());
         }
         if (secondaryFragment != null) {
             secondaryFragment.refreshView();
@@ -781,7 +784,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         refreshLockIcon();
         refreshViews();
         if (pagerAdapter != null) {
-            pagerAdapter.resumePage(viewPager.getCurrentItem());
+            pagerAdapter.resumeFragment(viewPager.getCurrentItem());
         }
     }
 
@@ -833,7 +836,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     }
 
     private void loadAds() {
-        if (BuildFlags.adsEnabled) {
+        if (BuildFlags.ADS_ENABLED) {
             new Thread(() -> loadBannerAds()).run();
             new Thread(() -> loadBannerPageAds()).run();
             new Thread(() -> loadExitBannerAds()).run();
@@ -856,7 +859,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
 
         /** Banner Ad Home Screen*/
-        WeatherAds.bannerAdView = AdsHelper.loadBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+        WeatherAds.bannerAdView = AdsHelper.createAdaptiveBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
@@ -905,7 +908,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private void loadBannerPageAd(String adsId) {
         /** Medium Banner Ad Home Screen*/
-        WeatherAds.mediumBannerAdView = AdsHelper.loadMediumBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
+        WeatherAds.mediumBannerAdView = AdsHelper.createBannerWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdFailedToLoad(int i) {
                 super.onAdFailedToLoad(i);
@@ -947,11 +950,11 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     private void loadExitBannerAd(String adsId) {
         // This rechecks the flag already checked in loadAds, because retries call this method
         // directly.
-        if (!BuildFlags.adsEnabled) {
+        if (!BuildFlags.ADS_ENABLED) {
             return;
         }
         /** Medium Banner Ad Exit Dialog*/
-        WeatherAds.exitDialogAdView = AdsHelper.loadMediumBanner(this, adsId, new com.google.android.gms.ads.AdListener() {
+        WeatherAds.exitDialogAdView = AdsHelper.createBannerWithId(this, adsId, new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
                 super.onAdLoaded();
@@ -1004,10 +1007,10 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
      */
     private void loadGiftAd() {
         giftImage.setVisibility(View.GONE);
-        if (!(BuildFlags.adsEnabled && UtilsLib.isNetworkConnect(this))) {
+        if (!(BuildFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(this))) {
             return;
         }
-        WeatherAds.giftInterstitial = AdsHelper.createInterstitial(getActivityContext());
+        WeatherAds.giftInterstitial = AdsHelper.createGiftInterstitial(getActivityContext());
         WeatherAds.giftInterstitial.setAdListener(new com.google.android.gms.ads.AdListener() {
             @Override
             public void onAdLoaded() {
@@ -1191,7 +1194,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     private void requestIpLocation(boolean showProgress) {
         // This returns at once while a detection is in flight, so repeated triggers (receiver,
         // dialogs, results) cannot stack requests.
-        if (locationIpHelper.isRequesting()) return;
+        if (locationIpHelper.isLocating()) return;
 
         // Nothing is requested without network, or when KEY_CURRENT_LOCATION is off. In that case
         // no progress dialog is shown either.
@@ -1201,7 +1204,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             if (showProgress) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
             }
-            locationIpHelper.requestLocation(getActivityContext());
+            locationIpHelper.detectLocation(getActivityContext());
         }
     }
 
@@ -1268,7 +1271,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             // A single entry can only be the ad entry, because ensureAdEntry always appends one.
             // Page 0 is loaded directly, since there is no page 1 to select.
             if (addressList.size() == 1) {
-                pagerAdapter.loadPage(0);
+                pagerAdapter.updateAddress(0);
             }
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
@@ -1402,7 +1405,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         }
         // Set up the drawer.
         splashView.setVisibility(View.VISIBLE);
-        navigationFragment.setUp(R.id.navigation_drawer,
+        navigationFragment.setupDrawer(R.id.navigation_drawer,
                 drawerLayout,
                 toolbar);
         setSupportActionBar(toolbar);
@@ -1732,7 +1735,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 // current page is reloaded; otherwise a location is sought by provider or by IP.
                 if (currentAddress != null && currentAddress.getGeometry() != null || !currentLocation) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.loadPage(viewPager.getCurrentItem());
+                        pagerAdapter.updateAddress(viewPager.getCurrentItem());
                     }
                 } else {
                     if (WeatherFormatter.isLocationProviderEnabled(getActivityContext()) && RuntimePermissions.checkAccessLocationPermission(getActivityContext())) {
@@ -1820,7 +1823,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         }
     }
 
-    private void dismissProgressDialog() {
+    public void dismissProgressDialog() {
         try {
             if (progressDialog != null) {
                 if (progressDialog.isShowing()) {
@@ -1908,7 +1911,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 // This check runs before the address is saved below. The notification is therefore
                 // scheduled only while no current address exists yet.
                 if (WeatherFormatter.isOngoingNotificationEnabled(this) && ApplicationModules.getCurrentAddress(this) == null) {
-                    NotificationScheduler.schedule(this);
+                    NotificationScheduler.startOngoingNotification(this);
                 }
                 PreferenceHelper.saveObjectSPR(currentAddress, "KEY_OBJECT_ADDRESS", getActivityContext());
                 if(WeatherFormatter.isOngoingNotificationEnabled(getActivityContext())) {
@@ -1934,7 +1937,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 // Page 1 is loaded explicitly even when the pager was already on it. Otherwise
                 // selecting an unchanged page would load nothing.
                 if (viewPager.getCurrentItem() == 1) {
-                    pagerAdapter.loadPage(1);
+                    pagerAdapter.updateAddress(1);
                 }
                 if (hasWidget) {
                     selectAddressByName(widgetLocation);
@@ -1942,7 +1945,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
                 // If parsing returned null, this throws, and the outer catch shows the no-location
                 // state.
-                CityStore.setCountry(this, ipModel.getCountry());
+                CityStore.seedLocalCities(this, ipModel.getCountry());
             } else {
                 showNoLocation();
             }
@@ -1984,7 +1987,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
      * that moment, but the counter advances either way.
      */
     private void maybeShowInterstitial() {
-        if (BuildFlags.adsEnabled) {
+        if (BuildFlags.ADS_ENABLED) {
             if (adShowCounter == 0 || adShowCounter % 3 == 0) {
                 if (interstitialAd != null && interstitialAd.isLoaded()) {
                     interstitialAd.show();
@@ -2106,7 +2109,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             builder.setTitle(R.string.msg_exit_app);
             View v = getLayoutInflater().inflate(R.layout.dialog_exit_app, null);
             RelativeLayout rl = (RelativeLayout) v.findViewById(R.id.ll_ads_container_exit);
-            AdsHelper.addAdView(rl, WeatherAds.exitDialogAdView);
+            AdsHelper.showBanner(rl, WeatherAds.exitDialogAdView);
 
             CheckBox cb = (CheckBox) v.findViewById(R.id.cb_never_show_again);
             cb.setOnCheckedChangeListener((button, isChecked) -> onNeverShowAgainChanged(button, isChecked));
@@ -2300,7 +2303,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             // cities.
             if (cities == null || cities.isEmpty()) {
                 String famousCities = WeatherFormatter.readAssetFile(MainActivity.this, "Famous_Cities");
-                CityStore.saveFamousCities(MainActivity.this, famousCities);
+                CityStore.insertFamousCities(MainActivity.this, famousCities);
             }
             emitter.onNext(true);
         } catch (Exception e) {
@@ -2322,7 +2325,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         // passed to RadarActivity.
         hideRate = true;
         if (navigationFragment != null) {
-            navigationFragment.a(true);
+            navigationFragment.setRateLayoutHidden(true);
         }
         if (pagerAdapter != null) {
             pagerAdapter.setHideRate(true);
@@ -2345,7 +2348,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         try {
             // getAddressPosition turns the pager index into an addressList index. If that lands on
             // the ad entry, the first address is used instead, provided there is one.
-            int currentItem = pagerAdapter.getAddressPosition(viewPager.getCurrentItem());
+            int currentItem = pagerAdapter.getRealPosition(viewPager.getCurrentItem());
             Address mAddress = addressList.get(currentItem);
             if (mAddress.isAdView() && addressList.size() >= 2) {
                 mAddress = addressList.get(0);

@@ -16,6 +16,7 @@ import android.widget.ToggleButton;
 
 import com.elnerel.weather.radar.BuildFlags;
 import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.base.BaseActivity;
 import com.elnerel.weather.radar.lockscreen.LocationAdapter;
 import com.elnerel.weather.radar.database.Preference;
 import com.elnerel.weather.radar.database.PreferenceHelper;
@@ -78,7 +79,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
 
     private void loadBanner() {
         if (BuildFlags.bannerEnabled)
-            AdsHelper.showBanner(bannerLayout, WeatherAds.bannerAd);
+            AdsHelper.showBanner(bannerLayout, WeatherAds.bannerAdView);
     }
 
     private void initViews() {
@@ -149,11 +150,11 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
             PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", false, getContext());
             currentLocationEnabled = false;
         }
-        WeatherFormatter.refreshLocationState(getContext());
+        WeatherFormatter.notifyAddressListChanged(getContext());
         // The ongoing notification is restarted only when it is enabled; a disabled one is not
         // started by the toggle.
         if (WeatherFormatter.isOngoingNotificationEnabled(getContext()))
-            OngoingNotificationService.start(getContext(), new Intent());
+            OngoingNotificationService.enqueueWork(getContext(), new Intent());
     }
 
     private void onBackClicked(View view) {
@@ -234,7 +235,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
 
             // The old adapter's selection is carried into the rebuilt one, so items picked for
             // deletion stay selected.
-            List<Address> selectResult = new ArrayList<>();
+            List<String> selectResult = new ArrayList<>();
             if (locationAdapter != null) {
                 selectResult = locationAdapter.getSelected();
             }
@@ -254,13 +255,13 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
                     editLocationButton.setVisibility(View.VISIBLE);
             }
 
-            WeatherFormatter.refreshLocationState(getContext());
+            WeatherFormatter.notifyAddressListChanged(getContext());
             // The notification is restarted only when no address was known before this add and
             // current location is not in use. currentAddress then becomes the first saved address.
             if (WeatherFormatter.isOngoingNotificationEnabled(getContext()) && currentAddress == null && !WeatherFormatter.isUsingCurrentLocation(getContext())) {
                 if (!addresses.isEmpty())
                     currentAddress = addresses.get(0);
-                OngoingNotificationService.start(getContext(), new Intent());
+                OngoingNotificationService.enqueueWork(getContext(), new Intent());
             }
         }
     }
@@ -329,7 +330,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
     }
 
     @Override
-    public void onItemClicked(View view, int position, boolean isLongClick) {
+    public void onItemClick(View view, int position, boolean isLongClick) {
         // Only a tap on ll_my_location is handled; other view ids are ignored.
         switch (view.getId()) {
             case R.id.ll_my_location:

@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.elnerel.weather.radar.BuildFlags;
 import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.base.BaseActivity;
 import com.elnerel.weather.radar.lockscreen.AddressListAdapter;
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.Preference;
@@ -181,7 +182,7 @@ public class SearchLocationActivity extends BaseActivity
 
     public void loadBanner() {
         if (BuildFlags.bannerEnabled)
-            AdsHelper.showBanner(bannerBottom, WeatherAds.bannerAd);
+            AdsHelper.showBanner(bannerBottom, WeatherAds.bannerAdView);
     }
 
     private void setupSearchDebounce() {
@@ -276,7 +277,7 @@ public class SearchLocationActivity extends BaseActivity
 
     private void searchOnServer(String query) {
         // Without a network only a toast is shown; no request is sent and no timeout is scheduled.
-        if (WeatherFormatter.isNetworkAvailable(this)) {
+        if (WeatherFormatter.isNetworkConnected(this)) {
             lastSearched = query;
             progressBar.setVisibility(View.VISIBLE);
             awaitingServer = true;
@@ -328,7 +329,7 @@ public class SearchLocationActivity extends BaseActivity
             return;
         }
         SearchAddress searchAddress = new SearchAddress();
-        searchAddress.key = WeatherFormatter.toSearchKey(search);
+        searchAddress.key = WeatherFormatter.normalizeKeyword(search);
 
         List<SearchAddressEntity> list = new ArrayList<>();
         for (int i = 0; i < addresses.getResults().size(); i++) {
@@ -432,7 +433,7 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     @Override
-    public void onItemClicked(View view, int position, boolean isLongClick) {
+    public void onItemClick(View view, int position, boolean isLongClick) {
         switch (view.getId()) {
             case R.id.ll_item_search:
                 // only addresses not saved yet are added to the list

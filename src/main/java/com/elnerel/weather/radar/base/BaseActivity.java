@@ -13,6 +13,8 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.elnerel.weather.radar.network.RequestType;
+import com.elnerel.weather.radar.network.WeatherCallback;
 import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.weather.listener.alert.AlertCallback;
@@ -29,7 +31,7 @@ import com.elnerel.weather.radar.weather.observer.WeatherDataObserver;
  * registers with the data observers for its whole life. The callbacks are empty defaults for
  * subclasses.
  */
-public abstract class BaseActivity extends AppCompatActivity implements ScreenView, BannerListener, ForecastCallback, HourlyCallback, AlertCallback {
+public abstract class BaseActivity extends AppCompatActivity implements ScreenView, BannerListener, ForecastCallback, HourlyCallback, AlertCallback, WeatherCallback {
 
         private ProgressDialog progressDialog;
 
@@ -165,6 +167,39 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
 
         public Context getActivityContext() {
                 return this;
+        }
+
+        public Context getContext() {
+                return this;
+        }
+
+        /**
+         * A successful request is handed to onRequestResponse; errors are ignored by default.
+         */
+        @Override
+        public void onSuccess(RequestType type, String dataRaw, String locationText) {
+                onRequestResponse(type, dataRaw, locationText);
+        }
+
+        @Override
+        public void onError(RequestType type, int error, String message) {
+
+        }
+
+        public void onRequestResponse(RequestType requestType, String response, String extra) {
+
+        }
+
+        @Override
+        public void onBackPressed() {
+                onSelectionDone();
+        }
+
+        /**
+         * Back ends here. By default it does what back does; subclasses close in their own way.
+         */
+        public synchronized void onSelectionDone() {
+                super.onBackPressed();
         }
 
         @Override

@@ -29,7 +29,7 @@ public class Preference {
         editor.putString(WEATHER_LIST, jsonList);
         // commit writes synchronously, so a read right after sees the new list.
         editor.commit();
-        WeatherFormatter.onAddressListChanged(context);
+        WeatherFormatter.notifyAddressListChanged(context);
     }
 
 
@@ -44,7 +44,7 @@ public class Preference {
         }
         addressList.add(address);
         saveDataBase(context, addressList);
-        WeatherFormatter.onAddressListChanged(context);
+        WeatherFormatter.notifyAddressListChanged(context);
     }
 
     public static void removeDataBase(Context context, int index) {
@@ -55,7 +55,7 @@ public class Preference {
             addressList.remove(index);
             saveDataBase(context, addressList);
         }
-        WeatherFormatter.onAddressListChanged(context);
+        WeatherFormatter.notifyAddressListChanged(context);
     }
 
     public static void removeAddressInDB(Context context, String addressName) {

@@ -60,7 +60,7 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
         dayItems.clear();
         dayItems.addAll(days);
 
-        boolean adsEnabled = BuildFlags.adsEnabled;
+        boolean adsEnabled = BuildFlags.ADS_ENABLED;
     }
 
     private void initViews() {
@@ -90,14 +90,14 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems,
                 timeZone,
                 offset,
-                WeatherAds.DAILY_ITEM_TYPE,
+                WeatherAds.TYPE_DAILY,
                 isFahrenheit(),
                 isTwelveHourFormat());
         listView.setAdapter(adapter);
         // No days hides the list and shows the search-location background.
         if (dayItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+            mainActivity.setHomeBackgroundRes(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -116,7 +116,15 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
     }
 
     public void updateBannerVisibility() {
-        AdsHelper.showBanner(bannerBottom, WeatherAds.BANNER_TYPE);
+        AdsHelper.showBanner(bannerBottom, WeatherAds.bannerAdView);
+    }
+
+    /**
+     * MainActivity.refreshViews calls this: re-reads the dark background and re-attaches the banner.
+     */
+    public void refreshView() {
+        updateDarkBackground();
+        updateBannerVisibility();
     }
 
     /**
@@ -129,7 +137,7 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems,
                 timeZone,
                 offset,
-                WeatherAds.DAILY_ITEM_TYPE,
+                WeatherAds.TYPE_DAILY,
                 isFahrenheit(),
                 isTwelveHourFormat());
         listView.setAdapter(adapter);
@@ -140,12 +148,12 @@ public class DailyWeatherFragment extends UnitSettingsBaseFragment {
      * Rebuilt for the same reason as a temperature unit change.
      */
     @Override
-    public void onWindUnitChanged() {
-        super.onWindUnitChanged();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), null, dayItems,
                 timeZone,
                 offset,
-                WeatherAds.DAILY_ITEM_TYPE,
+                WeatherAds.TYPE_DAILY,
                 isFahrenheit(),
                 isTwelveHourFormat());
         listView.setAdapter(adapter);

@@ -200,6 +200,8 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             this.address.setFormatted_address(getString(R.string.txt_current_location));
         }
         mainActivity.setTitle(this.address.getFormatted_address());
+        // The shown page's clock follows MainActivity's minute tick.
+        WeatherAds.clockListener = this;
 
         // Ad pages show the ad layout and never fetch weather.
         if (isAdView) {
@@ -229,15 +231,45 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         }
     }
 
+    /**
+     * Pager hooks (LocationPagerAdapter). refreshData reloads this page's weather, from the cache
+     * while it is fresh; preloadData does the same for the page next to the shown one.
+     */
+    public void refreshData() {
+        fetchWeather();
+    }
+
+    public void preloadData() {
+        fetchWeather();
+    }
+
+    /**
+     * The shown page is back in front: the shared ad views move onto it and the radar resumes.
+     */
+    public void resumeData() {
+        showAdLayout();
+        updateRadarVisibility();
+    }
+
+    /**
+     * In selection mode the page cannot be pulled to refresh. Pages whose views are not built yet
+     * are skipped.
+     */
+    public void setSelectionMode(boolean isSelectionMode) {
+        if (swipeRefresh != null) {
+            swipeRefresh.setEnabled(!isSelectionMode);
+        }
+    }
+
     public void showAdLayout() {
         if (address.isAdView()) {
             weatherLayout.setVisibility(View.GONE);
             adsLayout.setVisibility(View.VISIBLE);
-            AdsHelper.showBanner(nativeHomeLayout, WeatherAds.adStyleNative);
-            AdsHelper.showBanner(adsTwoLayout, WeatherAds.adStyleBanner);
+            AdsHelper.showBanner(nativeHomeLayout, WeatherAds.mediumBannerAdView);
+            AdsHelper.showBanner(adsTwoLayout, WeatherAds.bannerAdView);
             adsScroll.fullScroll(ScrollView.FOCUS_UP);
         } else {
-            AdsHelper.showBanner(bottomAdLayout, WeatherAds.adStyleBanner);
+            AdsHelper.showBanner(bottomAdLayout, WeatherAds.bannerAdView);
         }
     }
 
@@ -278,7 +310,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 swipeRefresh.setRefreshing(false);
                 mainActivity.setNavigationClickable(true);
             } else {
-                if (WeatherFormatter.isNetworkAvailable(getContext())) {
+                if (WeatherFormatter.isNetworkConnected(getContext())) {
                     WeatherFormatter.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
                     weatherPresenter2.getWeatherData(lat, lng, 0L);
                 } else {
@@ -419,7 +451,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     private void onRateClick(View view) {
-        WeatherFormatter.showRateDialog(getContext());
+        AppStoreHelper.rateApp(getContext());
     }
 
     public void updateChartMargins() {
@@ -445,7 +477,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // Pending is cleared for every weather response, even when parsing returns null.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
             weatherPresenter2.setPending(false);
-            WeatherEntity weather = WeatherFormatter.parseWeather(result);
+            WeatherEntity weather = WeatherFormatter.parseWeatherEntity(result);
             if (weather != null) {
                 weather.setAddressFormatted(address.getFormatted_address());
                 weather.setUpdatedTime(System.currentTimeMillis());
@@ -462,7 +494,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                             List<Address> addressList = ApplicationModules.getAddressList(context);
                             if (WeatherFormatter.isWidgetEnabled(context)) {
                                 // Only update if this is the first saved address.
-                                if (!WeatherFormatter.isEmpty(addressList) &&
+                                if (!WeatherFormatter.isNullOrEmpty(addressList) &&
                                         address.getFormatted_address()
                                                 .equals(addressList.get(0).getFormatted_address())) {
                                     NotificationScheduler.startOngoingNotification(context);
@@ -547,7 +579,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         currently = weather.getCurrently();
         timezone = weather.getTimezone();
 
-        int weatherIconResource = WeatherFormatter.getIconResource(currently.getIcon());
+        int weatherIconResource = WeatherFormatter.getWeatherIcon(currently.getIcon());
         // A summary containing "Humid" overrides the icon chosen from the icon code.
         if (currently.getSummary().contains("Humid")) {
             weatherIconResource = R.drawable.humidity;
@@ -557,7 +589,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         hourText.setText(DateFormatter.formatDateLocalized(getContext(), currently.getTime() * 1000L,
                 timezoneOffset, "HH:mm"));
 
-        summaryText.setText(WeatherFormatter.formatSummary(currently.getSummary(), getContext()));
+        summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), getContext()));
 
         hourlyData = weather.getHourly().getData();
         dailyData = weather.getDaily().getData();
@@ -574,7 +606,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             sunriseText.setText(DateFormatter.formatDateLocalized(getContext(), weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
             sunsetText.setText(DateFormatter.formatDateLocalized(getContext(), weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a").replaceAll("\\.", ""));
         }
-        updateTimeText();
+        updateTime();
         if (isFahrenheit()) {
             temperatureText.setText(String.format("%d", Math.round(currently.getTemperature())));
             minTemperatureText.setText(String.format("%d", Math.round(today.getTemperatureMin())));
@@ -601,12 +633,12 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // Only the integer part of the UV index is shown, followed by its description, e.g. 5.7
         // shows "5 (...)".
         int uvi = (int) currently.getUvIndex();
-        String uv = WeatherFormatter.describeValue(getContext(), currently.getUvIndex());
+        String uv = WeatherFormatter.formatUvIndex(getContext(), currently.getUvIndex());
         uvIndexText.setText(uvi + " (" + uv + ")");
 
         StringBuilder builder = new StringBuilder();
         builder.append("(");
-        builder.append(WeatherFormatter.getPrecipLabel(getContext(), currently.getPrecipType()));
+        builder.append(WeatherFormatter.getPrecipTypeLabel(getContext(), currently.getPrecipType()));
         builder.append(")");
         builder.append(" ");
         try {
@@ -711,7 +743,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
 
     private void updateWindSpeed() {
         if (currently == null) return;
-        rainProbabilityText.setText(WeatherFormatter.describeValue(getContext(), currently.getWindSpeed()));
+        rainProbabilityText.setText(WeatherFormatter.formatWindSpeed(getContext(), currently.getWindSpeed()));
     }
 
     public void updateRadarVisibility() {
@@ -1227,8 +1259,8 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     @Override
-    public void onWindUnitChanged() {
-        super.onWindUnitChanged();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         updateWindSpeed();
         if (radarWebView != null && pageLoaded) {
             OverlayLayers.changeMetric(context, radarWebView, OverlayLayers.LayerType.WIND.toString());
@@ -1247,20 +1279,20 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 sunriseText.setText(DateFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunriseTime() * 1000L, timezoneOffset, "hh:mm a"));
                 sunsetText.setText(DateFormatter.formatDateLocalized(getContext(), weatherEntity.getDaily().getData().get(0).getSunsetTime() * 1000L, timezoneOffset, "hh:mm a"));
             }
-            updateTimeText();
+            updateTime();
             setupHourlyAdapter();
         }
     }
 
     @Override
-    public void onDateChanged() {
-        super.onDateChanged();
+    public void onDateFormatChanged() {
+        super.onDateFormatChanged();
         dateText.setText(DateFormatter.formatDateHeader(getContext(), timezoneOffset));
     }
 
     @Override
-    public void onPrecipUnitChanged() {
-        super.onPrecipUnitChanged();
+    public void onPrecipitationUnitChanged() {
+        super.onPrecipitationUnitChanged();
         DecimalFormat df = new DecimalFormat("#0.######");
         if (SharedPreference.getString(getContext(), "PRECIPITATION_UNIT", Precipitation.mm.toString())
                 .equals(Precipitation.mm.toString())) {
@@ -1299,8 +1331,8 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     @Override
-    public void onVolleyError(VolleyError volleyError) {
-        super.onVolleyError(volleyError);
+    public void onErrorResponse(VolleyError volleyError) {
+        super.onErrorResponse(volleyError);
         mainActivity.setLiveBackground("DEFAULT_BACKGROUND");
         swipeRefresh.setRefreshing(false);
     }
@@ -1402,7 +1434,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     @Override
-    public void onShareClickListener(View view, boolean isCurrentAddress) {
+    public void onViewClicked(View view, boolean isCurrentAddress) {
         switch (view.getId()) {
             case R.id.ll_day: {
                 mainActivity.secondaryFragment = new DailyWeatherFragment();
@@ -1437,7 +1469,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     @Override
-    public void onDayClick(View view, int position, boolean isCurrentAddress) {
+    public void onItemClick(View view, int position, boolean isCurrentAddress) {
         switch (view.getId()) {
             case R.id.tv_day_of_week: {
                 try {
@@ -1476,7 +1508,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
      * hourTypeText and is blank in 24-hour format.
      */
     @Override
-    public void updateTimeText() {
+    public void updateTime() {
         try {
             if (!isTwelveHourFormat()) {
                 hourText.setText(DateFormatter.formatNowLocalized(getContext(), timezoneOffset, "HH:mm"));

@@ -91,7 +91,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
-                WeatherAds.HOURLY_ITEM_TYPE,
+                WeatherAds.TYPE_HOURLY,
                 isFahrenheit(),
                 isTwelveHourFormat());
         // KEY_DAY must be non-empty with a DataDay at index 0. Otherwise this throws an index or
@@ -102,7 +102,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
         // No hours hides the list and shows the search-location background.
         if (hourlyItems.size() == 0) {
             listView.setVisibility(View.GONE);
-            mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+            mainActivity.setHomeBackgroundRes(R.drawable.bg_search_location);
         } else {
             listView.setVisibility(View.VISIBLE);
         }
@@ -120,7 +120,15 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
     }
 
     public void updateBannerVisibility() {
-        AdsHelper.showBanner(bannerBottom, WeatherAds.BANNER_TYPE);
+        AdsHelper.showBanner(bannerBottom, WeatherAds.bannerAdView);
+    }
+
+    /**
+     * MainActivity.refreshViews calls this: re-reads the dark background and re-attaches the banner.
+     */
+    public void refreshView() {
+        updateDarkBackground();
+        updateBannerVisibility();
     }
 
     /**
@@ -133,7 +141,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
-                WeatherAds.HOURLY_ITEM_TYPE,
+                WeatherAds.TYPE_HOURLY,
                 isFahrenheit(),
                 isTwelveHourFormat());
         listView.setAdapter(adapter);
@@ -141,12 +149,12 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
     }
 
     @Override
-    public void onWindUnitChanged() {
-        super.onWindUnitChanged();
+    public void onWindSpeedUnitChanged() {
+        super.onWindSpeedUnitChanged();
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
-                WeatherAds.HOURLY_ITEM_TYPE,
+                WeatherAds.TYPE_HOURLY,
                 isFahrenheit(),
                 isTwelveHourFormat());
         listView.setAdapter(adapter);
@@ -163,7 +171,7 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
         adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, dayItems,
                 timeZone,
                 offset,
-                WeatherAds.HOURLY_ITEM_TYPE,
+                WeatherAds.TYPE_HOURLY,
                 isFahrenheit(),
                 isTwelveHourFormat());
         listView.setAdapter(adapter);

@@ -184,11 +184,19 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
     }
 
     public void updateBannerVisibility() {
-        AdsHelper.showBanner(bannerBottom, WeatherAds.BANNER_TYPE);
+        AdsHelper.showBanner(bannerBottom, WeatherAds.bannerAdView);
         // The empty banner appears only once loading has finished with no hours.
         if (!loadPending && hourlyItems.isEmpty()) {
-            AdsHelper.showBanner(emptyBanner, WeatherAds.BANNER_TYPE);
+            AdsHelper.showBanner(emptyBanner, WeatherAds.bannerAdView);
         }
+    }
+
+    /**
+     * MainActivity.refreshViews calls this: re-reads the dark background and re-attaches the banner.
+     */
+    public void refreshView() {
+        updateDarkBackground();
+        updateBannerVisibility();
     }
 
     private void setHourlyItems(List<DataHour> hours) {
@@ -216,7 +224,7 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
             setHourlyItems(w.getHourly().getData());
             timeZone = w.getTimezone();
             adapter = new WeatherDetailsAdapter(getActivity(), hourlyItems, null, w.getTimezone(),
-                    offset, WeatherAds.HOURLY_ITEM_TYPE, isFahrenheit(), isTwelveHourFormat());
+                    offset, WeatherAds.TYPE_HOURLY, isFahrenheit(), isTwelveHourFormat());
             // The moon phase is only set when setDay was called before the data arrived.
             if (day != null) {
                 adapter.setMoonPhase(day.getMoonPhase());
@@ -228,7 +236,7 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
             // because loadPending is now false.
             if (hourlyItems.size() == 0) {
                 listView.setVisibility(View.GONE);
-                mainActivity.setBackgroundImage(R.drawable.bg_search_location);
+                mainActivity.setHomeBackgroundRes(R.drawable.bg_search_location);
                 updateBannerVisibility();
             } else {
                 listView.setVisibility(View.VISIBLE);

@@ -52,7 +52,7 @@ import com.elnerel.weather.radar.network.HttpFetcher;
 import com.elnerel.weather.radar.news.NewsHelper;
 import com.elnerel.weather.radar.notification.OngoingNotificationJob;
 import com.elnerel.weather.radar.service.ServiceLockScreen;
-import com.elnerel.weather.radar.util.ActionHelper;
+import com.elnerel.weather.radar.util.AutoStartHelper;
 import com.elnerel.weather.radar.util.AppStoreHelper;
 import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.NotificationPermissionChecker;
@@ -102,7 +102,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
      */
     private NavigationDrawerCallbacks callbacks;
 
-    public void setSettingsListener(WeatherSettingsListener settingsListener) {
+    public void setLockStateListener(WeatherSettingsListener settingsListener) {
         this.settingsListener = settingsListener;
     }
 
@@ -246,7 +246,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         unitSettings.setOnClickListener(this);
         languagesSettings.setOnClickListener(this);
 
-        if (notificationStatus.areNotificationsEnabled()) {
+        if (notificationStatus.isNotificationEnabled()) {
             alarmToggle.setClickable(true);
             ongoingToggle.setChecked(true);
         } else {
@@ -255,8 +255,8 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         }
         // Only the clickability set above lasts; both checked states are replaced here by stored
         // preferences.
-        alarmToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
-        ongoingToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+        alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
+        ongoingToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
 
         lockScreenToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
@@ -272,30 +272,30 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             if (!isChecked) {
                 confirmLockScreenOff();
             } else {
-                if (WeatherFormatter.canShowLockScreen(getActivity())) {
+                if (WeatherFormatter.canDrawOverlays(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
-                    settingsListener.onSettingChanged(true, "LOCK_SETTINGS");
+                    settingsListener.onLockStateChanged(true, "LOCK_SETTINGS");
                     startLockScreenService();
                 } else {
                     // The toggle now shows checked while KEY_LOCK_SCREEN is still false. Raising
                     // the flag lets the next flip back to the stored value pass without opening
                     // the turn-off confirmation.
                     ignoreChanges = true;
-                    WeatherFormatter.requestLockScreenPermission(getActivity());
+                    WeatherFormatter.requestOverlayPermission(getActivity());
                 }
             }
             ((MainActivity) getContext()).checkAutoStartManager();
         });
 
         alarmToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
-            if (notificationStatus.areNotificationsEnabled()) {
+            if (notificationStatus.isNotificationEnabled()) {
                 if (isChecked) {
-                    NotificationScheduler.startDailyNotification(getContext());
+                    NotificationScheduler.scheduleDailyNotifications(getContext());
                     // Stored as the strings "true" and "false" because onResume and unlockReceiver
                     // read this key with getStringKey and Boolean.parseBoolean.
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationScheduler.stopDailyNotification(getContext());
+                    NotificationScheduler.cancelNotificationAlarms(getContext());
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
                 ((MainActivity) getContext()).checkAutoStartManager();
@@ -310,17 +310,17 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             // next 1000 ms. Without this, building the view would start or stop the ongoing
             // notification.
             if (initialized) return;
-            if (notificationStatus.areNotificationsEnabled()) {
+            if (notificationStatus.isNotificationEnabled()) {
                 if (isChecked) {
                     // The job is scheduled only when no ongoing notification is running, but the
                     // notification itself is started on every check.
-                    if (!WeatherFormatter.isOngoingNotificationRunning(getContext())) {
+                    if (!WeatherFormatter.isOngoingNotificationScheduled(getContext())) {
                         OngoingNotificationJob.scheduleOngoingNotification();
                     }
                     NotificationScheduler.startOngoingNotification(getContext());
                     PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationScheduler.stopOngoingNotification(getContext());
+                    NotificationScheduler.clearOngoingNotification(getContext());
                     PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
                 ((MainActivity) getContext()).checkAutoStartManager();
@@ -365,7 +365,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                 SharedPreference.setBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false);
                 EventBus.getDefault().post(Event.DARK_BACKGROUND_ENABLE);
             }
-            WeatherFormatter.notifyConfigChanged(getContext());
+            WeatherFormatter.notifySettingsChanged(getContext());
         });
 
         updateFullVersionVisibility();
@@ -385,9 +385,18 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         }
     }
 
+    /**
+     * Unlike updateAutoStartManager, hides the row whatever is running.
+     */
+    public void hideAutoStartWarning() {
+        if (rlAutoStartManager != null) {
+            rlAutoStartManager.setVisibility(View.GONE);
+        }
+    }
+
     public void updateAutoStartManager() {
         // The auto-start row is hidden only when none of the four background features is running.
-        if (!WeatherFormatter.isOngoingNotificationRunning(getContext()) && !WeatherFormatter.isDailyNotificationRunning(getContext()) && !WeatherFormatter.isLockScreenRunning(getContext()) && !WeatherFormatter.isDailyWeatherNewsRunning(getContext())) {
+        if (!WeatherFormatter.isOngoingNotificationScheduled(getContext()) && !WeatherFormatter.isDailyNotificationRunning(getContext()) && !PreferenceHelper.isLockScreenEnable(getContext()) && !NewsHelper.isDailyNewsEnabled(getContext())) {
             if (rlAutoStartManager != null) {
                 rlAutoStartManager.setVisibility(View.GONE);
             }
@@ -449,7 +458,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                 // context.startService(Intent) for the same component
                 getActivity().stopService(new Intent(getActivity(), ServiceLockScreen.class));
                 PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", false, getActivity());
-                settingsListener.onSettingChanged(false, "LOCK_SETTINGS");
+                settingsListener.onLockStateChanged(false, "LOCK_SETTINGS");
                 ((MainActivity) getContext()).checkAutoStartManager();
             }
         });
@@ -590,7 +599,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         if (ongoingToggle.isChecked()) {
             NotificationScheduler.startOngoingNotification(getContext());
         }
-        WeatherFormatter.notifyConfigChanged(getContext());
+        WeatherFormatter.notifySettingsChanged(getContext());
         Intent mStartActivity = new Intent(getContext(), MainActivity.class);
         // NEW_TASK with CLEAR_TASK drops the current task, so MainActivity starts fresh under the
         // new language setting.
@@ -698,7 +707,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         switch (view.getId()) {
             case R.id.llRate:
                 closeDrawer();
-                WeatherFormatter.rateApp(getContext());
+                AppStoreHelper.rateApp(getContext());
                 break;
             case R.id.llShare:
                 closeDrawer();
@@ -715,7 +724,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppStoreHelper.openMoreApps(getContext());
+                AppStoreHelper.openStorePageWithQuery(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
@@ -878,14 +887,14 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         public void onReceive(Context context, Intent intent) {
             // Refreshes from stored values without the lock listener acting on the change.
             ignoreChanges = true;
-            lockScreenToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_LOCK_SCREEN", getActivity())));
+            lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
 
     };
 
     @Override
-    public void onSettingChanged(boolean newValue, String source) {
+    public void onLockStateChanged(boolean newValue, String source) {
         // Mirrors a lock-screen change made elsewhere without running the listener's save and
         // service logic.
         ignoreChanges = true;
@@ -920,6 +929,6 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     @OnClick(R.id.iv_share)
     public void onViewClicked() {
         // requireNonNull throws if the fragment is no longer attached.
-        ActionHelper.openWithDialogListener(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).dialogClickListener);
+        AutoStartHelper.showAutoStartDialog(getContext(), ((MainActivity) Objects.requireNonNull(getContext())).dialogClickListener);
     }
 }

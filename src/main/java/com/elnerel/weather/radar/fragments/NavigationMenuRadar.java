@@ -41,7 +41,7 @@ import com.elnerel.weather.radar.network.HttpFetcher;
 import com.elnerel.weather.radar.news.NewsHelper;
 import com.elnerel.weather.radar.notification.OngoingNotificationJob;
 import com.elnerel.weather.radar.service.ServiceLockScreen;
-import com.elnerel.weather.radar.util.ActionHelper;
+import com.elnerel.weather.radar.util.AutoStartHelper;
 import com.elnerel.weather.radar.util.AppStoreHelper;
 import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.NavigationActions.MenuItem;
@@ -236,9 +236,9 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         // KEY_REMEMBER is stored as a string. A missing or non-"true" value parses to false, and
         // the toggles then come from the Settings object instead.
         if (rememberSetting) {
-            dailyNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", getActivity()));
+            dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
 
-            ongoingNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_NOTIFICATION_ONGOING", getActivity())));
+            ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
 
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
         } else {
@@ -263,7 +263,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 // Without overlay permission the toggle stays on and nothing is saved here. The
                 // activity result for request code 1102 then either saves and starts the service,
                 // or unchecks the toggle.
-                if (WeatherFormatter.hasOverlayPermission(getActivity())) {
+                if (WeatherFormatter.canDrawOverlays(getActivity())) {
                     PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, getActivity());
                     startLockScreenService();
                 } else {
@@ -278,10 +278,10 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         dailyNotificationToggle.setOnCheckedChangeListener((buttonView, isChecked) -> {
             if (notificationState.isNotificationEnabled()) {
                 if (isChecked) {
-                    NotificationScheduler.scheduleDailyNotification(getActivity());
+                    NotificationScheduler.scheduleDailyNotifications(getActivity());
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "true", getActivity());
                 } else {
-                    NotificationScheduler.cancelDailyNotification(getActivity());
+                    NotificationScheduler.cancelNotificationAlarms(getActivity());
                     PreferenceHelper.saveStringSPR("KEY_DAILY_NOTIFICATION", "false", getActivity());
                 }
             } else
@@ -305,7 +305,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                     NotificationScheduler.startOngoingNotification(getActivity());
                     PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", true, getActivity());
                 } else {
-                    NotificationScheduler.stopOngoingNotification(getActivity());
+                    NotificationScheduler.clearOngoingNotification(getActivity());
                     PreferenceHelper.saveBooleanSPR("KEY_NOTIFICATION_ONGOING", false, getActivity());
                 }
             } else {
@@ -355,7 +355,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * already visible in this field blocks a second one.
      */
     public void showOverlayPermissionDialog() {
-        if (!NewsHelper.isDailyNewsEnabled(getActivity()) || WeatherFormatter.hasOverlayPermission(getActivity())) {
+        if (!NewsHelper.isDailyNewsEnabled(getActivity()) || WeatherFormatter.canDrawOverlays(getActivity())) {
             return;
         }
         if (dialog != null && dialog.isShowing())
@@ -673,7 +673,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         // the toggle is unchecked with the flag set, so the off dialog does not appear. If it was
         // granted, the lock screen setting is saved and the service started.
         if (requestCode == 1102) {
-            if (!WeatherFormatter.hasOverlayPermission(getActivity())) {
+            if (!WeatherFormatter.canDrawOverlays(getActivity())) {
                 UtilsLib.showToast(getActivity(), getActivity().getString(R.string.lbl_alert_overlay_permission_denied));
                 this.ignoreLockScreenChange = true;
                 this.lockScreenToggle.setChecked(false);
@@ -770,7 +770,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
     @OnClick(R.id.ll_auto_start_manager)
     public void onViewClicked() {
-        ActionHelper.openAutoStartSettings(getContext(), null);
+        AutoStartHelper.showAutoStartDialog(getContext(), null);
     }
 
     private void showAutoStartDescription() {

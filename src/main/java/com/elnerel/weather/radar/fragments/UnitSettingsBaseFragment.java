@@ -21,7 +21,7 @@ import com.elnerel.weather.radar.weather.observer.PressureUnitObserver;
 import com.elnerel.weather.radar.weather.observer.TemperatureUnitObserver;
 import com.elnerel.weather.radar.weather.observer.TimeFormatObserver;
 import com.elnerel.weather.radar.weather.observer.WeatherDataObserver;
-import com.elnerel.weather.radar.weather.presenter.WeatherPresenter;
+import com.elnerel.weather.radar.network.WeatherFetcher;
 
 /**
  * Every callback here is empty, so subclasses override only the events they care about.
@@ -39,8 +39,8 @@ public class UnitSettingsBaseFragment extends Fragment
 
   public MainActivity mainActivity = MainActivity.getInstance();
 
-  private WeatherPresenter weatherPresenter;
-  private Context context;
+  private WeatherFetcher weatherPresenter;
+  protected Context context;
 
   @Override
   public void onCreate(Bundle paramBundle)
@@ -48,7 +48,7 @@ public class UnitSettingsBaseFragment extends Fragment
     super.onCreate(paramBundle);
     // k() returns this field, so it yields null until this line has run.
     context = getActivity();
-    weatherPresenter = new WeatherPresenter(this);
+    weatherPresenter = new WeatherFetcher(this);
     // Each of these five registrations has a matching unregister in y(). Adding an observer here
     // without removing it there leaves this fragment registered.
     TemperatureUnitObserver.register(this);

@@ -190,14 +190,14 @@ public class UnitSettingsFragment extends DialogFragment
         && WeatherFormatter.isOngoingNotificationEnabled(context))
       NotificationScheduler.startOngoingNotification(getActivity());
 
-    // Each write is followed by reloadSettings(), so WeatherFormatter holds the new value before
-    // that observer is notified.
+    // Each write is followed by notifySettingsChanged(), so WeatherFormatter holds the new value
+    // before that observer is notified.
     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
-    WeatherFormatter.reloadSettings(getContext());
+    WeatherFormatter.notifySettingsChanged(getContext());
     TemperatureUnitObserver.notifyChanged();
 
     PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", String.valueOf(twelveHourFormat), getActivity());
-    WeatherFormatter.reloadSettings(getContext());
+    WeatherFormatter.notifySettingsChanged(getContext());
     TimeFormatObserver.notifyTimeFormatChanged();
 
     // Written as-is, which may be the "SYSTEM_DATE_FORMAT" marker or an empty string.

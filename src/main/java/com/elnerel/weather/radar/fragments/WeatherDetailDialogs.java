@@ -156,7 +156,7 @@ public class WeatherDetailDialogs {
 
             StringBuilder rainChance = new StringBuilder();
             rainChance.append("(");
-            rainChance.append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType()));
+            rainChance.append(WeatherFormatter.getPrecipTypeLabel(context, currently.getPrecipType()));
             rainChance.append(")");
             try {
                 // A null probability counts as 0. A non-numeric string is caught below and also
@@ -279,7 +279,7 @@ public class WeatherDetailDialogs {
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                detailPrecipitationText.setText(String.valueOf(subscriptFormat.format(WeatherFormatter.toMillimeters(currently.getPrecipIntensity()))
+                detailPrecipitationText.setText(String.valueOf(subscriptFormat.format(WeatherFormatter.toMm(currently.getPrecipIntensity()))
                         + " " + context.getString(R.string.unit_mm)));
             } else {
                 detailPrecipitationText.setText(subscriptFormat.format(currently.getPrecipIntensity())
@@ -312,12 +312,12 @@ public class WeatherDetailDialogs {
             // the unrounded 6.8.
             int uv = (int) currently.getUvIndex();
 
-            String alertUv = WeatherFormatter.getUvIndexLevel(context, currently.getUvIndex());
+            String alertUv = WeatherFormatter.formatUvIndex(context, currently.getUvIndex());
             detailUvIndexText.setText(uv + " (" + alertUv + ")");
 
             StringBuilder rainChance = new StringBuilder();
             rainChance.append("(");
-            rainChance.append(WeatherFormatter.getPrecipTypeName(context, currently.getPrecipType()));
+            rainChance.append(WeatherFormatter.getPrecipTypeLabel(context, currently.getPrecipType()));
             rainChance.append(")");
             try {
                 // A null probability counts as zero and text that will not parse falls back to "
@@ -344,7 +344,7 @@ public class WeatherDetailDialogs {
             // Always reads the first daily entry as today's. An empty list throws
             // IndexOutOfBoundsException, and a null or non-numeric moon phase throws from
             // parseDouble. Both are caught below.
-            detailMoonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
+            detailMoonPhaseText.setText(WeatherFormatter.formatMoonPhase(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase()), context));
             detailMoonIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
 
             final Dialog dialog = new Dialog(context);
@@ -439,7 +439,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
                 itemPrecipitationText.setText(String.valueOf(subscriptFormat
-                        .format(WeatherFormatter.toMillimeters(dayItem.getPrecipIntensity()))
+                        .format(WeatherFormatter.toMm(dayItem.getPrecipIntensity()))
                         + " " + context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText.setText(subscriptFormat.format(dayItem.getPrecipIntensity())
@@ -479,7 +479,7 @@ public class WeatherDetailDialogs {
             // full value.
             int uv = (int) dayItem.getUvIndex();
 
-            String alertUv = WeatherFormatter.getUvIndexLevel(context, dayItem.getUvIndex());
+            String alertUv = WeatherFormatter.formatUvIndex(context, dayItem.getUvIndex());
             itemUvIndexText.setText(uv + " (" + alertUv + ")");
 
             // Cloud cover and humidity are fractions. For example, 0.734 becomes "73 %", with a
@@ -501,11 +501,11 @@ public class WeatherDetailDialogs {
 
             // The day's moon phase is a string. A null or non-numeric value throws here and is not
             // caught in this method.
-            itemMoonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(dayItem.getMoonPhase()), context));
+            itemMoonPhaseText.setText(WeatherFormatter.formatMoonPhase(Double.parseDouble(dayItem.getMoonPhase()), context));
 
             StringBuilder rainChance = new StringBuilder();
             rainChance.append("(");
-            rainChance.append(WeatherFormatter.getPrecipTypeName(context, dayItem.getPrecipType()));
+            rainChance.append(WeatherFormatter.getPrecipTypeLabel(context, dayItem.getPrecipType()));
             rainChance.append(")");
             try {
                 String chance = dayItem.getPrecipProbability() == null ? "0" : dayItem.getPrecipProbability();
@@ -566,7 +566,7 @@ public class WeatherDetailDialogs {
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
                 itemPrecipitationText.setText(String.valueOf(subscriptFormat
-                        .format(WeatherFormatter.toMillimeters(hourlyItem.getPrecipIntensity()))
+                        .format(WeatherFormatter.toMm(hourlyItem.getPrecipIntensity()))
                         + " " + context.getString(R.string.unit_mm)));
             } else {
                 itemPrecipitationText.setText(subscriptFormat.format(hourlyItem.getPrecipIntensity())
@@ -591,7 +591,7 @@ public class WeatherDetailDialogs {
 
             int uv = (int) hourlyItem.getUvIndex();
 
-            String alertUv = WeatherFormatter.getUvIndexLevel(context, hourlyItem.getUvIndex());
+            String alertUv = WeatherFormatter.formatUvIndex(context, hourlyItem.getUvIndex());
             itemUvIndexText.setText(uv + " (" + alertUv + ")");
 
             if (!is12HourClock(context))
@@ -610,12 +610,12 @@ public class WeatherDetailDialogs {
             itemWindBearingText.setText(WeatherFormatter.getWindDirection(hourlyItem.getWindBearing(), context));
             // Hourly entries carry no moon phase, so the caller's string is parsed instead. It
             // must be numeric or parseDouble throws to the caller.
-            itemMoonPhaseText.setText(WeatherFormatter.getMoonPhaseName(Double.parseDouble(moonPhase), context));
+            itemMoonPhaseText.setText(WeatherFormatter.formatMoonPhase(Double.parseDouble(moonPhase), context));
 
             StringBuilder rainChance = new StringBuilder();
 
             rainChance.append("(");
-            rainChance.append(WeatherFormatter.getPrecipTypeName(context, hourlyItem.getPrecipType()));
+            rainChance.append(WeatherFormatter.getPrecipTypeLabel(context, hourlyItem.getPrecipType()));
             rainChance.append(")");
 
             try {

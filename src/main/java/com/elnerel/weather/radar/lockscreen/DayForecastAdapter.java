@@ -69,7 +69,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     public void onBindViewHolder(ViewHolder holder, final int position) {
         DataDay day = days.get(position);
 
-        String dayText = WeatherFormatter.formatDay(day.getTime(), dateFormat, context);
+        String dayText = WeatherFormatter.formatDayName(day.getTime(), dateFormat, context);
 
         // The underline is applied only when callback is set, matching the listener attached
         // below.
@@ -91,8 +91,8 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         long maxTemp = Math.round(day.getTemperatureMax());
         long minTemp = Math.round(day.getTemperatureMin());
 
-        long convertedMaxTemp = Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax()));
-        long convertedMinTemp = Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin()));
+        long convertedMaxTemp = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax()));
+        long convertedMinTemp = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin()));
 
         // When metric is true, values are shown as given. Otherwise they pass through
         // convertTemperature first.
@@ -113,15 +113,15 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         } else {
             // Same padding rule, tested on the converted value rather than the raw one.
             if (convertedMaxTemp < 10 && convertedMaxTemp >= 0) {
-                holder.maxTempText.setText("0" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax())));
             } else {
-                holder.maxTempText.setText("" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMax())));
+                holder.maxTempText.setText("" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax())));
             }
 
             if (convertedMinTemp < 10 && convertedMinTemp >= 0) {
-                holder.minTempText.setText("0" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin())));
+                holder.minTempText.setText("0" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin())));
             } else {
-                holder.minTempText.setText("" + Math.round(WeatherFormatter.convertTemperature(day.getTemperatureMin())));
+                holder.minTempText.setText("" + Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin())));
             }
         }
 

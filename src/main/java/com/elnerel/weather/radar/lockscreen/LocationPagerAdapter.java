@@ -5,7 +5,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.util.SparseArray;
 
-import com.elnerel.weather.radar.fragments.WeatherFragment;
+import com.elnerel.weather.radar.fragments.HomeWeatherFragment;
 import com.elnerel.weather.radar.models.location.Address;
 import com.utility.DebugLog;
 
@@ -49,10 +49,10 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
 
         if (fragments.get(position) == null) {
             // Page 1, holding the first real address, is the only one created with false.
-            fragments.put(position, WeatherFragment.newInstance(addresses.get(realPosition), position != 1));
+            fragments.put(position, HomeWeatherFragment.newInstance(addresses.get(realPosition), position != 1));
         }
         // When s() is true, a new fragment is returned and the cached one is not replaced.
-        return fragments.get(position).isAdded() ? WeatherFragment.newInstance(addresses.get(realPosition),
+        return fragments.get(position).isAdded() ? HomeWeatherFragment.newInstance(addresses.get(realPosition),
                 position != 1)
                 : fragments.get(position);
     }
@@ -100,7 +100,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             isNew = true;
         }
         if (fragments.get(position) != null && isNew) {
-            ((WeatherFragment) fragments.get(position)).refreshData();
+            ((HomeWeatherFragment) fragments.get(position)).refreshData();
         }
 
     }
@@ -109,12 +109,28 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         if (fragments != null) {
             // initFragments fills keys 0..count-1 with no gaps, so index i here is also key i.
             for (int i = 0; i < fragments.size(); i++) {
-                WeatherFragment fragment = (WeatherFragment) fragments.get(i);
+                HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(i);
                 if (fragment != null) {
                     fragment.setSelectionMode(isSelectionMode);
                 }
             }
         }
+    }
+
+    // Cached pages only; pages built later read MainActivity.hideRate themselves.
+    public void setHideRate(boolean isHide) {
+        for (int i = 0; i < fragments.size(); i++) {
+            HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(i);
+            if (fragment != null) {
+                fragment.setRateIconHidden(isHide);
+            }
+        }
+    }
+
+    // A newly shown page takes its address (title, background) and the page after it preloads.
+    public void selectPage(int position) {
+        updateAddressAt(position);
+        resumeNext(position);
     }
 
     public void updateAddress(int position) {
@@ -130,7 +146,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             isNew = true;
         }
         if (fragments.get(position) != null && isNew) {
-            WeatherFragment fragment = (WeatherFragment) fragments.get(position);
+            HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(position);
             // The second argument is true only for the first address.
             fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);
             fragment.refreshData();
@@ -155,7 +171,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             posRel = position - 1;
         }
         if (fragments.get(position) != null) {
-            WeatherFragment fragment = (WeatherFragment) fragments.get(position);
+            HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(position);
             fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);
         }
 
@@ -166,7 +182,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             // The bounds check keeps the last page from looking past the end.
             if (position + 1 < fragments.size()) {
                 if (fragments.get(position + 1) != null) {
-                    ((WeatherFragment) fragments.get(position + 1)).preloadData();
+                    ((HomeWeatherFragment) fragments.get(position + 1)).preloadData();
                 }
             }
         } catch (Exception ex) {
@@ -177,7 +193,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     public void resumeFragment(int position) {
         try {
             if (fragments.get(position) != null) {
-                ((WeatherFragment) fragments.get(position)).resumeData();
+                ((HomeWeatherFragment) fragments.get(position)).resumeData();
             }
         } catch (Exception ex) {
             ex.printStackTrace();

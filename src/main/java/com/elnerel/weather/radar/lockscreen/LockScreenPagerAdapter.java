@@ -40,9 +40,9 @@ import com.elnerel.weather.radar.util.DateFormatter;
 import com.elnerel.weather.radar.util.NotificationPermissionChecker;
 import com.elnerel.weather.radar.util.NotificationScheduler;
 import com.elnerel.weather.radar.util.WeatherFormatter;
-import com.elnerel.weather.radar.weather.callback.alert.AlertCallback;
-import com.elnerel.weather.radar.weather.callback.banner.BannerListener;
-import com.elnerel.weather.radar.weather.callback.details.DetailsListener;
+import com.elnerel.weather.radar.weather.listener.alert.AlertCallback;
+import com.elnerel.weather.radar.weather.listener.banner.BannerListener;
+import com.elnerel.weather.radar.weather.listener.details.DetailsListener;
 import com.elnerel.weather.radar.weather.customview.UnlockBar;
 import com.elnerel.weather.radar.weather.listener.LockScreenController;
 import com.elnerel.weather.radar.weather.listener.OnWeatherItemClickListener;
@@ -82,9 +82,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
         this.listener = listener;
         this.controller = controller;
         this.address = address;
-        TemperatureUnitObserver.addListener(this);
-        WeatherDataObserver.addListener(this);
-        TimeFormatObserver.addListener(this);
+        TemperatureUnitObserver.register(this);
+        WeatherDataObserver.register(this);
+        TimeFormatObserver.register(this);
         this.permissionChecker = permissionChecker;
         this.pager =pager;
         // ACTION_TIME_TICK is sent once a minute and can only be received by a receiver registered
@@ -257,14 +257,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
             views.summaryText.setText(WeatherFormatter.translateSummary(currently.getSummary(), context));
 
             views.windDirectionText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
-            views.uvIndexText.setText(WeatherFormatter.getUvIndex(context, currently.getUvIndex()));
+            views.uvIndexText.setText(WeatherFormatter.formatUvIndex(context, currently.getUvIndex()));
 
-            views.moonPhaseText.setText(WeatherFormatter.getMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
+            views.moonPhaseText.setText(WeatherFormatter.formatMoonPhase(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase()), context));
             views.moonPhaseIcon.setImageResource(WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weather.getDaily().getData().get(0).getMoonPhase())));
 
             StringBuilder st = new StringBuilder();
             st.append("(");
-            st.append(WeatherFormatter.getPrecipType(context, currently.getPrecipType()));
+            st.append(WeatherFormatter.getPrecipTypeLabel(context, currently.getPrecipType()));
             st.append(")");
             try {
                 // A probability of "0.4" gives 40, so the text reads "(Rain) 40%". A null value
@@ -278,20 +278,20 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
             if (!isF24) {
                 // Times arrive in seconds. The 1000L multiplier keeps the millisecond product in
                 // long arithmetic, and timeOffset shifts the result to the location's time.
-                views.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
-                views.sunsetText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunriseText.setText(DateFormatter.formatDateWithOffset(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
+                views.sunsetText.setText(DateFormatter.formatDateWithOffset(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "HH:mm"));
             } else {
-                views.sunriseText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
-                views.sunsetText.setText(DateFormatter.formatTime(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunriseText.setText(DateFormatter.formatDateWithOffset(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "hh:mm a"));
+                views.sunsetText.setText(DateFormatter.formatDateWithOffset(weather.getDaily().getData().get(0).getSunsetTime() * 1000L, timeOffset, "hh:mm a"));
             }
 
 
             // Only mmHg, inHg and hPa are matched. Any other stored value, including the default,
             // falls back to the mbar label with the value shown unconverted.
             if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
-                views.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.convertToMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
+                views.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(currently.getPressure()))) + " " + context.getString(R.string.unit_mmHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
-                views.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.convertToInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
+                views.pressureText.setText(String.valueOf(Math.round(WeatherFormatter.toInHg(currently.getPressure()))) + " " + context.getString(R.string.unit_inHg));
             } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString()))
                 views.pressureText.setText(String.valueOf(Math.round(currently.getPressure())) + " " + context.getString(R.string.unit_hPa));
             else
@@ -301,12 +301,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
             // At least one integer digit and up to six decimals, with no trailing zeros: 0.25
             // gives "0.25" and 3.0 gives "3".
             DecimalFormat decimalFormat = new DecimalFormat("#0.######");
-            views.windSpeedText.setText(WeatherFormatter.getWindSpeed(context, currently.getWindSpeed()));
+            views.windSpeedText.setText(WeatherFormatter.formatWindSpeed(context, currently.getWindSpeed()));
 
             // Only the mm setting converts. Any other value shows the raw intensity with the inch
             // label.
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.convertToMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
+                views.precipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.toMm(currently.getPrecipIntensity())) + " " + context.getString(R.string.unit_mm)));
             } else
                 views.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
 
@@ -323,21 +323,21 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
 
                 views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             } else {
-                views.moonPhaseTextA.setText(String.format("%d", Math.round((WeatherFormatter.convertToCelsius(currently.getApparentTemperature())))));
+                views.moonPhaseTextA.setText(String.format("%d", Math.round((WeatherFormatter.toCelsius(currently.getApparentTemperature())))));
                 views.temperatureUnitText.setText("c");
 
                 // Single-digit positive temperatures get a leading zero
-                if ((Math.round(WeatherFormatter.convertToCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.convertToCelsius(currently.getTemperature())) > 0)) {
+                if ((Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) > 0)) {
                     // Rounded values from 1 to 9 get a leading zero, so 7 becomes "07". Zero,
                     // negatives and 10 or more are shown as they are.
-                    views.temperatureText.setText(String.format("0%d", Math.round(WeatherFormatter.convertToCelsius(currently.getTemperature()))));
+                    views.temperatureText.setText(String.format("0%d", Math.round(WeatherFormatter.toCelsius(currently.getTemperature()))));
                 } else {
-                    views.temperatureText.setText(String.format("%d", Math.round((WeatherFormatter.convertToCelsius(currently.getTemperature())))));
+                    views.temperatureText.setText(String.format("%d", Math.round((WeatherFormatter.toCelsius(currently.getTemperature())))));
                 }
 
-                views.minTemperatureText.setText(String.format("%d", Math.round((WeatherFormatter.convertToCelsius(today.getTemperatureMin())))));
-                views.maxTemperatureText.setText(String.format("%d", Math.round((WeatherFormatter.convertToCelsius(today.getTemperatureMax())))));
-                views.dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.convertToCelsius(currently.getDewPoint()))));
+                views.minTemperatureText.setText(String.format("%d", Math.round((WeatherFormatter.toCelsius(today.getTemperatureMin())))));
+                views.maxTemperatureText.setText(String.format("%d", Math.round((WeatherFormatter.toCelsius(today.getTemperatureMax())))));
+                views.dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
             }
             HourlyForecastAdapter hourlyAdapter =
                     new HourlyForecastAdapter(context, hours, timeOffset, isFer, isF24, null, this);
@@ -444,12 +444,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
 
                 views.unlockBar.setContentDescription("Gif");
                 views.addressText.setText(address);
-                views.dayTimeText.setText(WeatherFormatter.getDateText(context, System.currentTimeMillis()));
+                views.dayTimeText.setText(WeatherFormatter.formatDate(context, System.currentTimeMillis()));
                 views.lockSummaryText.setText(WeatherFormatter.translateSummary(c.getSummary(), context));
                 views.thumbnailIcon.setImageResource(thumbnailImage);
                 // The clock uses the device time, not timeOffset, unlike the forecast times.
                 updateTime();
-                views.lockWindSpeedText.setText(WeatherFormatter.getWindSpeed(context, c.getWindSpeed()));
+                views.lockWindSpeedText.setText(WeatherFormatter.formatWindSpeed(context, c.getWindSpeed()));
 
                 if (isF) {
 
@@ -461,14 +461,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
                     views.temperatureUnitLockText.setText("c");
                     // As on the details page, rounded Celsius values from 1 to 9 are padded: 4
                     // becomes "04".
-                    if ((Math.round(WeatherFormatter.convertToCelsius(c.getTemperature())) < 10) & (Math.round(WeatherFormatter.convertToCelsius(c.getTemperature())) > 0)) {
-                        views.lockTemperatureText.setText(String.valueOf("0" + Math.round(WeatherFormatter.convertToCelsius(c.getTemperature()))));
+                    if ((Math.round(WeatherFormatter.toCelsius(c.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(c.getTemperature())) > 0)) {
+                        views.lockTemperatureText.setText(String.valueOf("0" + Math.round(WeatherFormatter.toCelsius(c.getTemperature()))));
                     } else {
-                        views.lockTemperatureText.setText(String.valueOf("" + Math.round(WeatherFormatter.convertToCelsius(c.getTemperature()))));
+                        views.lockTemperatureText.setText(String.valueOf("" + Math.round(WeatherFormatter.toCelsius(c.getTemperature()))));
                     }
 
-                    views.lockMinTemperatureText.setText(String.valueOf(Math.round(WeatherFormatter.convertToCelsius(currentDay.getTemperatureMin()))));
-                    views.lockMaxTemperatureText.setText(String.valueOf(Math.round(WeatherFormatter.convertToCelsius(currentDay.getTemperatureMax()))));
+                    views.lockMinTemperatureText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currentDay.getTemperatureMin()))));
+                    views.lockMaxTemperatureText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currentDay.getTemperatureMax()))));
                 }
 
                 ArrayList<DataHour> hours = weather.getHourly().getData();
@@ -627,9 +627,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
         // Removing either page also detaches the adapter from all three observers. They are
         // registered only in the constructor.
         container.removeView((View) object);
-        TemperatureUnitObserver.removeListener(this);
-        WeatherDataObserver.removeListener(this);
-        TimeFormatObserver.removeListener(this);
+        TemperatureUnitObserver.unregister(this);
+        WeatherDataObserver.unregister(this);
+        TimeFormatObserver.unregister(this);
     }
 
     @Override

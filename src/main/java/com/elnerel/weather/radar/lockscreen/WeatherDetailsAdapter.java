@@ -222,7 +222,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 chanceOfRain.append("%");
 
-                holder.summary.setText(WeatherFormatter.getHourlySummary(dataHour.getSummary(), this.context));
+                holder.summary.setText(WeatherFormatter.translateSummary(dataHour.getSummary(), this.context));
 
                 // Source values are Fahrenheit. Celsius is converted before rounding, and the unit
                 // letter follows the choice.
@@ -241,7 +241,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 // Only the mm setting, which is also the default, converts the intensity. Any
                 // other stored value shows it unconverted with the inch unit.
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(dataHour.getPrecipIntensity()))
+                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.toMm(dataHour.getPrecipIntensity()))
                             + " " + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitation.setText(df.format(dataHour.getPrecipIntensity())
@@ -284,7 +284,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.humidity.setText((Math.round(dataHour.getHumidity() * 100.0)) + " %");
                 holder.ozone.setText(dataHour.getOzone() + " " + this.context.getString(R.string.unit_dobson));
                 resourceId = WeatherFormatter.getWeatherIcon(dataHour.getSummary(), dataHour.getIcon(), true);
-                windStr.append(WeatherFormatter.formatWindDirection(dataHour.getWindBearing(), this.context));
+                windStr.append(WeatherFormatter.getWindDirection(dataHour.getWindBearing(), this.context));
                 // Hourly rows take the moon phase from the adapter-wide value set through
                 // setMoonPhase.
                 moonPhases.append(WeatherFormatter.formatMoonPhase(Double.parseDouble(moonPhase), this.context));
@@ -314,7 +314,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
                 chanceOfRain.append("%");
 
-                holder.summary.setText(WeatherFormatter.getDailySummary(dataDay.getSummary(), this.context));
+                holder.summary.setText(WeatherFormatter.translateSummary(dataDay.getSummary(), this.context));
 
                 if (this.useFahrenheit) {
                     // In daily rows the wind-chill field shows the day's maximum apparent
@@ -331,7 +331,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 }
 
                 if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString()).equals(Precipitation.mm.toString())) {
-                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.toMillimeters(dataDay.getPrecipIntensity()))
+                    holder.precipitation.setText(String.valueOf(df.format(WeatherFormatter.toMm(dataDay.getPrecipIntensity()))
                             + " " + context.getString(R.string.unit_mm)));
                 } else {
                     holder.precipitation.setText(df.format(dataDay.getPrecipIntensity())
@@ -371,7 +371,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 holder.temperature.setVisibility(View.GONE);
                 holder.ozone.setText(dataDay.getOzone() + " " + this.context.getString(R.string.unit_dobson));
                 resourceId = WeatherFormatter.getWeatherIcon(dataDay.getSummary(), dataDay.getIcon(), true);
-                windStr.append(WeatherFormatter.formatWindDirection(dataDay.getWindBearing(), this.context));
+                windStr.append(WeatherFormatter.getWindDirection(dataDay.getWindBearing(), this.context));
                 // Daily rows use each day's own moon phase. It is parsed unchecked, so a
                 // non-numeric value throws.
                 moonPhases.append(WeatherFormatter.formatMoonPhase(Double.parseDouble(dataDay.getMoonPhase()), this.context));

@@ -59,7 +59,7 @@ public class ApiUrls {
         builder.append("&request=");
         builder.append("https://maps.googleapis.com/maps/api/geocode/json?");
         builder.append("address=");
-        builder.append(WeatherFormatter.encodeAddress(address));
+        builder.append(WeatherFormatter.encodeParam(address));
         builder.append("&key=TOH_KEY");
         String param = WeatherFormatter.encodeParam(builder.toString());
         DebugLog.logd("URL: " + builder.toString());

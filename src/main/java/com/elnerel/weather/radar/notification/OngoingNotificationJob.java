@@ -16,7 +16,7 @@ public class OngoingNotificationJob extends Job {
         // When the setting is off, no service starts and the run reports FAILURE.
         if (WeatherFormatter.isOngoingNotificationEnabled(getContext())) {
             Intent serviceWeather = new Intent();
-            OngoingNotificationService.start(getContext(), serviceWeather);
+            OngoingNotificationService.enqueueWork(getContext(), serviceWeather);
             return Result.SUCCESS;
         }
         return Result.FAILURE;

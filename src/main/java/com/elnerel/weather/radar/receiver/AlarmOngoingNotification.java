@@ -19,7 +19,7 @@ public class AlarmOngoingNotification extends BroadcastReceiver {
         try {
             DebugLog.loge("");
             if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", context)) {
-                OngoingNotificationService.start(context, new Intent());
+                OngoingNotificationService.enqueueWork(context, new Intent());
 
             }
         } catch (Exception e) {

@@ -9,7 +9,6 @@ import android.os.Build;
 
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.util.NotificationScheduler;
-import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.news.NewsHelper;
 import com.elnerel.weather.radar.service.LocationService;
 import com.elnerel.weather.radar.service.ServiceLockScreen;
@@ -31,7 +30,7 @@ public class BootUpReceiver extends BroadcastReceiver {
         // ones.
         try {
             //Start news after restart devices if news service is enable in Settings
-            if (NewsHelper.isNewsServiceEnabled(context)) {
+            if (NewsHelper.isDailyNewsEnabled(context)) {
                 // Even when enabled in settings, news starts only if overlay permission is still
                 // granted.
                 if (RuntimePermissions.checkOverlayPermission(context)) {
@@ -44,11 +43,11 @@ public class BootUpReceiver extends BroadcastReceiver {
                 NotificationScheduler.startOngoingNotification(context);
             }
 
-            if (PreferenceHelper.getBooleanSPR("KEY_DAILY_NOTIFICATION", context)) {
+            if (Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context))) {
                 NotificationScheduler.scheduleDailyNotifications(context);
             }
 
-            if (WeatherFormatter.isLockScreenEnabled(context)) {
+            if (PreferenceHelper.isLockScreenEnable(context)) {
                 // Screen on/off broadcasts reach only receivers registered at runtime. The
                 // application context keeps this receiver alive after onReceive returns.
                 registerLockScreenReceiver(context);

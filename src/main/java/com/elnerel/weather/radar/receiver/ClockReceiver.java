@@ -20,7 +20,7 @@ public class ClockReceiver extends BroadcastReceiver {
         if (Intent.ACTION_TIME_TICK.equals(intent.getAction())) {
             new Thread(() -> refreshWeatherOnTimeTick(context)).start();
         } else if (intent.getAction().equals("REFRESH_ONGOING_NOTIFICATION")) {
-            OngoingNotificationService.start(context, new Intent());
+            OngoingNotificationService.enqueueWork(context, new Intent());
         }
     }
 

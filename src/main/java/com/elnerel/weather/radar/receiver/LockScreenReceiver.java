@@ -9,7 +9,7 @@ import android.os.Build;
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.util.WeatherFormatter;
-import com.elnerel.weather.radar.service.LockScreenService;
+import com.elnerel.weather.radar.service.ServiceLockScreen;
 import com.utility.DebugLog;
 
 import java.util.concurrent.Executors;
@@ -48,7 +48,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             return;
         try {
             DebugLog.loge("");
-            Intent service = new Intent(context, LockScreenService.class);
+            Intent service = new Intent(context, ServiceLockScreen.class);
             // The service starts only when at least one address is saved.
             if (!ApplicationModules.getAddressList(context).isEmpty()) {
                 // From O on, a start from the background must go through startForegroundService.

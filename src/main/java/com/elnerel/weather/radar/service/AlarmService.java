@@ -59,7 +59,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the context makes getString and the summary text follow the app locale.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -101,12 +101,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
 
         if (weather != null) {
             Currently currently = weather.getCurrently();
-            String title = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "\u00b0C (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
+            String title = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
             // parseBoolean gives false for null or any text other than "true", so Celsius is the
             // default.
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
             if (isFahrenheit) {
-                title = Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
+                title = Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
             }
             int icon = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -170,7 +170,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                 return;
             }
 
-            if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (WeatherFormatter.isNetworkConnected(this)) {
                 // The handler belongs to the thread that constructed the service, so the request
                 // is issued there rather than on the worker thread.
                 handler.post(() -> requestWeather(lat, lng));
@@ -185,7 +185,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     @Override
     public void onSuccess(RequestType type, String response, String requestData) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
-            weather = WeatherFormatter.parseWeather(response);
+            weather = WeatherFormatter.parseWeatherEntity(response);
             // Runs before the null check. showWeatherNotification itself skips null weather.
             showWeatherNotification();
             if (weather != null) {

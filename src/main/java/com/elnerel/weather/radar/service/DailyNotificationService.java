@@ -53,7 +53,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     @Override
     protected void attachBaseContext(Context newBase) {
         // Wrapping the context makes getString and the summary text follow the app locale.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -104,12 +104,12 @@ public class DailyNotificationService extends JobIntentService implements Respon
 
         if (weather != null) {
             Currently currently = weather.getCurrently();
-            String title = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "\u00b0C (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
+            String title = Math.round(WeatherFormatter.toCelsius(currently.getTemperature())) + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
             // parseBoolean gives false for null or any text other than "true", so Celsius is the
             // default.
             boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
             if (isFahrenheit) {
-                title = Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherFormatter.getSummaryText(currently.getSummary(), this) + ")";
+                title = Math.round(currently.getTemperature()) + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), this) + ")";
             }
             int icon = WeatherFormatter.getWeatherIcon(currently.getSummary(), currently.getIcon(), true);
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -173,7 +173,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                 return;
             }
 
-            if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (WeatherFormatter.isNetworkConnected(this)) {
                 // Posted to the handler of the thread that constructed the service, not to the
                 // work thread.
                 handler.post(() -> requestWeather(lat, lng));
@@ -188,7 +188,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
     @Override
     public void onSuccess(RequestType type, String response, String requestData) {
         if (type.equals(RequestType.NOTIFI_WEATHER)) {
-            weather = WeatherFormatter.parseWeather(response);
+            weather = WeatherFormatter.parseWeatherEntity(response);
             // Runs before the null check. showWeatherNotification skips null weather.
             showWeatherNotification();
             if (weather != null) {

@@ -276,7 +276,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     private void fetchAddressFromLatLng(double latitude, double longitude) {
         try {
             // Without a network the request is skipped, and no failure is broadcast.
-            if (WeatherFormatter.isNetworkAvailable(this)) {
+            if (WeatherFormatter.isNetworkConnected(this)) {
                 new RequestSender().requestWithStatus(ApiUrls.geocodeLatLngUrl(latitude, longitude),
                         "GET_ADDRESS_FROM_LAT_LNG", true,
                         LocationService.this, RequestType.ADDRESS_DETAILS);
@@ -328,7 +328,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         try {
             String fullAddress = currentLocation.getResults().get(0).getFormatted_address();
             String shortAddress = formatAddress(currentLocation.getResults().get(0));
-            String currentAddress = WeatherFormatter.isFullAddressEnabled(context) ? fullAddress : shortAddress;
+            String currentAddress = WeatherFormatter.isFullAddress(context) ? fullAddress : shortAddress;
             // The saved geometry comes from lastLocation, not from the geocode result, so the
             // stored address keeps the device's own coordinates.
             Geometry geometry = new Geometry(
@@ -491,10 +491,10 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     public void notifyAddressChanged() {
-        WeatherFormatter.onCurrentAddressChanged(context);
+        WeatherFormatter.notifyAddressListChanged(context);
         // The ongoing notification service is restarted only below API 26.
         if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < 26) {
-            OngoingNotificationService.start(context, new Intent());
+            OngoingNotificationService.enqueueWork(context, new Intent());
         }
 
         EventBus.getDefault().post(Event.CURRENT_ADDRESS_CHANGED);

@@ -75,7 +75,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   /** Ham duoc goi khi service duoc gan vao 'Context'. */
   @Override
   protected void attachBaseContext(Context newBase) {
-    super.attachBaseContext(LocaleHelper.onAttach(newBase));
+    super.attachBaseContext(LocaleHelper.applyLocale(newBase));
   }
 
   @Override
@@ -148,12 +148,12 @@ public class OngoingNotificationService extends JobIntentService implements Resp
 
   @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
   public void updateNotification() {
-    if (!WeatherFormatter.isOngoingNotificationEnable(this)) {
+    if (!WeatherFormatter.isOngoingNotificationEnabled(this)) {
       NotificationManagerCompat.from(this).cancel(1122);
       return;
     }
 
-    Context mContext = LocaleHelper.onAttach(this);
+    Context mContext = LocaleHelper.applyLocale(this);
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String shortTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
@@ -170,7 +170,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         // Stored temperatures are in Fahrenheit; the Celsius branch converts them, so 77 °F shows
         // as 25 °C.
         temp = (int) Math.round(currently.getTemperature());
-        temperature = temp + "\u00b0F (" + WeatherFormatter.getSummaryText(currently.getSummary(), mContext) + ")";
+        temperature = temp + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), mContext) + ")";
         // Negative values become distinct icon levels above the positives: -5 °F gives level 145.
         // In the Celsius branch -5 °C gives 65.
         if (-130 <= temp && temp <= -1) {
@@ -178,8 +178,8 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
       }
       else {
-        temp = (int) Math.round(WeatherFormatter.fahrenheitToCelsius(currently.getTemperature()));
-        temperature = temp + "\u00b0C (" + WeatherFormatter.getSummaryText(currently.getSummary(), mContext) + ")";
+        temp = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
+        temperature = temp + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), mContext) + ")";
         if (-60 <= temp && temp <= -1) {
           temp = 60 - temp;
         }

@@ -100,7 +100,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
       // Cleared before the calls that may throw, so the wait in onHandleWork ends even if a widget
       // update fails.
       refreshing = false;
-      WidgetStorage.finishRefresh(ApplicationModules.getAddressId(address));
+      WidgetStorage.removeWidgetForAddress(ApplicationModules.getAddressId(address));
       WeatherFormatter.updateWidgets(context);
     }
     catch (Exception e) {
@@ -114,13 +114,13 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     refreshing = true;
     if (UtilsLib.isNetworkConnect(context) && address != null) {
       DebugLog.loge("WIDGET_REFRESH MANUAL: " + address.getFormatted_address());
-      if (!WeatherFormatter.canRefreshWidget(context)) {
+      if (!WeatherFormatter.isWidgetEnabled(context)) {
         updateWidget();
         return;
       }
 
       // Bat dich vu dinh vi neu co quyen
-      if (PermissionHelper.getInstance().hasLocationPermission(context) && WeatherFormatter.isLocationEnabled(context)) {
+      if (PermissionHelper.getInstance().hasLocationPermission(context) && WeatherFormatter.isLocationProviderEnabled(context)) {
         try {
           context.startService(new Intent(context, LocationService.class));
         }
@@ -210,17 +210,17 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   /** Ham xu ly ket qua phan hoi request weather. */
   private void onWeatherSaved(Object result) {
     if ((Boolean) result) {
-      WidgetStorage.setRefreshSuccess(addressId);
+      WidgetStorage.clearRefreshTime(addressId);
     }
     else {
-      WidgetStorage.setRefreshFailed(addressId);
+      WidgetStorage.markAddressRefreshed(addressId);
     }
     handler.postDelayed(() -> updateWidget(), 1000);
   }
 
   /** Ham xu ly ket qua phan hoi request weather, loi. */
   private void onWeatherError(Throwable error) {
-    WidgetStorage.setRefreshFailed(addressId);
+    WidgetStorage.markAddressRefreshed(addressId);
     handler.postDelayed(() -> updateWidget(), 1000);
   }
 
@@ -286,7 +286,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
   /** Ham reset widget. */
   private void resetWidget() {
-    WidgetStorage.setRefreshFailed(addressId);
+    WidgetStorage.markAddressRefreshed(addressId);
     handler.postDelayed(() -> updateWidget(), 1000);
   }
 

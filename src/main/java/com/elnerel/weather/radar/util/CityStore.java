@@ -154,7 +154,7 @@ public class CityStore {
 
                         FamousCity city = new FamousCity();
                         city.address_name = address_name;
-                        city.search_name = WeatherFormatter.toSearchName(address_name);
+                        city.search_name = WeatherFormatter.normalizeKeyword(address_name);
                         city.city_name = cityName;
                         city.country_name = countryName;
                         city.latitude = latitude;
@@ -204,7 +204,7 @@ public class CityStore {
 
                         LocalCity city = new LocalCity();
                         city.address_name = address_name;
-                        city.search_name = WeatherFormatter.toSearchName(address_name);
+                        city.search_name = WeatherFormatter.normalizeKeyword(address_name);
                         city.city_name = cityName;
                         city.country_name = countryName;
                         city.latitude = latitude;

@@ -43,7 +43,7 @@ public class DateFormatter {
     public static String formatDateLocalized(Context context, long timeMillis, int offset, String pattern) {
         try {
             DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern)
-                    .withLocale(LocaleHelper.forResources(context.getResources()));
+                    .withLocale(LocaleHelper.getLocale(context.getResources()));
             DateTimeZone jodaTimeZone = DateTimeZone.forOffsetMillis(offset);
 
             return formatter.print(new DateTime(timeMillis, jodaTimeZone));
@@ -69,7 +69,7 @@ public class DateFormatter {
 
             if (!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
                 DateTimeFormatter formatter = DateTimeFormat.forPattern(dateFormat)
-                        .withLocale(LocaleHelper.forResources(context.getResources()));
+                        .withLocale(LocaleHelper.getLocale(context.getResources()));
                 return formatter.print(dateTime);
             }
 
@@ -83,7 +83,7 @@ public class DateFormatter {
             if(TextUtils.isEmpty(pattern))
                 formatter = DateFormat.getMediumDateFormat(context.getApplicationContext());
             else
-                formatter = new SimpleDateFormat(pattern, LocaleHelper.forResources(context.getResources()));
+                formatter = new SimpleDateFormat(pattern, LocaleHelper.getLocale(context.getResources()));
 
             return formatter.format(dateTime.getMillis()).trim();
         }
@@ -97,7 +97,7 @@ public class DateFormatter {
     public static String formatNowLocalized(Context context, int offset, String pattern) {
         try {
             DateTimeFormatter formatter = DateTimeFormat.forPattern(pattern)
-                    .withLocale(LocaleHelper.forResources(context.getResources()));
+                    .withLocale(LocaleHelper.getLocale(context.getResources()));
 
             DateTimeZone jodaTimeZone = DateTimeZone.forOffsetMillis(offset);
 
@@ -137,7 +137,7 @@ public class DateFormatter {
 
             if (!dateFormat.isEmpty() && !dateFormat.equalsIgnoreCase("SYSTEM_DATE_FORMAT")) {
                 DateTimeFormatter formatter =
-                        DateTimeFormat.forPattern(dateFormat).withLocale(LocaleHelper.forResources(context.getResources()));
+                        DateTimeFormat.forPattern(dateFormat).withLocale(LocaleHelper.getLocale(context.getResources()));
                 return formatter.print(dateTime);
             }
 
@@ -150,7 +150,7 @@ public class DateFormatter {
             if(TextUtils.isEmpty(pattern))
                 formatter = DateFormat.getMediumDateFormat(context.getApplicationContext());
             else
-                formatter = new SimpleDateFormat(pattern, LocaleHelper.forResources(context.getResources()));
+                formatter = new SimpleDateFormat(pattern, LocaleHelper.getLocale(context.getResources()));
 
             return formatter.format(dateTime.getMillis()).trim();
         }

@@ -21,7 +21,7 @@ public class NotificationScheduler {
 
     public static void startOngoingNotification(Context context) {
         Intent ongoingIntent = new Intent();
-        OngoingNotificationService.start(context, ongoingIntent);
+        OngoingNotificationService.enqueueWork(context, ongoingIntent);
     }
 
     /**

@@ -60,7 +60,7 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     protected void attachBaseContext(Context newBase) {
         // The context is wrapped before the base attaches, so this screen resolves resources in
         // the locale set by LocaleHelper.
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     @Override
@@ -136,9 +136,9 @@ public class AppWidgetSettingActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        if (BuildFlags.adsEnabled) {
+        if (BuildFlags.ADS_ENABLED) {
             // The banner is requested again on every resume while ads are enabled.
-            AdsHelper.showBanner(frAdsContainer, WeatherAds.bannerId);
+            AdsHelper.showBanner(frAdsContainer, WeatherAds.bannerAdView);
         }
     }
 

@@ -88,7 +88,7 @@ public class AppWidgetsGuideActivity extends AppCompatActivity
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(LocaleHelper.wrapContext(newBase));
+        super.attachBaseContext(LocaleHelper.applyLocale(newBase));
     }
 
     public void setupRecyclerView() {
@@ -146,8 +146,8 @@ public class AppWidgetsGuideActivity extends AppCompatActivity
     }
 
     private void loadAds() {
-        if (BuildFlags.adsEnabled) {
-            AdsHelper.showBanner(frAdsContainer, WeatherAds.bannerId);
+        if (BuildFlags.ADS_ENABLED) {
+            AdsHelper.showBanner(frAdsContainer, WeatherAds.bannerAdView);
         }
     }
 

@@ -104,7 +104,7 @@ public class ChangeOpacityFragment extends Fragment {
         // Saves before updating the widgets, so any redraw reads the new value. Progress 60 is
         // stored as 0.6.
         WidgetSettings.setTransparentOpacity(context, (float) seekBarOpacity.getProgress() / 100);
-        WeatherFormatter.updateAllWidgets(context);
+        WeatherFormatter.updateWidgets(context);
         UtilsLib.showToast(context, context.getString(R.string.msg_set_opacity_successfully));
     }
 

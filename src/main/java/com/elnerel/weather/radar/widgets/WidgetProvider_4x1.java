@@ -105,14 +105,14 @@ public class WidgetProvider_4x1 extends WeatherWidgetProvider {
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weather.getCurrently().getIcon()));
 
                 // Only "C" converts; any other unit shows the stored value as Fahrenheit. The
                 // reading is rounded before conversion, so 71.6 is converted as 72.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                 } else {
@@ -126,7 +126,7 @@ public class WidgetProvider_4x1 extends WeatherWidgetProvider {
                 // gives 50, "0.999" gives 99, and a null probability gives 0.
                 StringBuilder chanceOfRainStr = new StringBuilder();
                 chanceOfRainStr.append("(");
-                chanceOfRainStr.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+                chanceOfRainStr.append(WeatherFormatter.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType()));
                 chanceOfRainStr.append(")");
 
                 try {
@@ -139,7 +139,7 @@ public class WidgetProvider_4x1 extends WeatherWidgetProvider {
                 }
                 chanceOfRainStr.append("%");
 
-                onWeatherBound(context, address, weather);
+                refreshIfStale(context, address, weather);
 
             } else {
                 // A refresh starts only when the address is due for one and the network is up.

@@ -107,14 +107,14 @@ public class WidgetProvider_4x2 extends WeatherWidgetProvider {
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weather.getCurrently().getIcon()));
 
                 // Only "C" converts; any other unit shows stored values as Fahrenheit. Each
                 // reading is rounded before conversion, so 71.6 is converted as 72.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                     // The high and low are filled only when isMinHeightMet(context) holds.
@@ -122,8 +122,8 @@ public class WidgetProvider_4x2 extends WeatherWidgetProvider {
                     if (isMinHeightMet(context)) {
                         // The first daily entry is taken as today. get(0) throws on an empty daily
                         // list.
-                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                        views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
                     }
 
                 } else {
@@ -144,7 +144,7 @@ public class WidgetProvider_4x2 extends WeatherWidgetProvider {
                 chanceOfRainStr.append(context.getString(R.string.lbl_rain_probability));
                 chanceOfRainStr.append(" ");
                 chanceOfRainStr.append("(");
-                chanceOfRainStr.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+                chanceOfRainStr.append(WeatherFormatter.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType()));
                 chanceOfRainStr.append(")");
 
                 try {
@@ -162,7 +162,7 @@ public class WidgetProvider_4x2 extends WeatherWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_humidity, context.getString(R.string.details_weather_humidity) + " "
                         + Math.round(weather.getCurrently().getHumidity() * 100.0) + "%");
 
-                onWeatherBound(context, address, weather);
+                refreshIfStale(context, address, weather);
 
             } else {
                 // A refresh starts only when the address is due for one and the network is up.

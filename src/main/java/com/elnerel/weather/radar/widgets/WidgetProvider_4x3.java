@@ -106,7 +106,7 @@ public class WidgetProvider_4x3 extends WeatherWidgetProvider {
 
                 views.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
 
-                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.getSummaryText(weather.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weather.getCurrently().getSummary(), context));
                 views.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weather.getCurrently().getSummary(), weather.getCurrently().getIcon()));
                 views.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weather.getCurrently().getIcon()));
 
@@ -116,10 +116,10 @@ public class WidgetProvider_4x3 extends WeatherWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     // The first daily entry is taken as today. get(0) throws on an empty daily
                     // list.
-                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getDaily().getData().get(0).getTemperatureMin())))));
 
-                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weather.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weather.getCurrently().getTemperature())))));
                     views.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
                 } else {
@@ -138,7 +138,7 @@ public class WidgetProvider_4x3 extends WeatherWidgetProvider {
                 chanceOfRainStr.append(context.getString(R.string.lbl_rain_probability));
                 chanceOfRainStr.append(" ");
                 chanceOfRainStr.append("(");
-                chanceOfRainStr.append(WeatherFormatter.getPrecipTypeText(context, weather.getCurrently().getPrecipType()));
+                chanceOfRainStr.append(WeatherFormatter.getPrecipTypeLabel(context, weather.getCurrently().getPrecipType()));
                 chanceOfRainStr.append(")");
 
                 try {
@@ -156,7 +156,7 @@ public class WidgetProvider_4x3 extends WeatherWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_humidity, context.getString(R.string.details_weather_humidity) + " "
                         + Math.round(weather.getCurrently().getHumidity() * 100.0) + "%");
 
-                onWeatherBound(context, address, weather);
+                refreshIfStale(context, address, weather);
 
             } else {
                 // A refresh starts only when the address is due for one and the network is up.
@@ -183,7 +183,7 @@ public class WidgetProvider_4x3 extends WeatherWidgetProvider {
             // widget is pushed.
             bindRemoteAdapters(context, views, widgetId);
 
-            WeatherFormatter.initHourlyWeatherItem(context, widgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, widgetId);
 
             // The next/previous arrows are hidden when widgetCount is 0 or 1.
             if (widgetCount <= 1) {

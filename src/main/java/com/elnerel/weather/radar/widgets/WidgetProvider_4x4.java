@@ -92,7 +92,7 @@ public class WidgetProvider_4x4 extends WeatherWidgetProvider {
                 ///////////////////////////////////////////////////////////////////
                 ////Summary setting
 
-                widgetView.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
+                widgetView.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 widgetView.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 imageBackgroundId = getBackgroundRes(context, weatherEntity.getCurrently().getIcon());
                 widgetView.setImageViewResource(R.id.iv_default_background_widget, imageBackgroundId);
@@ -104,9 +104,9 @@ public class WidgetProvider_4x4 extends WeatherWidgetProvider {
                     // Fahrenheit readings are rounded to whole degrees before conversion and
                     // rounded again after. For example, 71.6 becomes 72 before converting. Index 0
                     // of the daily list is read, so that list must hold at least one entry.
-                    widgetView.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    widgetView.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
-                    widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    widgetView.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    widgetView.setTextViewText(R.id.tv_widget_temperature_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     widgetView.setTextViewText(R.id.tv_widget_temp_unit, "C");
                 } else {
                     widgetView.setTextViewText(R.id.tv_widget_temperature_max, String.valueOf(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())));
@@ -120,7 +120,7 @@ public class WidgetProvider_4x4 extends WeatherWidgetProvider {
                 rainProbabilityTextBuilder.append(context.getString(R.string.lbl_rain_probability));
                 rainProbabilityTextBuilder.append(" ");
                 rainProbabilityTextBuilder.append("(");
-                rainProbabilityTextBuilder.append(WeatherFormatter.precipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
+                rainProbabilityTextBuilder.append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
                 rainProbabilityTextBuilder.append(")");
                 try {
                     rainProbabilityTextBuilder.append(" ");
@@ -147,7 +147,7 @@ public class WidgetProvider_4x4 extends WeatherWidgetProvider {
                 }
                 //Widget is empty
                 widgetView.setTextViewText(R.id.tv_widget_summary, "--");
-                widgetView.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getSummaryIcon(""));
+                widgetView.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 imageBackgroundId = getBackgroundRes(context, "");
                 widgetView.setImageViewResource(R.id.iv_default_background_widget, imageBackgroundId);
 
@@ -160,7 +160,7 @@ public class WidgetProvider_4x4 extends WeatherWidgetProvider {
             }
             bindRemoteAdapters(context, widgetView, appWidgetId);
 
-            WeatherFormatter.updateWidgetState(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
 
             // A count of one or less, zero included, hides the navigation arrows.
             if (widgetCount <= 1) {

@@ -90,7 +90,7 @@ public class WidgetProvider_5x1 extends WeatherWidgetProvider {
                 ///////////////////////////////////////////////////////////////////
                 ////Summary setting
 
-                widgetView.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
+                widgetView.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 widgetView.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
                 imageBackgroundId = getBackgroundRes(context, weatherEntity.getCurrently().getIcon());
@@ -101,10 +101,10 @@ public class WidgetProvider_5x1 extends WeatherWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     // The whole-degree Fahrenheit value is converted and rounded again, so C and F
                     // both display integers. Daily index 0 must exist.
-                    widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     widgetView.setTextViewText(R.id.tv_widget_temp_unit, "C");
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     widgetView.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -115,7 +115,7 @@ public class WidgetProvider_5x1 extends WeatherWidgetProvider {
                 widgetView.setImageViewBitmap(R.id.iv_background_widget, null);
                 StringBuilder rainProbabilityTextBuilder = new StringBuilder();
                 rainProbabilityTextBuilder.append("(");
-                rainProbabilityTextBuilder.append(WeatherFormatter.precipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
+                rainProbabilityTextBuilder.append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
                 rainProbabilityTextBuilder.append(")");
                 try {
 
@@ -153,7 +153,7 @@ public class WidgetProvider_5x1 extends WeatherWidgetProvider {
                 // no letter follows "--".
                 widgetView.setTextViewText(R.id.tv_temp_max, "--");
                 widgetView.setTextViewText(R.id.tv_temp_min, "--");
-                widgetView.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getSummaryIcon(""));
+                widgetView.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 int weatherBackgroundResourceId = getBackgroundRes(context, "");
                 widgetView.setImageViewResource(R.id.iv_default_background_widget, weatherBackgroundResourceId);
                 widgetView.setTextViewText(R.id.tv_widget_temperature, "--");

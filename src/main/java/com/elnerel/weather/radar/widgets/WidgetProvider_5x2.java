@@ -89,7 +89,7 @@ public class WidgetProvider_5x2 extends WeatherWidgetProvider {
                 ///////////////////////////////////////////////////////////////////
                 ////Summary setting
 
-                widgetView.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.localizeSummary(weatherEntity.getCurrently().getSummary(), context));
+                widgetView.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 widgetView.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
 
                 imageBackgroundId = getBackgroundRes(context, weatherEntity.getCurrently().getIcon());
@@ -122,10 +122,10 @@ public class WidgetProvider_5x2 extends WeatherWidgetProvider {
                 if (temperatureUnit.equals("C")) {
                     // Fahrenheit is rounded to whole degrees before conversion and rounded again
                     // after, e.g. 71.6 becomes 72 first.
-                    widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     widgetView.setTextViewText(R.id.tv_widget_temp_unit, "C");
-                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    widgetView.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    widgetView.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     widgetView.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
                     widgetView.setTextViewText(R.id.tv_widget_temp_unit, "F");
@@ -137,7 +137,7 @@ public class WidgetProvider_5x2 extends WeatherWidgetProvider {
 
                 StringBuilder rainProbabilityTextBuilder = new StringBuilder();
                 rainProbabilityTextBuilder.append("(");
-                rainProbabilityTextBuilder.append(WeatherFormatter.precipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
+                rainProbabilityTextBuilder.append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()));
                 rainProbabilityTextBuilder.append(")");
                 try {
 
@@ -174,7 +174,7 @@ public class WidgetProvider_5x2 extends WeatherWidgetProvider {
                 widgetView.setTextViewText(R.id.tv_temp_min, "--");
                 widgetView.setTextViewText(R.id.tv_sunrise, "--");
                 widgetView.setTextViewText(R.id.tv_sunset, "--");
-                widgetView.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getSummaryIcon(""));
+                widgetView.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 int weatherBackgroundResourceId = getBackgroundRes(context, "");
                 widgetView.setImageViewResource(R.id.iv_default_background_widget, weatherBackgroundResourceId);
                 widgetView.setTextViewText(R.id.tv_widget_temperature, "--");

@@ -134,7 +134,7 @@ public class WidgetProvider_5x4 extends WeatherWidgetProvider {
                 updateViews1.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 // The text takes the form "(type) 35%".
-                String precipText = "(" + WeatherFormatter.describePrecipType(context, weatherEntity.getCurrently().getPrecipType()) + ")";
+                String precipText = "(" + WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")";
                 precipText += " ";
                 try {
                     // The probability is a fraction held in a string; null counts as "0", and the
@@ -172,7 +172,7 @@ public class WidgetProvider_5x4 extends WeatherWidgetProvider {
                 updateViews1.setTextViewText(R.id.tv_temp_min, "--");
                 updateViews1.setTextViewText(R.id.tv_sunrise, "--");
                 updateViews1.setTextViewText(R.id.tv_sunset, "--");
-                updateViews1.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getSummaryIconRes(""));
+                updateViews1.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
                 updateViews1.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
                 updateViews1.setTextViewText(R.id.tv_widget_temperature, "--");
                 updateViews1.setTextViewText(R.id.tv_widget_temp_unit, "");
@@ -181,7 +181,7 @@ public class WidgetProvider_5x4 extends WeatherWidgetProvider {
             }
 
             bindRemoteAdapters(context, updateViews1, mAppWidgetId);
-            WeatherFormatter.applyWidgetStyle(context, mAppWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, mAppWidgetId);
 
             // The arrows for switching addresses appear only when widgetCount is above 1.
             if (widgetCount <= 1) {

@@ -2,7 +2,12 @@ package com.elnerel.weather.radar.widgets;
 
 import android.content.Context;
 
+import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.database.ApplicationModules;
+import com.elnerel.weather.radar.models.location.Address;
 import com.utility.SharedPreference;
+
+import java.util.List;
 
 /**
  * Widget display preferences kept in shared preferences; the key strings must stay unchanged to
@@ -44,5 +49,20 @@ public class WidgetSettings {
     public static boolean isOpenAlarmOnTimeClick(Context context) {
         // Opening the alarm from the time is off by default.
         return SharedPreference.getBoolean(context, "OPEN_ALARM_WHEN_CLICK_TIME", false);
+    }
+
+    /**
+     * The first saved address, or the current-location placeholder when none is saved, so the
+     * result is never null.
+     */
+    public static Address getDefaultAddress(Context context) {
+        List<Address> addresses = ApplicationModules.getAddressList(context);
+        if (!addresses.isEmpty()) {
+            return addresses.get(0);
+        }
+        Address address = new Address();
+        address.setFormatted_address(context.getString(R.string.txt_current_location));
+        address.isCurrentAddress = true;
+        return address;
     }
 }

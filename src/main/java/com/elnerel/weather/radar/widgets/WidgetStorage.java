@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 
 import com.elnerel.weather.radar.receiver.ClockReceiver;
+import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -139,6 +140,16 @@ public class WidgetStorage {
         return SharedPreference.getBoolean(context, "com.elnerel.weather.radarLARGE_RESOLUTION", false);
     }
 
+
+    // App start: the widget clocks need the runtime-registered TIME_TICK receiver.
+    public static void init(Context context) {
+        registerClockReceiver(context);
+    }
+
+    // App start: redraws every widget from the stored data.
+    public static void update(Context context) {
+        WeatherFormatter.updateWidgets(context);
+    }
 
     public static void registerClockReceiver(Context context) {
         try {

@@ -39,6 +39,7 @@ import com.elnerel.weather.radar.fragments.NavigationMenuRadar;
 import com.elnerel.weather.radar.models.location.Address;
 import com.elnerel.weather.radar.models.radar.RadarType;
 import com.elnerel.weather.radar.util.AdsHelper;
+import com.elnerel.weather.radar.util.FragmentNavigator;
 import com.elnerel.weather.radar.util.NavigationActions;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.helper.radarlayers.OverlayLayers;
@@ -113,8 +114,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
       tvTypeRadar.setText(OverlayLayers.getLayerLabel(context, radarType));
 
       NavigationMenuRadar navigationMenuRadar = NavigationMenuRadar.newInstance(hideRate);
-      WeatherFormatter.addFragment(getSupportFragmentManager(), "TAG_NAVIGATION_MENU", navigationMenuRadar, R.id.fr_navigation_menu_radar);
-      navigationMenuRadar.navigateTo(this);
+      FragmentNavigator.replaceFragment(navigationMenuRadar, false, "TAG_NAVIGATION_MENU", getSupportFragmentManager(), R.id.fr_navigation_menu_radar);
+      navigationMenuRadar.setMenuListener(this);
    }
 
    /**
@@ -310,7 +311,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
    private String radarType = OverlayLayers.DEFAULT_OVERLAY;
 
    @Override
-   public void onItemSelected(NavigationActions.MenuItem2 item) {
+   public void onItemSelected(NavigationActions.MenuItem item) {
       // The drawer is closed before the null check, so even a null item closes it.
       if (drawerLayoutRadar.isDrawerOpen(Gravity.START)) {
          drawerLayoutRadar.closeDrawer(Gravity.START);
@@ -319,15 +320,15 @@ public class RadarActivity extends BaseActivity implements RadarView {
          return;
       }
 
-      if (item == NavigationActions.MenuItem2.HOME) {
+      if (item == NavigationActions.MenuItem.HOME) {
          // HOME sends back the first saved address, not the one shown.
          addressId = presenter.getFirstAddressText();
          createLoadingDialog();
-      } else if (item == NavigationActions.MenuItem2.MANAGER_LOCATION) {
+      } else if (item == NavigationActions.MenuItem.MANAGER_LOCATION) {
          Intent intent = new Intent(context, MyLocationActivity.class);
          startActivityForResult(intent, 110);
 
-      } else if (item == NavigationActions.MenuItem2.WEATHER_FORECAST) {
+      } else if (item == NavigationActions.MenuItem.WEATHER_FORECAST) {
          createLoadingDialog();
 
       }
@@ -521,7 +522,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     * shows it.
     */
    public void loadAds() {
-      if (!BuildFlags.adsEnabled) {
+      if (!BuildFlags.ADS_ENABLED) {
          return;
       }
       if (UtilsLib.isNetworkConnect(context)) {

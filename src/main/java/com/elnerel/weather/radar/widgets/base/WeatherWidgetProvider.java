@@ -22,7 +22,7 @@ import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.activities.SettingActivity;
 import com.elnerel.weather.radar.database.ApplicationModules;
-import com.elnerel.weather.radar.util.ActionHelper;
+import com.elnerel.weather.radar.util.AutoStartHelper;
 import com.elnerel.weather.radar.util.DateFormatter;
 import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.WeatherFormatter;
@@ -36,7 +36,7 @@ import com.elnerel.weather.radar.custom.BlurredBitmap;
 import com.elnerel.weather.radar.widgets.WidgetAddressNavigator;
 import com.elnerel.weather.radar.widgets.WidgetSettings;
 import com.elnerel.weather.radar.widgets.WidgetStorage;
-import com.elnerel.weather.radar.widgets.hourly.WidgetDailyService;
+import com.elnerel.weather.radar.widgets.transparent.WidgetTransparentDailyService;
 import com.elnerel.weather.radar.widgets.hourly.WidgetHourlyService;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
@@ -70,7 +70,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onEnabled(Context context) {
         super.onEnabled(context);
-        if (ActionHelper.isAutoStartCheckNeeded(context)) {
+        if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
             EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
@@ -78,7 +78,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onDisabled(Context context) {
         super.onDisabled(context);
-        if (ActionHelper.isAutoStartCheckNeeded(context)) {
+        if (AutoStartHelper.shouldShowEnableAutoStart(context)) {
             EventBus.getDefault().post(Event.CHECK_AUTO_START_MANAGER);
         }
     }
@@ -97,30 +97,30 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         if (getRowCount() == 1) {
             SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_ONE_ROW", maxHeight);
             if (maxHeight >= 100) {
-                WidgetStorage.setLargeWidget(localizedContext, true);
+                WidgetStorage.setLargeResolution(localizedContext, true);
             } else {
-                WidgetStorage.setLargeWidget(localizedContext, false);
+                WidgetStorage.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 2) {
             SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_TWO_ROW", maxHeight);
             if (maxHeight >= 224) {
-                WidgetStorage.setLargeWidget(localizedContext, true);
+                WidgetStorage.setLargeResolution(localizedContext, true);
             } else {
-                WidgetStorage.setLargeWidget(localizedContext, false);
+                WidgetStorage.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 3) {
             SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_THREE_ROW", maxHeight);
             if (maxHeight >= 345) {
-                WidgetStorage.setLargeWidget(localizedContext, true);
+                WidgetStorage.setLargeResolution(localizedContext, true);
             } else {
-                WidgetStorage.setLargeWidget(localizedContext, false);
+                WidgetStorage.setLargeResolution(localizedContext, false);
             }
         } else if (getRowCount() == 4) {
             SharedPreference.setInt(localizedContext, "APPWIDGET_MAX_HEIGHT_FOUR_ROW", maxHeight);
             if (maxHeight >= 468) {
-                WidgetStorage.setLargeWidget(localizedContext, true);
+                WidgetStorage.setLargeResolution(localizedContext, true);
             } else {
-                WidgetStorage.setLargeWidget(localizedContext, false);
+                WidgetStorage.setLargeResolution(localizedContext, false);
             }
         }
         WeatherFormatter.updateWidgets(localizedContext);
@@ -180,7 +180,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected String formatDateLine(Context context, String currentTimeZone) {
         StringBuilder builder = new StringBuilder();
         String dow = WeatherFormatter.formatTime(System.currentTimeMillis(), "EEE");
-        String dateTime = DateFormatter.formatDateTime(context, System.currentTimeMillis(), currentTimeZone);
+        String dateTime = DateFormatter.formatDateInTimeZone(context, System.currentTimeMillis(), currentTimeZone);
         // The weekday is prepended only when the formatted date does not already begin with it,
         // giving for example "Mon, " followed by the date.
         if (!dateTime.startsWith(dow)) {
@@ -196,13 +196,13 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // The input is in mph. A missing preference counts as km/h; any unrecognised unit falls
         // through to plain mph. Results are rounded to whole numbers.
         if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Kmh.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherFormatter.mphToKmh(windSpeed)))).append(" ").append(context.getString(R.string.distance_km));
+            builder.append(String.valueOf(Math.round(WeatherFormatter.toKmh(windSpeed)))).append(" ").append(context.getString(R.string.distance_km));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Ms.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherFormatter.mphToMs(windSpeed)))).append(" ").append(context.getString(R.string.distance_ms));
+            builder.append(String.valueOf(Math.round(WeatherFormatter.toMetersPerSecond(windSpeed)))).append(" ").append(context.getString(R.string.distance_ms));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Knot.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherFormatter.mphToKnot(windSpeed)))).append(" ").append(context.getString(R.string.distance_knot));
+            builder.append(String.valueOf(Math.round(WeatherFormatter.toKnots(windSpeed)))).append(" ").append(context.getString(R.string.distance_knot));
         } else if (SharedPreference.getString(context, "WIND_SPEED_UNIT", WindSpeed.Kmh.toString()).equals(WindSpeed.Fts.toString())) {
-            builder.append(String.valueOf(Math.round(WeatherFormatter.mphToFts(windSpeed)))).append(" ").append(context.getString(R.string.distance_fts));
+            builder.append(String.valueOf(Math.round(WeatherFormatter.toFeetPerSecond(windSpeed)))).append(" ").append(context.getString(R.string.distance_fts));
         } else {
             builder.append(String.valueOf(Math.round(windSpeed))).append(" ").append(context.getString(R.string.distance_mi));
         }
@@ -210,7 +210,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getWeatherIcon(String icon, String iconName) {
-        int weatherIcon = WeatherFormatter.getWeatherIconRes(iconName);
+        int weatherIcon = WeatherFormatter.getWeatherIcon(iconName);
         // The match is case-sensitive on the raw icon string and overrides the mapped icon. The
         // icon must be non-null.
         if (icon.contains("Humid")) {
@@ -228,7 +228,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         String addressId = ApplicationModules.getAddressId(address);
         // 1800000 ms is 30 minutes. The absolute difference also treats an update time lying in
         // the future as stale.
-        if (WidgetStorage.canRefresh(addressId)
+        if (WidgetStorage.shouldRefreshAddress(addressId)
                 && UtilsLib.isNetworkConnect(context)
                 && Math.abs(System.currentTimeMillis() - weatherEntity.getUpdatedTime()) >= 1800000L) {
             startWidgetRefresh(context, address);
@@ -236,7 +236,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     }
 
     protected int getBackgroundRes(Context context, String icon) {
-        int backgroundRes = WidgetBackgrounds.getBackgroundRes(icon);
+        int backgroundRes = WidgetBackgrounds.getWidgetBackground(icon);
         // The dark background preference overrides every condition background, including the one
         // for an empty icon.
         if (SharedPreference.getBoolean(context, "KEY_DARK_BACKGROUND_ENABLE", false)) {
@@ -286,7 +286,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     @Override
     public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
         // Nothing is drawn when updates are not allowed, not even the superclass update.
-        if (!WeatherFormatter.isWidgetUpdateAllowed(context)) {
+        if (!WeatherFormatter.isWidgetEnabled(context)) {
             return;
         }
         Context localizedContext = LocaleHelper.applyLocale(context);
@@ -342,7 +342,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         openMainIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         widgetView.setOnClickPendingIntent(R.id.iv_widget_setting, PendingIntent.getActivity(context, PendingIntent.FLAG_UPDATE_CURRENT, openMainIntent, PendingIntent.FLAG_UPDATE_CURRENT));
 
-        if (WidgetSettings.isSettingButtonVisible(context)) {
+        if (WidgetSettings.isShowSettingOnWidget(context)) {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.VISIBLE);
         } else {
             widgetView.setViewVisibility(R.id.iv_widget_setting, View.GONE);
@@ -396,7 +396,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                     // The address is marked refreshing before the lookup. The service is started
                     // and the icon swapped only when the stored id still resolves to an address.
                     String addressId = WidgetStorage.getWidgetAddressId(context, appWidgetId);
-                    WidgetStorage.markRefreshing(addressId);
+                    WidgetStorage.markAddressRefreshed(addressId);
 
                     DebugLog.loge("address_id: " + addressId);
                     Address address = ApplicationModules.getAddressByName(context, addressId);
@@ -420,7 +420,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (widgetAction.equals("WIDGET_OPEN_CALENDAR")) {
-                    if (WidgetSettings.isOpenCalendarEnabled(context)) {
+                    if (WidgetSettings.isOpenCalendarOnDateClick(context)) {
                         WeatherFormatter.openCalendar(context);
                     } else {
                         openSettingsFor(context, appWidgetId);
@@ -428,7 +428,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 }
 
                 if (widgetAction.equals("WIDGET_OPEN_ALARM")) {
-                    if (WidgetSettings.isOpenAlarmEnabled(context)) {
+                    if (WidgetSettings.isOpenAlarmOnTimeClick(context)) {
                         WeatherFormatter.openAlarm(context);
                     } else {
                         openSettingsFor(context, appWidgetId);
@@ -504,7 +504,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
 
     @TargetApi(Build.VERSION_CODES.ICE_CREAM_SANDWICH)
     protected void bindRemoteAdapters(Context context, RemoteViews rv, int appWidgetId) {
-        Intent dailyListIntent = new Intent(context, WidgetDailyService.class);
+        Intent dailyListIntent = new Intent(context, WidgetTransparentDailyService.class);
         dailyListIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
         // Putting the intent's own URI into its data makes each widget's adapter intent distinct.
         // Without it, intents differing only in the widget-id extra compare equal and widgets
@@ -552,7 +552,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
      * call this before building them.
      */
     protected void updateUnitFormats(Context context) {
-        if (WeatherFormatter.is12HourFormat(context)) {
+        if (WeatherFormatter.isTwelveHourFormat(context)) {
             timeFormat = "12h";
         } else {
             timeFormat = "24h";
@@ -589,7 +589,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             // string as both key and value.
             refreshIntent.putExtra("com.elnerel.weather.radarWIDGET_REFRESH", "com.elnerel.weather.radarWIDGET_REFRESH");
             refreshIntent.putExtra("ADDRESS_ID", addressId);
-            WidgetService.start(context, refreshIntent);
+            WidgetService.enqueueWork(context, refreshIntent);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

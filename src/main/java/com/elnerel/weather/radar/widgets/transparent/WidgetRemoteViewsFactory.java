@@ -76,10 +76,10 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             ForecastItem item = hourlyItems.get(position);
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(item.time, timeZoneId, "EEE"));
-                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getDailyIcon(item.icon));
+                remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(item.icon));
                 if (tempUnit.equals("C")){
-                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.temperatureMax))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(item.temperatureMin))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(item.temperatureMax))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min_item_widget_hourly, String.valueOf(Math.round(WeatherFormatter.toCelsius(item.temperatureMin))));
 
                 }else {
                     remoteViews.setTextViewText(R.id.tv_temp_max_item_widget_hourly, String.valueOf(Math.round(item.temperatureMax)));

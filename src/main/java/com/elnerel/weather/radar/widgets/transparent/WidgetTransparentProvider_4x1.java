@@ -81,7 +81,7 @@ public class WidgetTransparentProvider_4x1 extends WeatherWidgetProvider {
             updateViews.setTextViewText(R.id.tv_widget_date,
                     formatDateLine(con, formatDateLine(con, TimeZone.getDefault().getID())));
             updateViews.setTextViewText(R.id.tv_summary,
-                    WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), con));
+                    WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), con));
             updateViews.setImageViewResource(R.id.iv_summary,
                     getWeatherIcon(weatherEntity.getCurrently().getSummary(),
                             weatherEntity.getCurrently().getIcon()));
@@ -91,11 +91,11 @@ public class WidgetTransparentProvider_4x1 extends WeatherWidgetProvider {
             // so an empty daily list throws.
             if (temperatureUnit.equals("C")) {
                 updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                        WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                        WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(
                         Math.round(weatherEntity.getCurrently().getTemperature()))));

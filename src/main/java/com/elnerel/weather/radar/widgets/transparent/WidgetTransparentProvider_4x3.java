@@ -80,7 +80,7 @@ public class WidgetTransparentProvider_4x3 extends WeatherWidgetProvider {
             updateViews.setTextViewText(R.id.tv_widget_date,
                     formatDateLine(con, weatherEntity.getTimezone()));
             updateViews.setTextViewText(R.id.tv_summary,
-                    WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), con));
+                    WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), con));
             // Scaled by 100 and rounded, so 0.634 shows as "63%".
             updateViews.setTextViewText(R.id.tv_humidity,
                     String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0)) + "%");
@@ -99,11 +99,11 @@ public class WidgetTransparentProvider_4x3 extends WeatherWidgetProvider {
             // rounded again: 71.6 F gives 72, then 22.2, then 22.
             if (temperatureUnit.equals("C")) {
                 updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                        WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                 updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                        WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
                 updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(
-                        WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                        WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
             } else {
                 updateViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(
                         Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -128,7 +128,7 @@ public class WidgetTransparentProvider_4x3 extends WeatherWidgetProvider {
             // Builds "(type) N%". The cast truncates, so "0.357" gives 35. A null or unparseable
             // probability shows 0%.
             StringBuilder sb = new StringBuilder();
-            sb.append("(").append(WeatherFormatter.getPrecipTypeText(con,
+            sb.append("(").append(WeatherFormatter.getPrecipTypeLabel(con,
                     weatherEntity.getCurrently().getPrecipType())).append(")");
             try {
                 sb.append(" ").append((int)
@@ -184,7 +184,7 @@ public class WidgetTransparentProvider_4x3 extends WeatherWidgetProvider {
         // Runs on every draw, with or without cached weather. Adapters must be bound into
         // updateViews before it is pushed at the end.
         bindRemoteAdapters(con, updateViews, appWidgetId);
-        WeatherFormatter.notifyWidgetDataChanged(con, appWidgetId);
+        WeatherFormatter.notifyWidgetListChanged(con, appWidgetId);
 
         // The spinner swap below goes into updateViews, which is pushed last, so it wins.
         updateRefreshIcon(con, appWidgetId);

@@ -109,7 +109,7 @@ public class WidgetTransparentProvider_4x4 extends WeatherWidgetProvider {
                 // Builds "(type) NN%". For example, type Rain with probability 0.755 gives "(Rain)
                 // 75%", because the int cast truncates rather than rounds.
                 StringBuilder builder = new StringBuilder();
-                builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                builder.append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     builder.append(" ");
                     // A null probability counts as "0". A non-numeric one falls through to the
@@ -153,7 +153,7 @@ public class WidgetTransparentProvider_4x4 extends WeatherWidgetProvider {
             // Of these widget sizes, only 4x4 binds adapter views and signals a data change for
             // this widget id.
             bindRemoteAdapters(context, remoteViews, appWidgetId);
-            WeatherFormatter.notifyWidgetDataChanged(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             updateRefreshIcon(context, appWidgetId);
             // A refresh was started: show the spinning refresh icon instead of the static one
             if (isLoading) {

@@ -109,7 +109,7 @@ public class WidgetTransparentProvider_5x2 extends WeatherWidgetProvider {
                 // Builds "(type) NN%". For example, type Rain with probability 0.755 gives "(Rain)
                 // 75%", because the int cast truncates rather than rounds.
                 StringBuilder builder = new StringBuilder();
-                builder.append("(").append(WeatherFormatter.getPrecipTypeName(context, weatherEntity.getCurrently().getPrecipType())).append(")");
+                builder.append("(").append(WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType())).append(")");
                 try {
                     builder.append(" ");
                     // A null probability counts as "0". A non-numeric one falls through to the

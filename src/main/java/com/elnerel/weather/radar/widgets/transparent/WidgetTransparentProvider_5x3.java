@@ -63,7 +63,7 @@ public class WidgetTransparentProvider_5x3 extends WeatherWidgetProvider {
 
         // Applied before the address check. When there is no address, these views are replaced by
         // the ones from buildTransparentEmptyViews.
-        applyOpacity(context, views, appWidgetId, WidgetSettings.getTransparentOpacity(context));
+        setBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getTransparentOpacity(context));
 
         if (address == null) {
             views = buildTransparentEmptyViews(context, appWidgetId);
@@ -78,10 +78,10 @@ public class WidgetTransparentProvider_5x3 extends WeatherWidgetProvider {
                 // rather than the device's.
                 int timezoneOffset = getTimezoneOffset(address, weatherEntity);
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity is a fraction. For example, 0.63 * 100 rounds to 63 and shows as "63%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0))+"%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Needs at least one daily entry, or get(0) throws. A moon phase that isn't
                 // numeric makes parseDouble throw here, with no catch.
@@ -90,9 +90,9 @@ public class WidgetTransparentProvider_5x3 extends WeatherWidgetProvider {
                 // value is rounded first, converted, then rounded again, so 71.6 becomes 72 before
                 // conversion.
                 if (temperatureUnit.equals("C")) {
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
 
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -111,7 +111,7 @@ public class WidgetTransparentProvider_5x3 extends WeatherWidgetProvider {
                 }
                 // Builds "(type) NN%". A null probability counts as "0". The cast truncates, so
                 // "0.355" gives 35, not 36.
-                String s = "(" + WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()) + ")";
+                String s = "(" + WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")";
 
                 try {
                     s += " " + ((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null ? "0" : weatherEntity.getCurrently().getPrecipProbability()) * 100));
@@ -156,7 +156,7 @@ public class WidgetTransparentProvider_5x3 extends WeatherWidgetProvider {
             }
             bindRemoteAdapters(context, views, appWidgetId);
 
-            WeatherFormatter.onWidgetUpdated(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             updateRefreshIcon(context, appWidgetId);
 
             // While the fetch started above is running, the static refresh icon is hidden and the

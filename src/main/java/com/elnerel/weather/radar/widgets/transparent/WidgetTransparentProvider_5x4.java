@@ -65,7 +65,7 @@ public class WidgetTransparentProvider_5x4 extends WeatherWidgetProvider {
 
         // Opacity goes onto the first RemoteViews. The no-address branch swaps these for the views
         // returned by buildTransparentEmptyViews.
-        applyOpacity(context, views, appWidgetId, WidgetSettings.getTransparentOpacity(context));
+        setBackgroundAlpha(context, views, appWidgetId, WidgetSettings.getTransparentOpacity(context));
 
         if (address == null) {
             views = buildTransparentEmptyViews(context, appWidgetId);
@@ -81,10 +81,10 @@ public class WidgetTransparentProvider_5x4 extends WeatherWidgetProvider {
                 // with the device zone.
                 int timezoneOffset = getTimezoneOffset(address, weatherEntity);
                 views.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
-                views.setTextViewText(R.id.tv_summary, WeatherFormatter.getSummaryText(weatherEntity.getCurrently().getSummary(), context));
+                views.setTextViewText(R.id.tv_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
                 // Humidity comes as a 0..1 fraction. For example, 0.48 becomes "48%".
                 views.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100.0))+"%");
-                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.getUvIndexText(context, weatherEntity.getCurrently().getUvIndex()));
+                views.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
                 views.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // Assumes the daily list has an entry at 0 and that its moon phase parses as a
                 // double. Otherwise this line throws.
@@ -93,9 +93,9 @@ public class WidgetTransparentProvider_5x4 extends WeatherWidgetProvider {
                 // value already rounded to a whole number, then rounded once more, so 45.4 enters
                 // the conversion as 45.
                 if (temperatureUnit .equals("C") ){
-                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.fahrenheitToCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    views.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    views.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
 
                 } else {
                     views.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
@@ -115,7 +115,7 @@ public class WidgetTransparentProvider_5x4 extends WeatherWidgetProvider {
                 }
                 // Rain text is "(type) NN%". A null probability is read as "0". Multiplying and
                 // casting to int drops the fraction, so "0.349" shows 34.
-                String s = "(" +WeatherFormatter.getPrecipTypeText(context, weatherEntity.getCurrently().getPrecipType()) + ")";
+                String s = "(" +WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")";
 
                 try {
                     s += " " + ((int) (Float.parseFloat(weatherEntity.getCurrently().getPrecipProbability() == null
@@ -158,8 +158,8 @@ public class WidgetTransparentProvider_5x4 extends WeatherWidgetProvider {
                 }
             }
             bindRemoteAdapters(context, views, appWidgetId);
-            WeatherFormatter.onWidgetUpdated(context, appWidgetId);
-            WeatherFormatter.onWidgetDrawn(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
+            WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
             new Dialog(context);
             updateRefreshIcon(context, appWidgetId);
 

@@ -8,7 +8,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 
 import com.elnerel.weather.radar.R;
-import com.elnerel.weather.radar.activities.radar.RadarTypeCallback;
+import com.elnerel.weather.radar.activities.radar.RadarTypeListener;
 import com.elnerel.weather.radar.activities.radar.typeadapter.RadarTypeAdapter;
 import com.elnerel.weather.radar.base.BaseWidget;
 import com.elnerel.weather.radar.database.PreferenceHelper;
@@ -31,9 +31,9 @@ public class DropMenuView extends BaseWidget implements RadarTypeListener {
     private RadarTypeAdapter adapter;
     private List<RadarType> radarTypes = new ArrayList<>();
     private String selectedType = "";
-    private RadarTypeCallback listener;
+    private RadarTypeListener listener;
 
-    public DropMenuView(Context context, RadarTypeCallback listener) {
+    public DropMenuView(Context context, RadarTypeListener listener) {
         super(context);
         this.listener = listener;
         this.context = context;

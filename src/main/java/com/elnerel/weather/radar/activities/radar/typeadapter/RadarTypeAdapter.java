@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.elnerel.weather.radar.R;
-import com.elnerel.weather.radar.activities.radar.dropmenu.RadarTypeListener;
+import com.elnerel.weather.radar.activities.radar.RadarTypeListener;
 import com.elnerel.weather.radar.models.radar.RadarType;
 
 import java.util.List;
