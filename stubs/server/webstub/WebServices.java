@@ -40,10 +40,12 @@ import javax.net.ssl.TrustManagerFactory;
  * - https://play.google.com/store/apps/developer?id=X: the more-apps answer {"moreapp":...}.
  * start() points those host names at this machine through the JVM hosts file named by
  * -Djdk.net.hosts.file, and trusts the server's own certificate, made at run time with keytool.
+ * It listens on 127.0.0.1, or on the loopback address in WEBSTUB_ADDRESS (one per concurrent run).
  */
 public final class WebServices {
     static final String[] HOSTS = {"weatherapi.example", "gsp1.apple.com", "ipfind.co", "play.google.com"};
     static final List<String[]> PLACES = new ArrayList<>();
+    static final String ADDRESS = System.getenv().getOrDefault("WEBSTUB_ADDRESS", "127.0.0.1");
 
     private WebServices() {
     }
@@ -57,10 +59,10 @@ public final class WebServices {
             writeHosts();
             loadPlaces();
             makeCertificate(keystore);
-            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 80), 16);
+            HttpServer http = HttpServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 80), 16);
             http.createContext("/", WebServices::handle);
             http.start();
-            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 443), 16);
+            HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getByName(ADDRESS), 443), 16);
             https.setHttpsConfigurator(new HttpsConfigurator(context(keystore)));
             https.createContext("/", WebServices::handle);
             https.start();
@@ -78,7 +80,8 @@ public final class WebServices {
             throw new IllegalStateException("run with -Djdk.net.hosts.file=<file> to point the services here");
         }
         try (PrintWriter out = new PrintWriter(file, "UTF-8")) {
-            out.println("127.0.0.1 localhost " + String.join(" ", HOSTS));
+            out.println("127.0.0.1 localhost");
+            out.println(ADDRESS + " " + String.join(" ", HOSTS));
         }
     }
 
