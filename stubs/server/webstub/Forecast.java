@@ -44,7 +44,8 @@ final class Forecast {
 
     static double celsius(double lat, double lng, long time) {
         double solarHour = ((time / 3600.0 + lng / 15) % 24 + 24) % 24;
-        return meanCelsius(lat, time) + 5 * Math.cos(2 * Math.PI * (solarHour - 15) / 24);
+        double spell = 8 * (noise(lat, lng, Math.floorDiv(time, 86400) * 86400, 10) - 0.5);
+        return meanCelsius(lat, time) + spell + 5 * Math.cos(2 * Math.PI * (solarHour - 15) / 24);
     }
 
     /** A value in [0, 1) that stays the same for a place (to 0.1 degree) and an hour. */

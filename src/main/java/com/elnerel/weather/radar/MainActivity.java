@@ -325,6 +325,11 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
         locationIpHelper = new LocationDetector(this);
 
+        // First launch: the one-time GPS prompt is still due and the current location is on.
+        if (!getSharedPreferences("KEY_FIRT_SETTINGS", MODE_PRIVATE).contains("KEY_FIRT_SETTINGS")) {
+            PreferenceHelper.saveBooleanSPR("KEY_FIRT_SETTINGS", true, this);
+            PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, this);
+        }
         firstSettings = PreferenceHelper.getBooleanSPR("KEY_FIRT_SETTINGS", this);
         // Each receiver registered here is unregistered in onDestroy; adding one means adding its
         // unregister there too.

@@ -34,7 +34,6 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         WebServices.start();
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         for (int i = 0; i < 100; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(200, TimeUnit.MILLISECONDS);
