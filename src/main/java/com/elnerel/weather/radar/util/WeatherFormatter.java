@@ -8,6 +8,7 @@ import android.content.ComponentName;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
+import android.icu.util.ULocale;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -565,7 +566,8 @@ public class WeatherFormatter {
 
     /**
      * Key of R.array.key_language_support spoken in a country: a key with that region (e.g.
-     * "pt-BR") first, else the language of a locale of that country; "en" when none is supported.
+     * "pt-BR") first, else the country's most likely language (Android 7+), else the language of
+     * a locale of that country; "en" when none is supported.
      */
     public static String getLanguageForCountry(Context context, String countryCode) {
         String[] keys = context.getResources().getStringArray(R.array.key_language_support);
@@ -574,6 +576,17 @@ public class WeatherFormatter {
             if (parts.length > 1 && parts[1].equalsIgnoreCase(countryCode)) {
                 return key;
             }
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
+            // Locales such as "en_AT" or "es_US" make the scan below unreliable where this exists:
+            // "und_AT" gives "de", "und_US" gives "en".
+            String likely = ULocale.addLikelySubtags(new ULocale("und_" + countryCode.toUpperCase(Locale.ENGLISH))).getLanguage();
+            for (String key : keys) {
+                if (new Locale(key).getLanguage().equals(new Locale(likely).getLanguage())) {
+                    return key;
+                }
+            }
+            return "en";
         }
         for (Locale locale : Locale.getAvailableLocales()) {
             if (!locale.getCountry().equalsIgnoreCase(countryCode)) {
