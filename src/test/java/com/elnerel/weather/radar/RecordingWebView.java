@@ -1,7 +1,5 @@
 package com.elnerel.weather.radar;
 
-import android.view.View;
-import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import org.robolectric.annotation.Implementation;
@@ -26,18 +24,5 @@ public class RecordingWebView extends ShadowWebView {
 
     public static RecordingWebView of(WebView webView) {
         return Shadow.extract(webView);
-    }
-
-    /** The WebViews under a view, in layout order. */
-    public static List<WebView> find(View view) {
-        List<WebView> found = new ArrayList<>();
-        if (view instanceof WebView) {
-            found.add((WebView) view);
-        } else if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                found.addAll(find(((ViewGroup) view).getChildAt(i)));
-            }
-        }
-        return found;
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.webkit.WebView;
@@ -17,6 +18,7 @@ import com.elnerel.weather.radar.TestSupport;
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.models.weather.Currently;
+import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.utility.SharedPreference;
 
 import org.junit.Before;
@@ -24,9 +26,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import webstub.WebServices;
@@ -65,7 +70,7 @@ public class UnitSettingsFragmentTest {
         TestSupport.waitFor(() -> String.valueOf(shadowOf(radar).getLastLoadedUrl()).startsWith("https://"), 10);
         shadowOf(radar).getWebViewClient().onPageFinished(radar, shadowOf(radar).getLastLoadedUrl());
         List<String> scripts = RecordingWebView.of(radar).urls;
-        TestSupport.waitFor(() -> scripts.size() > 0 && scripts.get(scripts.size() - 1).contains("setMetric"), 10);
+        TestSupport.waitFor(() -> scripts.stream().filter(url -> url.contains("setMetric")).count() == 2, 10);
         assertEquals("C", text(page, R.id.tvTypeTemperature));
         scripts.clear();
 
@@ -89,5 +94,25 @@ public class UnitSettingsFragmentTest {
         assertEquals(Math.round(now.getWindSpeed() * 0.44704) + " m/s", text(page, R.id.tv_rain_probability));
         assertTrue(scripts.toString(), scripts.contains("javascript:W.overlays.temp.setMetric('°F')"));
         assertTrue(scripts.toString(), scripts.contains("javascript:W.overlays.wind.setMetric('m/s')"));
+    }
+
+    /** Wind (forecast mph) and pressure (forecast mbar) are shown converted to the stored unit. */
+    @Test
+    public void windAndPressureAreConvertedToTheStoredUnit() {
+        Context app = RuntimeEnvironment.getApplication();
+        List<String> wind = new ArrayList<>();
+        for (String unit : new String[]{"Mph", "Kmh", "Ms", "Knot", "Fts"}) {
+            SharedPreference.setString(app, "WIND_SPEED_UNIT", unit);
+            wind.add(WeatherFormatter.formatWindSpeed(app, 20));
+        }
+        assertEquals(Arrays.asList("20 mph", "32 km/h", "9 m/s", "17 knot", "29 ft/s"), wind);
+        List<String> pressure = new ArrayList<>();
+        for (String unit : new String[]{"mmHg", "inHg", "hPa", "mbar"}) {
+            SharedPreference.setString(app, "PRESSURE_UNIT", unit);
+            pressure.add(WeatherFormatter.formatPressure(app, 1013.25));
+        }
+        assertEquals(Arrays.asList("760 mmHg", "30 inHg", "1013 hPa", "1013 mbar"), pressure);
+        assertEquals(-40, WeatherFormatter.toCelsius(-40), 1e-9);
+        assertEquals(25.4, WeatherFormatter.toMm(1), 1e-9);
     }
 }

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -17,9 +18,12 @@ import com.elnerel.weather.radar.RecordingWebView;
 import com.elnerel.weather.radar.TestSupport;
 import com.elnerel.weather.radar.database.Preference;
 import com.elnerel.weather.radar.database.PreferenceHelper;
+import com.elnerel.weather.radar.helper.radarlayers.OverlayLayers;
 import com.elnerel.weather.radar.models.location.Address;
 import com.elnerel.weather.radar.models.location.Geometry;
 import com.elnerel.weather.radar.models.location.Location;
+import com.elnerel.weather.radar.models.radar.RadarType;
+import com.utility.SharedPreference;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -94,5 +99,33 @@ public class RadarActivityTest {
 
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, result);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+    }
+
+    /** Each menu layer's page key and legend unit, after the stored units; the menu lists them in the key order. */
+    @Test
+    public void layersMapToPageKeysAndUnits() {
+        Context app = RuntimeEnvironment.getApplication();
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", app);
+        SharedPreference.setString(app, "WIND_SPEED_UNIT", "Ms");
+        SharedPreference.setString(app, "PRESSURE_UNIT", "inHg");
+        SharedPreference.setString(app, "PRECIPITATION_UNIT", "in");
+        WebView map = new WebView(app);
+        List<String> scripts = RecordingWebView.of(map).urls;
+        String[][] keyAndUnit = {{"wind", "m/s"}, {"rain", "in"}, {"temp", "\u00b0F"}, {"clouds", "mm"}, {"rh", null},
+                {"pressure", "inHg"}, {"waves", "m"}, {"currents", "m/s"}};
+        List<RadarType> layers = OverlayLayers.getLayerTypes(app);
+        assertEquals(keyAndUnit.length, layers.size());
+        for (int i = 0; i < layers.size(); i++) {
+            assertEquals(OverlayLayers.LayerType.values()[i].toString(), layers.get(i).type);
+            assertEquals(layers.get(i).title, OverlayLayers.getLayerLabel(app, layers.get(i).type));
+            scripts.clear();
+            OverlayLayers.changeLayer(app, map, layers.get(i).type);
+            List<String> expected = new ArrayList<>();
+            expected.add("javascript:W.store.set('overlay', '" + keyAndUnit[i][0] + "')");
+            if (keyAndUnit[i][1] != null) {
+                expected.add("javascript:W.overlays." + keyAndUnit[i][0] + ".setMetric('" + keyAndUnit[i][1] + "')");
+            }
+            assertEquals(expected, scripts);
+        }
     }
 }
