@@ -22,6 +22,7 @@ public class LocationDetector {
             if (!networkReady) {
                 DebugLog.loge("Cancel get location from network");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("GET_ADDRESS_FROM_NETWORK");
+                locating = false;
                 if (listener != null) {
                     listener.onError(locationRequestType, -101, "Detect current location failed.");
                 }
@@ -34,6 +35,7 @@ public class LocationDetector {
             if (!keyReady) {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
+                locating = false;
                 if (listener != null) {
                     listener.onError(locationRequestType, -101, "Detect current location failed.");
                 }

@@ -2,6 +2,7 @@ package com.elnerel.weather.radar.network;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.widget.TextView;
@@ -62,5 +63,25 @@ public class LocationDetectorTest {
         TextView title = main.findViewById(R.id.tvTitle);
         TestSupport.waitFor(() -> "Detect current location failed.".equals(ShadowToast.getTextOfLatestToast()), 30);
         TestSupport.waitFor(() -> "London, United Kingdom".equals(title.getText().toString()), 30);
+    }
+
+    @Test
+    public void timeoutEndsTheLookupSoThatANewOneCanStart() throws Exception {
+        String[] error = new String[1];
+        LocationDetector detector = new LocationDetector(new WeatherCallback() {
+            @Override
+            public void onSuccess(RequestType type, String response, String extra) {
+            }
+
+            @Override
+            public void onError(RequestType type, int code, String message) {
+                error[0] = message;
+            }
+        });
+        detector.detectLocation(app);
+        assertTrue(detector.isLocating());
+        detector.keyTimeoutTask.run();
+        assertEquals("Detect current location failed.", error[0]);
+        assertFalse(detector.isLocating());
     }
 }
