@@ -89,7 +89,7 @@ public class BaseApplication extends MultiDexApplication {
         // below Android 8.0 (O).
         if (PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", this)
                 && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            NotificationScheduler.startOngoingNotification(this);
+            NotificationScheduler.start(this);
         }
     }
 

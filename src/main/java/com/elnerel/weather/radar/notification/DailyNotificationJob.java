@@ -43,7 +43,8 @@ public class DailyNotificationJob extends DailyJob {
         }
         // The service reads the hour under the key "HOUR_OF_DAY".
         serviceWeather.putExtra("HOUR_OF_DAY", hourOfDay);
-        getContext().startService(serviceWeather);
+        // A JobIntentService ignores startService from O on; it takes work through enqueueWork.
+        DailyNotificationService.enqueueWork(getContext(), DailyNotificationService.class, 122, serviceWeather);
         return DailyJobResult.SUCCESS;
     }
 }

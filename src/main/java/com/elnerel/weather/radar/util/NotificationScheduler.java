@@ -25,6 +25,18 @@ public class NotificationScheduler {
     }
 
     /**
+     * Sets alarm 102, which refreshes the ongoing notification through AlarmOngoingNotification
+     * every 15 minutes, the first time at once. clearOngoingNotification cancels it.
+     */
+    public static void start(Context context) {
+        AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+        Intent intent = new Intent(context, AlarmOngoingNotification.class);
+        PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 102, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        alarmManager.setInexactRepeating(AlarmManager.RTC, System.currentTimeMillis(),
+                AlarmManager.INTERVAL_FIFTEEN_MINUTES, pendingIntent);
+    }
+
+    /**
      * Clears all three paths that can show the ongoing notification: the posted notification, its
      * job and its alarm.
      */
