@@ -165,7 +165,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private int backgroundRes;
     public volatile boolean stopped = false;
-    public volatile boolean localeChanged = false;
+    public static volatile boolean localeChanged = false;
     public volatile boolean active = true;
 
     private int giftAdRetryCount = 0;
@@ -832,6 +832,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         // localeChanged is set by localeReceiver. The whole task is restarted so every screen
         // picks up the new locale.
         if (localeChanged) {
+            localeChanged = false;
             Intent intent = new Intent(this, MainActivity.class);
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);

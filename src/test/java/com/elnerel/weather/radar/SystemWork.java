@@ -21,14 +21,12 @@ import org.robolectric.shadows.ShadowJobScheduler;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.List;
 
 /**
- * Runs the background work that the system would start: android-job requests, as its
- * PlatformJobService does, and JobIntentService work. As a JobScheduler shadow it keeps the work
- * that enqueueWork hands over (Robolectric's own drops it); use with
- * {@code @Config(shadows = SystemWork.class)}.
+ * Runs the background work the system would start: android-job requests, as its
+ * PlatformJobService does, and JobIntentService work. As the JobScheduler shadow (use with
+ * {@code @Config(shadows = SystemWork.class)}) it keeps the work enqueueWork hands over.
  */
 @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
 public class SystemWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
@@ -43,7 +41,13 @@ public class SystemWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return super.enqueue(job, work);
     }
 
-    /** Runs the scheduled android-job request with the tag as PlatformJobService does. */
+    @Resetter
+    public static void reset() {
+        synchronized (WORK) {
+            WORK.clear();
+        }
+    }
+
     public static Job.Result runJob(String tag) {
         JobRequest request = JobManager.instance().getAllJobRequestsForTag(tag).iterator().next();
         PlatformJobService service = Robolectric.buildService(PlatformJobService.class).create().get();
@@ -52,36 +56,18 @@ public class SystemWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         return common.executeJobRequest(request, null);
     }
 
-    @Resetter
-    public static void reset() {
-        synchronized (WORK) {
-            WORK.clear();
-        }
-    }
-
-    /**
-     * Runs (onHandleWork on a worker thread, the main looper running) and removes the work
-     * enqueued for the service; returns how many items ran.
-     */
+    /** Runs the service's work items one by one (onHandleWork on a worker thread) until none is left. */
     public static int run(Class<? extends JobIntentService> service) throws Exception {
-        List<Intent> intents = new ArrayList<>();
-        synchronized (WORK) {
-            for (Iterator<Object[]> it = WORK.iterator(); it.hasNext(); ) {
-                Object[] item = it.next();
-                if (item[0].equals(service.getName())) {
-                    intents.add((Intent) item[1]);
-                    it.remove();
-                }
-            }
-        }
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
-        for (Intent intent : intents) {
+        int count = 0;
+        for (Intent work; (work = next(service.getName())) != null; count++) {
             ServiceController<? extends JobIntentService> controller = Robolectric.buildService(service).create();
+            Intent intent = work;
             Thread worker = new Thread(() -> {
                 try {
                     onHandleWork.invoke(controller.get(), intent);
-                } catch (Exception e) {
+                } catch (ReflectiveOperationException e) {
                     throw new RuntimeException(e);
                 }
             });
@@ -89,6 +75,18 @@ public class SystemWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
             TestSupport.waitFor(() -> !worker.isAlive(), 30);
             controller.destroy();
         }
-        return intents.size();
+        return count;
+    }
+
+    private static Intent next(String service) {
+        synchronized (WORK) {
+            for (Object[] item : WORK) {
+                if (item[0].equals(service)) {
+                    WORK.remove(item);
+                    return (Intent) item[1];
+                }
+            }
+        }
+        return null;
     }
 }

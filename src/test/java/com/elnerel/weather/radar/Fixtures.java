@@ -1,0 +1,31 @@
+package com.elnerel.weather.radar;
+
+import android.content.Context;
+
+import com.elnerel.weather.radar.database.ApplicationModules;
+import com.elnerel.weather.radar.database.Preference;
+import com.elnerel.weather.radar.models.location.Address;
+import com.elnerel.weather.radar.models.location.Geometry;
+import com.elnerel.weather.radar.models.location.Location;
+import com.elnerel.weather.radar.util.WeatherFormatter;
+
+/** Test inputs of the notification, boot and clock tests. */
+public final class Fixtures {
+    public static final String[] DAILY_TAGS = {"DailyNotificationJob_1", "DailyNotificationJob_2", "DailyNotificationJob_3"};
+    /** A cached forecast's current conditions, as the proxy sends them (°F). */
+    public static final String CLEAR_77F = "{\"currently\":{\"temperature\":77.0,\"summary\":\"Clear\",\"icon\":\"clear-day\"}";
+
+    private Fixtures() {
+    }
+
+    /** Saves the place; with cachedWeather, CLEAR_77F is cached for it as just fetched. */
+    public static void savePlace(Context context, String name, double lat, double lng, boolean cachedWeather) {
+        Address address = new Address();
+        address.setFormatted_address(name);
+        address.setGeometry(new Geometry(new Location(lat, lng)));
+        Preference.saveAddress(context, address);
+        if (cachedWeather) {
+            ApplicationModules.getInstants().saveWeatherData(context, name, WeatherFormatter.parseWeatherEntity(CLEAR_77F + "}"));
+        }
+    }
+}
