@@ -451,7 +451,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     private void onRateClick(View view) {
-        AppStoreHelper.rateApp(getContext());
+        AppStoreHelper.openStorePage(getContext());
     }
 
     public void updateChartMargins() {

@@ -57,6 +57,7 @@ import com.elnerel.weather.radar.util.AppStoreHelper;
 import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.NotificationPermissionChecker;
 import com.elnerel.weather.radar.util.NotificationScheduler;
+import com.elnerel.weather.radar.util.StoreUtils;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.weather.listener.WeatherSettingsListener;
 import com.elnerel.weather.radar.widget_guide.AppWidgetsGuideActivity;
@@ -245,6 +246,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         ll_weather_widgets.setOnClickListener(this);
         unitSettings.setOnClickListener(this);
         languagesSettings.setOnClickListener(this);
+        rootView.findViewById(R.id.iv_auto_start_description).setOnClickListener(this);
 
         if (notificationStatus.isNotificationEnabled()) {
             alarmToggle.setClickable(true);
@@ -707,7 +709,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         switch (view.getId()) {
             case R.id.llRate:
                 closeDrawer();
-                AppStoreHelper.rateApp(getContext());
+                AppStoreHelper.openStorePage(getContext());
                 break;
             case R.id.llShare:
                 closeDrawer();
@@ -724,7 +726,8 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                 break;
             case R.id.llMoreApp:
                 closeDrawer();
-                AppStoreHelper.openStorePageWithQuery(getContext());
+                // rateApp asks the more-apps service and opens the store at its answer.
+                AppStoreHelper.rateApp(getContext());
                 break;
             case R.id.llWeatherRadar:
                 closeDrawer();
@@ -743,7 +746,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                AppStoreHelper.openAppPage(getContext());
+                StoreUtils.openProVersion(getContext());
                 break;
             case R.id.llLocation:
                 closeDrawer();

@@ -47,6 +47,7 @@ import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.NavigationActions.MenuItem;
 import com.elnerel.weather.radar.util.NotificationPermissionChecker;
 import com.elnerel.weather.radar.util.NotificationScheduler;
+import com.elnerel.weather.radar.util.StoreUtils;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widget_guide.AppWidgetsGuideActivity;
 import com.utility.RuntimePermissions;
@@ -729,7 +730,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 break;
             case R.id.ll_get_full_version:
                 navigateTo((MenuItem) null);
-                AppStoreHelper.openAppPage(getActivity());
+                StoreUtils.openProVersion(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 navigateTo(MenuItem.WEATHER_FORECAST);

@@ -1,0 +1,62 @@
+package com.elnerel.weather.radar;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.os.Looper;
+import android.view.View;
+
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.elnerel.weather.radar.database.ApplicationModules;
+import com.elnerel.weather.radar.models.location.Address;
+import com.elnerel.weather.radar.models.weather.WeatherEntity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.List;
+
+import webstub.WebServices;
+
+/** Launches the home screen as the launcher does, against the web-services stand-in. */
+public final class HomeLaunch {
+    private HomeLaunch() {
+    }
+
+    /** Returns once the splash has passed and the launch prompts (counted 500 ms later) are up. */
+    public static ActivityController<MainActivity> launch() throws Exception {
+        WebServices.start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        TestSupport.waitFor(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE, 20);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return controller;
+    }
+
+    /** Closes a launched home screen, as leaving the app does. */
+    public static void close(ActivityController<MainActivity> controller) {
+        controller.pause().stop().destroy();
+    }
+
+    /** Stored weather of the first saved address (found by IP on a fresh install), or null. */
+    public static WeatherEntity firstWeather(Context context) {
+        List<Address> addresses = ApplicationModules.getAddressList(context);
+        return addresses.isEmpty() ? null
+                : ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
+    }
+
+    /** The showing material dialog with the given content, or null. */
+    public static MaterialDialog showingDialog(Context context, int contentRes) {
+        String content = context.getString(contentRes);
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            if (dialog.isShowing() && dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null
+                    && content.contentEquals(((MaterialDialog) dialog).getContentView().getText())) {
+                return (MaterialDialog) dialog;
+            }
+        }
+        return null;
+    }
+}
