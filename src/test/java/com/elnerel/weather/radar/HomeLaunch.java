@@ -14,29 +14,26 @@ import com.elnerel.weather.radar.models.weather.WeatherEntity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.time.Duration;
 import java.util.List;
 
 import webstub.WebServices;
 
-/** Launches the home screen as the launcher does, against the web-services stand-in. */
+/** The home screen launched as the launcher does, against the web-services stand-in. */
 public final class HomeLaunch {
-    private HomeLaunch() {
-    }
-
-    /** Returns once the splash has passed and the launch prompts (counted 500 ms later) are up. */
+    /** Returns once the splash has passed and the launch prompts (500 ms later) are up. */
     public static ActivityController<MainActivity> launch() throws Exception {
         WebServices.start();
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        MainActivity activity = controller.get();
-        TestSupport.waitFor(() -> activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE, 20);
+        TestSupport.waitFor(() -> controller.get().findViewById(R.id.progress_loading).getVisibility() == View.GONE, 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return controller;
     }
 
-    /** Closes a launched home screen, as leaving the app does. */
     public static void close(ActivityController<MainActivity> controller) {
         controller.pause().stop().destroy();
     }
@@ -48,15 +45,18 @@ public final class HomeLaunch {
                 : ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(addresses.get(0)));
     }
 
-    /** The showing material dialog with the given content, or null. */
     public static MaterialDialog showingDialog(Context context, int contentRes) {
-        String content = context.getString(contentRes);
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             if (dialog.isShowing() && dialog instanceof MaterialDialog && ((MaterialDialog) dialog).getContentView() != null
-                    && content.contentEquals(((MaterialDialog) dialog).getContentView().getText())) {
+                    && context.getString(contentRes).contentEquals(((MaterialDialog) dialog).getContentView().getText())) {
                 return (MaterialDialog) dialog;
             }
         }
         return null;
+    }
+
+    /** Views added to the window manager, such as the overlays of services. */
+    public static List<View> windows(Context context) {
+        return ((ShadowWindowManagerImpl) Shadow.extract(context.getSystemService(Context.WINDOW_SERVICE))).getViews();
     }
 }

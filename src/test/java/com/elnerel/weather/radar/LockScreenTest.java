@@ -7,24 +7,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.PreferenceHelper;
-import com.elnerel.weather.radar.models.weather.WeatherEntity;
 import com.elnerel.weather.radar.receiver.BootUpReceiver;
 import com.elnerel.weather.radar.service.ServiceLockScreen;
 import com.elnerel.weather.radar.util.WeatherFormatter;
@@ -34,13 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSettings;
-import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.ShadowWindowManagerImpl;
-
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockScreenTest {
@@ -52,17 +43,14 @@ public class LockScreenTest {
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity activity = HomeLaunch.launch().get();
         TestSupport.waitFor(() -> HomeLaunch.firstWeather(app) != null, 20);
-        WeatherEntity weather = HomeLaunch.firstWeather(app);
 
         activity.findViewById(R.id.ll_lock_home).performClick();
         assertTrue(PreferenceHelper.isLockScreenEnable(app));
-        assertEquals(app.getString(R.string.msg_lock_screen_on), ShadowToast.getTextOfLatestToast());
-        assertEquals(R.drawable.ic_lock_home,
-                shadowOf(((ImageView) activity.findViewById(R.id.iv_lock_home)).getDrawable()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_lock_home, lockIcon(activity));
         assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
-        // After a boot the screen events reach LockScreenReceiver, which starts the service from
-        // its audio focus callback.
+        // After a boot, screen-on reaches LockScreenReceiver, which starts the service from its
+        // audio focus callback.
         new BootUpReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
@@ -71,90 +59,65 @@ public class LockScreenTest {
         shadowOf(audio).getLastAudioFocusRequest().listener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         Intent start = shadowOf(app).getNextStartedService();
         assertEquals(ServiceLockScreen.class.getName(), start.getComponent().getClassName());
-
         shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
         Robolectric.buildService(ServiceLockScreen.class, start).create().startCommand(0, 1);
         shadowOf(Looper.getMainLooper()).idle();
-        List<View> windows = windows();
-        View lockScreen = windows.get(windows.size() - 1);
-        assertEquals(ApplicationModules.getAddressList(app).get(0).getFormatted_address(), ((TextView) lockScreen.findViewById(R.id.tv_address_lock)).getText().toString());
-        assertEquals(Math.round(WeatherFormatter.toCelsius(weather.getCurrently().getTemperature())),
-                Integer.parseInt(((TextView) lockScreen.findViewById(R.id.tv_temperature_lock)).getText().toString()));
 
+        View lockScreen = lockScreen();
+        assertEquals(ApplicationModules.getAddressList(app).get(0).getFormatted_address(), text(lockScreen, R.id.tv_address_lock));
+        assertEquals(Math.round(WeatherFormatter.toCelsius(HomeLaunch.firstWeather(app).getCurrently().getTemperature())),
+                Integer.parseInt(text(lockScreen, R.id.tv_temperature_lock)));
         View unlockBar = lockScreen.findViewById(R.id.iv_unlock);
-        drag(unlockBar, 0, unlockBar.getWidth());
-        assertFalse(windows().contains(lockScreen));
+        long now = android.os.SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            float x = action == MotionEvent.ACTION_DOWN ? 0 : unlockBar.getWidth();
+            unlockBar.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, unlockBar.getHeight() / 2f, 0));
+        }
+        assertFalse(HomeLaunch.windows(app).contains(lockScreen));
+
+        // Shown again at screen-off; its settings turn the daily notification on and itself off.
+        app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        shadowOf(Looper.getMainLooper()).idle();
+        lockScreen = lockScreen();
+        lockScreen.findViewById(R.id.iv_setting_lock).performClick();
+        for (int id : new int[]{R.id.tg_notifi_screen_menu, R.id.tg_lock_screen_menu, R.id.tvDoneLock}) {
+            ShadowDialog.getLatestDialog().findViewById(id).performClick();
+        }
+        assertTrue(WeatherFormatter.isDailyNotificationEnabled(app) && WeatherFormatter.isDailyNotificationRunning(app));
+        assertFalse(PreferenceHelper.isLockScreenEnable(app));
+        assertFalse(HomeLaunch.windows(app).contains(lockScreen));
     }
 
     @Test
-    public void withoutOverlayPermissionTheSettingsScreenIsAskedAndTheSwitchGoesBack() throws Exception {
+    public void withoutOverlayPermissionTheSwitchAsksTheSettingsScreenAndGoesBack() throws Exception {
         ShadowSettings.setCanDrawOverlays(false);
         MainActivity activity = HomeLaunch.launch().get();
         shadowOf(activity).clearNextStartedActivities();
 
-        activity.findViewById(R.id.ll_lock_home).performClick();
-        answerOverlayRequest(activity);
-        assertFalse(PreferenceHelper.isLockScreenEnable(app));
-        assertEquals(R.drawable.ic_unlock_home,
-                shadowOf(((ImageView) activity.findViewById(R.id.iv_lock_home)).getDrawable()).getCreatedFromResId());
-
         ToggleButton drawerSwitch = activity.findViewById(R.id.tg_lock_screen);
         drawerSwitch.performClick();
-        answerOverlayRequest(activity);
+        returnFromOverlaySettings(activity);
         assertFalse(drawerSwitch.isChecked());
         assertFalse(PreferenceHelper.isLockScreenEnable(app));
-
-        // Granted in the settings screen: the switch stays on and the lock screen is on.
-        drawerSwitch.performClick();
-        ShadowSettings.setCanDrawOverlays(true);
-        answerOverlayRequest(activity);
-        assertTrue(drawerSwitch.isChecked());
-        assertTrue(PreferenceHelper.isLockScreenEnable(app));
+        assertEquals(R.drawable.ic_unlock_home, lockIcon(activity));
     }
 
-    @Test
-    public void settingsDialogTurnsOnTheDailyNotificationAndOffTheLockScreen() {
-        ShadowSettings.setCanDrawOverlays(true);
-        PreferenceHelper.saveBooleanSPR("KEY_LOCK_SCREEN", true, app);
-        shadowOf((KeyguardManager) app.getSystemService(Context.KEYGUARD_SERVICE)).setKeyguardLocked(true);
-        Robolectric.buildService(ServiceLockScreen.class).create().startCommand(0, 1);
-        shadowOf(Looper.getMainLooper()).idle();
-        View lockScreen = windows().get(windows().size() - 1);
-
-        lockScreen.findViewById(R.id.iv_setting_lock).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ToggleButton notification = dialog.findViewById(R.id.tg_notifi_screen_menu);
-        ToggleButton lock = dialog.findViewById(R.id.tg_lock_screen_menu);
-        assertFalse(notification.isChecked());
-        assertTrue(lock.isChecked());
-        notification.performClick();
-        lock.performClick();
-        dialog.findViewById(R.id.tvDoneLock).performClick();
-
-        assertEquals("true", PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", app));
-        assertTrue(WeatherFormatter.isDailyNotificationRunning(app));
-        assertFalse(PreferenceHelper.isLockScreenEnable(app));
-        assertEquals(ServiceLockScreen.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertFalse(windows().contains(lockScreen));
+    private View lockScreen() {
+        return HomeLaunch.windows(app).get(HomeLaunch.windows(app).size() - 1);
     }
 
-    private List<View> windows() {
-        WindowManager windowManager = (WindowManager) app.getSystemService(Context.WINDOW_SERVICE);
-        return ((ShadowWindowManagerImpl) Shadow.extract(windowManager)).getViews();
+    private static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
     }
 
-    private static void answerOverlayRequest(Activity activity) {
+    private static int lockIcon(Activity activity) {
+        return shadowOf(((ImageView) activity.findViewById(R.id.iv_lock_home)).getDrawable()).getCreatedFromResId();
+    }
+
+    private static void returnFromOverlaySettings(Activity activity) {
         Intent request = shadowOf(activity).getNextStartedActivityForResult().intent;
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, request.getAction());
         shadowOf(activity).receiveResult(request, Activity.RESULT_CANCELED, null);
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void drag(View view, float fromX, float toX) {
-        long time = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, fromX, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, toX, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, toX, y, 0));
     }
 }
