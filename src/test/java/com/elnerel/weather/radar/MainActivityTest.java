@@ -1,0 +1,58 @@
+package com.elnerel.weather.radar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.widget.TextView;
+
+import com.elnerel.weather.radar.lockscreen.LocationPagerAdapter;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    @Test
+    public void launchShowsAPagePerSavedLocationPlusTheAdPage() throws Exception {
+        MainActivity activity = HomeScreen.launch(HomeScreen.place("Paris, Ile-de-France, France", 48.8566, 2.3522),
+                HomeScreen.place("Tokyo, Tokyo, Japan", 35.6762, 139.6503));
+
+        ViewPager pager = activity.findViewById(R.id.pager);
+        LocationPagerAdapter adapter = (LocationPagerAdapter) pager.getAdapter();
+        // Paris, Tokyo and the ad page, with a copy at each end of the circular pager.
+        assertEquals(3, adapter.getAddressCount());
+        assertEquals(5, adapter.getCount());
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals("Paris, Ile-de-France, France", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        TestSupport.waitFor(() -> activity.findViewById(R.id.rl_splash).getVisibility() == View.GONE
+                && activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE, 20);
+    }
+
+    @Test
+    public void offlineLaunchShowsTheNetworkDialogAndOnlyTheAdPage() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
+                .filter(d -> d instanceof AlertDialog).findFirst().get();
+        assertTrue(dialog.isShowing());
+        assertEquals(context.getString(R.string.msg_network_setttings),
+                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        ViewPager pager = activity.findViewById(R.id.pager);
+        // A fresh install turns the current location on; without network it stays unnamed, before the ad page.
+        assertEquals(2, ((LocationPagerAdapter) pager.getAdapter()).getAddressCount());
+    }
+}
