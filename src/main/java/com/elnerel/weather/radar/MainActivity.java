@@ -1379,9 +1379,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
 
         giftImage.setVisibility(View.GONE);
+        videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
         if (WeatherFormatter.isLiveBackgroundEnabled()) {
             VideoView videoView = (VideoView) findViewById(R.id.videoViewHome);
-            videoLayout = (RelativeLayout) findViewById(R.id.rll_video);
             videoBackground = new VideoBackground(videoView, getPackageName());
             videoBackground.prepare();
             int colorBackgroundRes = android.support.v4.content.ContextCompat.getColor(this, R.color.color_bg_partly_cloudy_day);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -37,6 +38,14 @@ public class MainActivityTest {
         assertEquals("Paris, Ile-de-France, France", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         TestSupport.waitFor(() -> activity.findViewById(R.id.rl_splash).getVisibility() == View.GONE
                 && activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE, 20);
+
+        // Swiping on: the title follows the page, up to the ad page.
+        pager.setCurrentItem(2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tokyo, Tokyo, Japan", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        pager.setCurrentItem(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(activity.getString(R.string.txt_advertisement), ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
     }
 
     @Test

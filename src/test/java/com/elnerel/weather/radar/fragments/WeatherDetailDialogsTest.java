@@ -47,6 +47,8 @@ public class WeatherDetailDialogsTest {
         assertEquals("30", text(current, R.id.tvMaxTemperature));
         assertEquals("20", text(current, R.id.tvMinTemperature));
         assertTrue(text(current, R.id.tvHour).matches("\\d\\d:\\d\\d [AP]M"));
+        // The row under the summary holds the wind speed: 10 mph is 4.5 m/s.
+        assertEquals("4 m/s", text(current, R.id.tv_rain_probability));
 
         // 1013 hPa is 29.9 inHg.
         View detail = open(page.findViewById(R.id.tv_detail_weather_detail));
@@ -60,7 +62,6 @@ public class WeatherDetailDialogsTest {
         View item = open(days.getAdapter().getView(0, null, days).findViewById(R.id.tv_detail_weather_item));
         assertEquals("30 inHg", text(item, R.id.tvPressure));
         assertEquals("30", text(item, R.id.tvMaxTemperature));
-        // 10 mph is 4.5 m/s.
         assertEquals("4 m/s", text(item, R.id.tvWidSpeed));
     }
 
