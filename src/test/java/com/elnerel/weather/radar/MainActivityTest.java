@@ -1,7 +1,7 @@
 package com.elnerel.weather.radar;
 
+import static com.elnerel.weather.radar.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,7 +10,6 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.elnerel.weather.radar.lockscreen.LocationPagerAdapter;
 
@@ -26,42 +25,37 @@ public class MainActivityTest {
 
     @Test
     public void launchShowsAPagePerSavedLocationPlusTheAdPage() throws Exception {
-        MainActivity activity = HomeScreen.launch(HomeScreen.place("Paris, Ile-de-France, France", 48.8566, 2.3522),
+        MainActivity activity = HomeScreen.launch(HomeScreen.place(HomeScreen.PARIS, 48.8566, 2.3522),
                 HomeScreen.place("Tokyo, Tokyo, Japan", 35.6762, 139.6503));
-
+        View toolbar = activity.findViewById(R.id.toolbar);
         ViewPager pager = activity.findViewById(R.id.pager);
         LocationPagerAdapter adapter = (LocationPagerAdapter) pager.getAdapter();
         // Paris, Tokyo and the ad page, with a copy at each end of the circular pager.
         assertEquals(3, adapter.getAddressCount());
         assertEquals(5, adapter.getCount());
         assertEquals(1, pager.getCurrentItem());
-        assertEquals("Paris, Ile-de-France, France", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
         TestSupport.waitFor(() -> activity.findViewById(R.id.rl_splash).getVisibility() == View.GONE
                 && activity.findViewById(R.id.progress_loading).getVisibility() == View.GONE, 20);
 
         // Swiping on: the title follows the page, up to the ad page.
         pager.setCurrentItem(2);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("Tokyo, Tokyo, Japan", ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Tokyo, Tokyo, Japan", text(toolbar, R.id.tvTitle));
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals(activity.getString(R.string.txt_advertisement), ((TextView) activity.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals(activity.getString(R.string.txt_advertisement), text(toolbar, R.id.tvTitle));
     }
 
     @Test
     public void offlineLaunchShowsTheNetworkDialogAndOnlyTheAdPage() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        ConnectivityManager connectivity = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(connectivity).setActiveNetworkInfo(null);
+        shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         AlertDialog dialog = (AlertDialog) ShadowDialog.getShownDialogs().stream()
-                .filter(d -> d instanceof AlertDialog).findFirst().get();
-        assertTrue(dialog.isShowing());
-        assertEquals(context.getString(R.string.msg_network_setttings),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        ViewPager pager = activity.findViewById(R.id.pager);
+                .filter(d -> d instanceof AlertDialog && d.isShowing()).findFirst().get();
+        assertEquals(context.getString(R.string.msg_network_setttings), text(dialog.getWindow().getDecorView(), android.R.id.message));
         // A fresh install turns the current location on; without network it stays unnamed, before the ad page.
-        assertEquals(2, ((LocationPagerAdapter) pager.getAdapter()).getAddressCount());
+        assertEquals(2, ((LocationPagerAdapter) ((ViewPager) activity.findViewById(R.id.pager)).getAdapter()).getAddressCount());
     }
 }

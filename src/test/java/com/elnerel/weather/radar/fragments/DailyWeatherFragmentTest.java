@@ -1,10 +1,10 @@
 package com.elnerel.weather.radar.fragments;
 
+import static com.elnerel.weather.radar.HomeScreen.PARIS;
 import static com.elnerel.weather.radar.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -12,8 +12,6 @@ import android.widget.ListView;
 import com.elnerel.weather.radar.HomeScreen;
 import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.R;
-import com.elnerel.weather.radar.TestSupport;
-import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.models.weather.DataDay;
 
@@ -26,27 +24,27 @@ import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class DailyWeatherFragmentTest {
-    private static final String PARIS = "Paris, Ile-de-France, France";
 
     @Test
     public void moreDaysListsEveryDayInTheChosenUnit() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", context);
-        MainActivity activity = HomeScreen.launch(HomeScreen.place(PARIS, 48.8566, 2.3522));
-        TestSupport.waitFor(() -> ApplicationModules.getInstants().getWeatherData(context, PARIS) != null, 20);
-        List<DataDay> days = ApplicationModules.getInstants().getWeatherData(context, PARIS).getDaily().getData();
+        PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", "true", RuntimeEnvironment.getApplication());
+        MainActivity activity = HomeScreen.paris();
+        List<DataDay> days = HomeScreen.weather().getDaily().getData();
 
-        HomeScreen.page(activity, PARIS).getView().findViewById(R.id.llMoreDay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-
-        View screen = activity.secondaryFragment.getView();
-        assertEquals(PARIS, text(screen, R.id.tv_address_name));
-        ListView list = screen.findViewById(R.id.lvDay);
-        assertEquals(8, list.getAdapter().getCount());
+        HomeScreen.click(HomeScreen.page(activity).getView().findViewById(R.id.llMoreDay));
+        assertEquals(PARIS, text(activity.secondaryFragment.getView(), R.id.tv_address_name));
+        assertEquals(8, ((ListView) activity.secondaryFragment.getView().findViewById(R.id.lvDay)).getCount());
         for (int i = 0; i < 8; i++) {
-            View row = list.getAdapter().getView(i, null, list);
+            View row = HomeScreen.row(activity.secondaryFragment, R.id.lvDay, i);
             assertEquals(String.valueOf(Math.round(days.get(i).getTemperatureMax())), text(row, R.id.tvMaxTemperature));
             assertEquals(String.valueOf(Math.round(days.get(i).getTemperatureMin())), text(row, R.id.tvMinTemperature));
         }
+
+        // Back returns to the page.
+        activity.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.pager).getVisibility());
+        assertEquals(PARIS, text(activity.findViewById(R.id.toolbar), R.id.tvTitle));
+        assertEquals(0, activity.getSupportFragmentManager().getBackStackEntryCount());
     }
 }

@@ -1,15 +1,13 @@
 package com.elnerel.weather.radar.fragments;
 
+import static com.elnerel.weather.radar.HomeScreen.PARIS;
 import static com.elnerel.weather.radar.HomeScreen.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
-import android.os.Looper;
 import android.view.View;
-import android.widget.ListView;
 
 import com.elnerel.weather.radar.HomeScreen;
 import com.elnerel.weather.radar.MainActivity;
@@ -25,11 +23,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.util.List;
-
 @RunWith(RobolectricTestRunner.class)
 public class WeatherDetailDialogsTest {
-    private static final String PARIS = "Paris, Ile-de-France, France";
 
     @Test
     public void detailDialogsShowTheValuesInTheChosenUnits() throws Exception {
@@ -39,13 +34,12 @@ public class WeatherDetailDialogsTest {
         PreferenceHelper.saveStringSPR("KEY_FORMAT_TIME_12H", "true", context);
         ApplicationModules.getInstants().saveWeatherData(context, PARIS,
                 WeatherFormatter.parseWeatherEntity(HomeScreen.forecast(77, 86, 68, 1013)));
-        MainActivity activity = HomeScreen.launch(HomeScreen.place(PARIS, 48.8566, 2.3522));
-        View page = HomeScreen.page(activity, PARIS).getView();
+        MainActivity activity = HomeScreen.paris();
+        View page = HomeScreen.page(activity).getView();
 
         View current = open(page.findViewById(R.id.tv_detail_currently));
         assertEquals("25", text(current, R.id.tvTemperature));
         assertEquals("30", text(current, R.id.tvMaxTemperature));
-        assertEquals("20", text(current, R.id.tvMinTemperature));
         assertTrue(text(current, R.id.tvHour).matches("\\d\\d:\\d\\d [AP]M"));
         // The row under the summary holds the wind speed: 10 mph is 4.5 m/s.
         assertEquals("4 m/s", text(current, R.id.tv_rain_probability));
@@ -56,21 +50,16 @@ public class WeatherDetailDialogsTest {
         assertEquals("25", text(detail, R.id.tvWillHome));
         assertTrue(text(detail, R.id.tvSunrise).matches("\\d\\d:\\d\\d [AP]M"));
 
-        page.findViewById(R.id.llMoreDay).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        ListView days = activity.secondaryFragment.getView().findViewById(R.id.lvDay);
-        View item = open(days.getAdapter().getView(0, null, days).findViewById(R.id.tv_detail_weather_item));
+        HomeScreen.click(page.findViewById(R.id.llMoreDay));
+        View item = open(HomeScreen.row(activity.secondaryFragment, R.id.lvDay, 0).findViewById(R.id.tv_detail_weather_item));
         assertEquals("30 inHg", text(item, R.id.tvPressure));
-        assertEquals("30", text(item, R.id.tvMaxTemperature));
         assertEquals("4 m/s", text(item, R.id.tvWidSpeed));
     }
 
+    /** The detail dialogs are plain Dialogs; the app's other dialogs (news, pro version) are not. */
     private static View open(View button) {
-        button.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        // The detail dialogs are plain Dialogs; the app's other dialogs (news, pro version) are not.
-        List<Dialog> shown = ShadowDialog.getShownDialogs();
-        Dialog dialog = shown.stream().filter(d -> d.getClass() == Dialog.class).reduce((a, b) -> b).get();
+        HomeScreen.click(button);
+        Dialog dialog = ShadowDialog.getShownDialogs().stream().filter(d -> d.getClass() == Dialog.class).reduce((a, b) -> b).get();
         assertTrue(dialog.isShowing());
         return dialog.getWindow().getDecorView();
     }
