@@ -97,4 +97,18 @@ public class WidgetServiceTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, WidgetHost.RecordedWork.intents.size());
     }
+
+    @Test
+    public void aForecastUnderHalfAnHourOldIsNotFetchedAgain() throws Exception {
+        WidgetHost.saveAddress(app, "Paris", 48.85, 2.35);
+        WidgetHost.saveWeather(app, "Paris", 150, 29);
+        int id = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
+        click(id, R.id.iv_refresh_widget);
+
+        Thread work = WidgetHost.runWork(WidgetService.class, WidgetHost.RecordedWork.intents.get(0));
+        TestSupport.waitFor(() -> !work.isAlive(), 30);
+
+        assertEquals(150, ApplicationModules.getInstants().getWeatherData(app, "Paris").getCurrently().getTemperature(), 0);
+        assertEquals(View.GONE, widgets.getViewFor(id).findViewById(R.id.iv_refresh_widget_animation).getVisibility());
+    }
 }

@@ -24,6 +24,7 @@ import com.android.internal.appwidget.IAppWidgetService;
 
 import com.utility.SharedPreference;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -79,15 +80,28 @@ public final class WidgetHost {
         Preference.saveAddress(context, address);
     }
 
-    /** Stores a forecast of the Dark Sky form for a location, as a fetch did minutes ago. */
+    /**
+     * Stores a forecast of the Dark Sky form for a location, as a fetch did minutes ago: now at the
+     * given temperature, hour i at 50 + i F (10 hours), day i from 68 to 86 + i F (8 days).
+     */
     public static void saveWeather(Context context, String addressId, double fahrenheit, int minutesAgo) throws Exception {
         long now = System.currentTimeMillis() / 1000;
-        ApplicationModules.getInstants().saveWeatherData(context, addressId, WeatherFormatter.parseWeatherEntity(
-                "{\"latitude\":48.85,\"longitude\":2.35,\"timezone\":\"Europe/Paris\",\"offset\":1,\"currently\":{\"time\":" + now
-                + ",\"summary\":\"Clear\",\"icon\":\"clear-day\",\"temperature\":" + fahrenheit + ",\"humidity\":0.62,"
-                + "\"precipProbability\":\"0.35\",\"precipType\":\"rain\",\"windSpeed\":10,\"uvIndex\":2},\"hourly\":{\"data\":[]},"
-                + "\"daily\":{\"data\":[{\"time\":" + now + ",\"temperatureMax\":86,\"temperatureMin\":68,\"moonPhase\":\"0.5\","
-                + "\"sunriseTime\":" + now + ",\"sunsetTime\":" + now + "}]}}"));
+        JSONObject forecast = new JSONObject().put("latitude", "48.85").put("longitude", "2.35")
+                .put("timezone", "Europe/Paris").put("offset", "1")
+                .put("currently", new JSONObject().put("time", now).put("summary", "Clear").put("icon", "clear-day")
+                        .put("temperature", fahrenheit).put("humidity", 0.62).put("precipProbability", "0.35")
+                        .put("precipType", "rain").put("windSpeed", 10).put("uvIndex", 2));
+        JSONArray hours = new JSONArray();
+        for (int i = 0; i < 10; i++) {
+            hours.put(new JSONObject().put("time", now + i * 3600).put("icon", "rain").put("temperature", 50 + i));
+        }
+        JSONArray days = new JSONArray();
+        for (int i = 0; i < 8; i++) {
+            days.put(new JSONObject().put("time", now + i * 86400).put("icon", "snow").put("temperatureMax", 86 + i)
+                    .put("temperatureMin", 68).put("moonPhase", "0.5").put("sunriseTime", now).put("sunsetTime", now));
+        }
+        forecast.put("hourly", new JSONObject().put("data", hours)).put("daily", new JSONObject().put("data", days));
+        ApplicationModules.getInstants().saveWeatherData(context, addressId, WeatherFormatter.parseWeatherEntity(forecast.toString()));
         JSONObject all = new JSONObject(SharedPreference.getString(context, "com.elnerel.weather.radarWEATHER_DATA", "{}"));
         JSONObject entry = new JSONObject(all.getString(addressId));
         entry.put("updatedTime", System.currentTimeMillis() - minutesAgo * 60000L);

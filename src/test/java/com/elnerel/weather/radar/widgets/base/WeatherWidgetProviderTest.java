@@ -11,16 +11,25 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
+import android.widget.RemoteViewsService;
+import android.widget.TextView;
 
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.database.Preference;
+import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widgets.WidgetHost;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x2;
+import com.elnerel.weather.radar.widgets.WidgetProvider_4x3;
+import com.elnerel.weather.radar.widgets.WidgetStorage;
+import com.elnerel.weather.radar.widgets.hourly.WidgetHourlyService;
+import com.elnerel.weather.radar.widgets.transparent.WidgetTransparentDailyService;
 import com.elnerel.weather.radar.widgets.transparent.WidgetTransparentProvider_4x2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -105,6 +114,70 @@ public class WeatherWidgetProviderTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals("height " + heights[i], layouts[i], layoutOf(id));
         }
+    }
+
+    @Test
+    public void theListsShowFiveRowsAndPageOnATap() throws Exception {
+        WidgetHost.saveAddress(app, "Paris", 48.85, 2.35);
+        WidgetHost.saveWeather(app, "Paris", 71.6, 0);
+        int id = widgets.createWidget(WidgetProvider_4x3.class, R.layout.view_widget_4x3);
+        // The launcher binds the lists' services with the widget id and reloads them when notified.
+        Intent lists = new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id);
+        RemoteViewsService.RemoteViewsFactory hours = Robolectric.setupService(WidgetHourlyService.class).onGetViewFactory(lists);
+        RemoteViewsService.RemoteViewsFactory days = Robolectric.setupService(WidgetTransparentDailyService.class).onGetViewFactory(lists);
+        hours.onCreate();
+        days.onCreate();
+        assertEquals(5, hours.getCount());
+        assertEquals("10\u00b0", row(hours, 0));
+        assertEquals("12\u00b0", row(hours, 4));
+        assertEquals("30", row(days, 0));
+
+        WeatherWidgetProvider provider = (WeatherWidgetProvider) widgets.getAppWidgetProviderFor(id);
+        provider.createActionIntent(app, id, "com.elnerel.weather.radar.WIDGET_HOURLY_NEXT").send(app, 0, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        hours.onDataSetChanged();
+        days.onDataSetChanged();
+        assertEquals("13\u00b0", row(hours, 0));
+        assertEquals("30", row(days, 0));
+
+        provider.createActionIntent(app, id, "com.elnerel.weather.radar.WIDGET_DAILY_NEXT").send(app, 0, new Intent());
+        shadowOf(Looper.getMainLooper()).idle();
+        hours.onDataSetChanged();
+        days.onDataSetChanged();
+        assertEquals("13\u00b0", row(hours, 0));
+        assertEquals("31", row(days, 0));
+    }
+
+    @Test
+    public void redrawsRefreshStaleForecastsAndHoldTwoMinutesAfterARefresh() throws Exception {
+        WidgetHost.saveAddress(app, "Paris", 48.85, 2.35);
+        WidgetHost.saveWeather(app, "Paris", 71.6, 29);
+        int id = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
+        assertEquals(0, WidgetHost.RecordedWork.intents.size());
+        WidgetHost.saveWeather(app, "Paris", 71.6, 31);
+        redraw();
+        assertEquals(1, WidgetHost.RecordedWork.intents.size());
+
+        click(id, R.id.iv_refresh_widget);
+        assertEquals(2, WidgetHost.RecordedWork.intents.size());
+        redraw();
+        Map<String, Long> refreshTimes = ReflectionHelpers.getStaticField(WidgetStorage.class, "refreshTimes");
+        refreshTimes.put("Paris", System.currentTimeMillis() - 119000);
+        redraw();
+        assertEquals(2, WidgetHost.RecordedWork.intents.size());
+        refreshTimes.put("Paris", System.currentTimeMillis() - 120000);
+        redraw();
+        assertEquals(3, WidgetHost.RecordedWork.intents.size());
+    }
+
+    private void redraw() {
+        WeatherFormatter.updateWidgets(app);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private String row(RemoteViewsService.RemoteViewsFactory factory, int position) {
+        View row = factory.getViewAt(position).apply(app, null);
+        return ((TextView) row.findViewById(R.id.tv_temp_max_item_widget_hourly)).getText().toString();
     }
 
     private int layoutOf(int widgetId) {
