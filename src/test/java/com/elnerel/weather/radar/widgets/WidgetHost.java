@@ -1,5 +1,7 @@
 package com.elnerel.weather.radar.widgets;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
@@ -13,15 +15,13 @@ import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.TextView;
 
-import com.elnerel.weather.radar.database.ApplicationModules;
+import com.android.internal.appwidget.IAppWidgetService;
+import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.TestSupport;
 import com.elnerel.weather.radar.database.Preference;
 import com.elnerel.weather.radar.models.location.Address;
 import com.elnerel.weather.radar.models.location.Geometry;
 import com.elnerel.weather.radar.models.location.Location;
-import com.elnerel.weather.radar.util.WeatherFormatter;
-
-import com.android.internal.appwidget.IAppWidgetService;
-
 import com.utility.SharedPreference;
 
 import org.json.JSONArray;
@@ -40,25 +40,19 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import static org.robolectric.Shadows.shadowOf;
-
-/**
- * The device's widget host and job system where Robolectric differs from them. Tests using it name
- * its shadows in @Config(shadows = {WidgetHost.SharedWidgets.class, WidgetHost.RecordedWork.class})
- * and call install() first.
- */
+/** The launcher and job system where Robolectric differs from a device; tests call install() first. */
 public final class WidgetHost {
+    private static final String WEATHER_DATA = "com.elnerel.weather.radarWEATHER_DATA";
+
     private WidgetHost() {
     }
 
     /**
-     * On a device explicit broadcasts reach only their component; Robolectric also hands them to
-     * every receiver whose filter has the action, so all 16 providers would draw each widget. The
-     * providers keep only their explicit broadcasts (all the app sends them).
+     * Clears WidgetStorage's statics, which outlive a test here. Robolectric hands explicit broadcasts
+     * also to every receiver whose filter has the action, so providers keep only explicit ones.
      */
-    public static void install(Application app) {
+    public static ShadowAppWidgetManager install(Application app) {
         RecordedWork.intents.clear();
-        // WidgetStorage keeps per-process state in statics, which outlive a test here.
         for (String field : new String[]{"widgetAddressIds", "refreshTimes"}) {
             ReflectionHelpers.<Map<?, ?>>getStaticField(WidgetStorage.class, field).clear();
         }
@@ -70,9 +64,9 @@ public final class WidgetHost {
                 app.registerReceiver(wrapper.broadcastReceiver, new IntentFilter());
             }
         }
+        return widgets();
     }
 
-    /** Saves a location as the search screen does (Preference.saveAddress). */
     public static void saveAddress(Context context, String name, double lat, double lng) {
         Address address = new Address();
         address.setFormatted_address(name);
@@ -80,50 +74,59 @@ public final class WidgetHost {
         Preference.saveAddress(context, address);
     }
 
-    /**
-     * Stores a forecast of the Dark Sky form for a location, as a fetch did minutes ago: now at the
-     * given temperature, hour i at 50 + i F (10 hours), day i from 68 to 86 + i F (8 days).
-     */
+    /** A forecast fetched minutes ago: now at the given F, hour i at 50 + i F, day i 68 to 86 + i F. */
     public static void saveWeather(Context context, String addressId, double fahrenheit, int minutesAgo) throws Exception {
-        long now = System.currentTimeMillis() / 1000;
-        JSONObject forecast = new JSONObject().put("latitude", "48.85").put("longitude", "2.35")
-                .put("timezone", "Europe/Paris").put("offset", "1")
-                .put("currently", new JSONObject().put("time", now).put("summary", "Clear").put("icon", "clear-day")
-                        .put("temperature", fahrenheit).put("humidity", 0.62).put("precipProbability", "0.35")
-                        .put("precipType", "rain").put("windSpeed", 10).put("uvIndex", 2));
         JSONArray hours = new JSONArray();
-        for (int i = 0; i < 10; i++) {
-            hours.put(new JSONObject().put("time", now + i * 3600).put("icon", "rain").put("temperature", 50 + i));
-        }
         JSONArray days = new JSONArray();
-        for (int i = 0; i < 8; i++) {
-            days.put(new JSONObject().put("time", now + i * 86400).put("icon", "snow").put("temperatureMax", 86 + i)
-                    .put("temperatureMin", 68).put("moonPhase", "0.5").put("sunriseTime", now).put("sunsetTime", now));
+        for (int i = 0; i < 10; i++) {
+            hours.put(new JSONObject().put("temperature", 50 + i));
+            if (i < 8) {
+                days.put(new JSONObject().put("temperatureMax", 86 + i).put("temperatureMin", 68).put("moonPhase", "0.5"));
+            }
         }
-        forecast.put("hourly", new JSONObject().put("data", hours)).put("daily", new JSONObject().put("data", days));
-        ApplicationModules.getInstants().saveWeatherData(context, addressId, WeatherFormatter.parseWeatherEntity(forecast.toString()));
-        JSONObject all = new JSONObject(SharedPreference.getString(context, "com.elnerel.weather.radarWEATHER_DATA", "{}"));
-        JSONObject entry = new JSONObject(all.getString(addressId));
-        entry.put("updatedTime", System.currentTimeMillis() - minutesAgo * 60000L);
-        all.put(addressId, entry.toString());
-        SharedPreference.setString(context, "com.elnerel.weather.radarWEATHER_DATA", all.toString());
+        JSONObject forecast = new JSONObject().put("timezone", "Europe/Paris").put("offset", "1")
+                .put("updatedTime", System.currentTimeMillis() - minutesAgo * 60000L)
+                .put("currently", new JSONObject().put("summary", "Clear").put("icon", "clear-day").put("temperature", fahrenheit)
+                        .put("humidity", 0.62).put("precipProbability", "0.35").put("precipType", "rain"))
+                .put("hourly", new JSONObject().put("data", hours)).put("daily", new JSONObject().put("data", days));
+        // Stored as ApplicationModules.saveWeatherData does, which would stamp the time as now.
+        JSONObject all = new JSONObject(SharedPreference.getString(context, WEATHER_DATA, "{}"));
+        SharedPreference.setString(context, WEATHER_DATA, all.put(addressId, forecast.toString()).toString());
     }
 
-    /** The text of a view in a placed widget. */
-    public static String text(int widgetId, int viewId) {
-        View view = shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId);
-        return ((TextView) view.findViewById(viewId)).getText().toString();
+    private static ShadowAppWidgetManager widgets() {
+        return shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication()));
     }
 
-    /** Taps a view of a placed widget, as the launcher does. */
+    public static View view(int widgetId, int viewId) {
+        return widgets().getViewFor(widgetId).findViewById(viewId);
+    }
+
+    public static String text(int widgetId, int... viewIds) {
+        StringBuilder texts = new StringBuilder();
+        for (int viewId : viewIds) {
+            texts.append(texts.length() > 0 ? " | " : "").append(((TextView) view(widgetId, viewId)).getText());
+        }
+        return texts.toString();
+    }
+
+    public static boolean spinning(int widgetId) {
+        return view(widgetId, R.id.iv_refresh_widget_animation).getVisibility() == View.VISIBLE;
+    }
+
     public static void click(int widgetId, int viewId) {
-        shadowOf(AppWidgetManager.getInstance(RuntimeEnvironment.getApplication())).getViewFor(widgetId).findViewById(viewId).performClick();
+        view(widgetId, viewId).performClick();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Runs the enqueued work of a JobIntentService on a worker thread, as the job system does. */
-    public static Thread runWork(Class<? extends JobIntentService> service, Intent work) throws Exception {
-        JobIntentService instance = Robolectric.setupService(service);
+    public static int layoutOf(int widgetId) {
+        return ReflectionHelpers.getField(ReflectionHelpers.<Map<Integer, ?>>getField(widgets(), "widgetInfos").get(widgetId), "layoutId");
+    }
+
+    /** Runs recorded JobIntentService work on a worker thread, as the job system does, until it ends. */
+    public static void runWork(int index) throws Exception {
+        Intent work = RecordedWork.intents.get(index);
+        JobIntentService instance = Robolectric.setupService(Class.forName(work.getComponent().getClassName()).asSubclass(JobIntentService.class));
         Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         onHandleWork.setAccessible(true);
         Thread thread = new Thread(() -> {
@@ -135,14 +138,10 @@ public final class WidgetHost {
         });
         thread.setDaemon(true);
         thread.start();
-        return thread;
+        TestSupport.waitFor(() -> !thread.isAlive(), 30);
     }
 
-    /**
-     * On a device every AppWidgetManager instance speaks to the one widget service. Robolectric
-     * keeps the placed widgets per instance, and the providers take another instance from their
-     * localized context (LocaleHelper), so here all instances of one application share them.
-     */
+    /** Robolectric keeps widgets per AppWidgetManager; providers take one from a localized context. */
     @Implements(AppWidgetManager.class)
     public static class SharedWidgets extends ShadowAppWidgetManager {
         private static Object owner;
@@ -160,7 +159,7 @@ public final class WidgetHost {
         }
     }
 
-    /** Keeps the work items enqueued for JobIntentServices, which Robolectric's job scheduler drops. */
+    /** Keeps the JobIntentService work that Robolectric's job scheduler drops. */
     @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
     public static class RecordedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
         public static final List<Intent> intents = new ArrayList<>();
