@@ -34,7 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** J21: the widget gallery, its how-to guide and the widget settings the placed widgets follow. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = {WidgetHost.SharedWidgets.class, WidgetHost.RecordedWork.class})
+@Config(shadows = WidgetHost.SharedWidgets.class)
 public class AppWidgetsGuideActivityTest {
 
     @Test

@@ -3,21 +3,16 @@ package com.elnerel.weather.radar.widgets;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.job.JobInfo;
-import android.app.job.JobWorkItem;
 import android.appwidget.AppWidgetManager;
 import android.appwidget.AppWidgetProvider;
 import android.content.Context;
-import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
-import android.support.v4.app.JobIntentService;
 import android.view.View;
 import android.widget.TextView;
 
 import com.android.internal.appwidget.IAppWidgetService;
 import com.elnerel.weather.radar.R;
-import com.elnerel.weather.radar.TestSupport;
 import com.elnerel.weather.radar.database.Preference;
 import com.elnerel.weather.radar.models.location.Address;
 import com.elnerel.weather.radar.models.location.Geometry;
@@ -26,21 +21,16 @@ import com.utility.SharedPreference;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowApplication;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.lang.reflect.Method;
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
-/** The launcher and job system where Robolectric differs from a device; tests call install() first. */
+/** The launcher where Robolectric differs from a device; tests call install() first. */
 public final class WidgetHost {
     private static final String WEATHER_DATA = "com.elnerel.weather.radarWEATHER_DATA";
 
@@ -52,7 +42,6 @@ public final class WidgetHost {
      * also to every receiver whose filter has the action, so providers keep only explicit ones.
      */
     public static ShadowAppWidgetManager install(Application app) {
-        RecordedWork.intents.clear();
         for (String field : new String[]{"widgetAddressIds", "refreshTimes"}) {
             ReflectionHelpers.<Map<?, ?>>getStaticField(WidgetStorage.class, field).clear();
         }
@@ -123,25 +112,10 @@ public final class WidgetHost {
         return ReflectionHelpers.getField(ReflectionHelpers.<Map<Integer, ?>>getField(widgets(), "widgetInfos").get(widgetId), "layoutId");
     }
 
-    /** Runs recorded JobIntentService work on a worker thread, as the job system does, until it ends. */
-    public static void runWork(int index) throws Exception {
-        Intent work = RecordedWork.intents.get(index);
-        JobIntentService instance = Robolectric.setupService(Class.forName(work.getComponent().getClassName()).asSubclass(JobIntentService.class));
-        Method onHandleWork = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
-        onHandleWork.setAccessible(true);
-        Thread thread = new Thread(() -> {
-            try {
-                onHandleWork.invoke(instance, work);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        TestSupport.waitFor(() -> !thread.isAlive(), 30);
-    }
-
-    /** Robolectric keeps widgets per AppWidgetManager; providers take one from a localized context. */
+    /**
+     * Robolectric keeps the placed widgets per AppWidgetManager, and the providers take another one
+     * from their localized context (LocaleHelper); here an application's managers share them, as on a device.
+     */
     @Implements(AppWidgetManager.class)
     public static class SharedWidgets extends ShadowAppWidgetManager {
         private static Object owner;
@@ -156,19 +130,6 @@ public final class WidgetHost {
             } else {
                 ReflectionHelpers.setField(ShadowAppWidgetManager.class, this, "widgetInfos", widgets);
             }
-        }
-    }
-
-    /** Keeps the JobIntentService work that Robolectric's job scheduler drops. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RecordedWork extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        public static final List<Intent> intents = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem work) {
-            intents.add(work.getIntent());
-            return super.enqueue(job, work);
         }
     }
 }

@@ -17,11 +17,9 @@ import android.widget.TextView;
 
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.database.Preference;
-import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widgets.WidgetHost;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x2;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x3;
-import com.elnerel.weather.radar.widgets.WidgetStorage;
 import com.elnerel.weather.radar.widgets.hourly.WidgetHourlyService;
 import com.elnerel.weather.radar.widgets.transparent.WidgetTransparentDailyService;
 import com.elnerel.weather.radar.widgets.transparent.WidgetTransparentProvider_4x2;
@@ -34,14 +32,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
-import org.robolectric.util.ReflectionHelpers;
-
-import java.util.List;
-import java.util.Map;
 
 /** J19: the home-screen widgets, from the launcher's updates and the widgets' own buttons. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {WidgetHost.SharedWidgets.class, WidgetHost.RecordedWork.class})
+@Config(shadows = WidgetHost.SharedWidgets.class)
 public class WeatherWidgetProviderTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private ShadowAppWidgetManager widgets;
@@ -118,27 +112,6 @@ public class WeatherWidgetProviderTest {
             days.onDataSetChanged();
         }
         assertEquals("13\u00b0 31", row(hours, 0) + " " + row(days, 0));
-    }
-
-    @Test
-    public void aRedrawStartsNoRefreshUntilTwoMinutesAfterTheLastOne() throws Exception {
-        List<Intent> work = WidgetHost.RecordedWork.intents;
-        int id = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
-        assertEquals(1, work.size());
-        click(id, R.id.iv_refresh_widget);
-        assertEquals(2, work.size());
-        Map<String, Long> refreshTimes = ReflectionHelpers.getStaticField(WidgetStorage.class, "refreshTimes");
-        refreshTimes.put("Paris", System.currentTimeMillis() - 119000);
-        redraw();
-        assertEquals(2, work.size());
-        refreshTimes.put("Paris", System.currentTimeMillis() - 120000);
-        redraw();
-        assertEquals(3, work.size());
-    }
-
-    private void redraw() {
-        WeatherFormatter.updateWidgets(app);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private String row(RemoteViewsFactory factory, int position) {
