@@ -28,6 +28,10 @@ public final class HomeLaunch {
     /** Returns once the splash has passed and the launch prompts (500 ms later) are up. */
     public static ActivityController<MainActivity> launch() throws Exception {
         WebServices.start();
+        // ButterKnife turns clicks back on from a main-looper task, which an earlier test may have left unrun.
+        java.lang.reflect.Field clicks = butterknife.internal.DebouncingOnClickListener.class.getDeclaredField("enabled");
+        clicks.setAccessible(true);
+        clicks.setBoolean(null, true);
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         TestSupport.waitFor(() -> controller.get().findViewById(R.id.progress_loading).getVisibility() == View.GONE, 20);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

@@ -103,6 +103,7 @@ public class HomeScreenTest {
         shadow.clearNextStartedActivities();
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         gift.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         ShadowActivity.IntentForResult settings = shadow.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_WIFI_SETTINGS, settings.intent.getAction());
         assertEquals(115, settings.requestCode);
