@@ -4,9 +4,6 @@ import android.content.Context;
 
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.Preference;
-import com.elnerel.weather.radar.models.location.Address;
-import com.elnerel.weather.radar.models.location.Geometry;
-import com.elnerel.weather.radar.models.location.Location;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 
 /** Test inputs of the notification, boot and clock tests. */
@@ -20,10 +17,7 @@ public final class Fixtures {
 
     /** Saves the place; with cachedWeather, CLEAR_77F is cached for it as just fetched. */
     public static void savePlace(Context context, String name, double lat, double lng, boolean cachedWeather) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        Preference.saveAddress(context, address);
+        Preference.saveAddress(context, HomeScreen.place(name, lat, lng));
         if (cachedWeather) {
             ApplicationModules.getInstants().saveWeatherData(context, name, WeatherFormatter.parseWeatherEntity(CLEAR_77F + "}"));
         }

@@ -1,37 +1,11 @@
 package com.elnerel.weather.radar.models.weather;
 
 /**
- * Current conditions of the forecast. precipProbability is kept as a string and parsed by the
- * callers.
+ * Current conditions of the forecast.
  */
-public class Currently {
-    private long time;
-    private String summary;
-    private String icon;
+public class Currently extends DataPoint {
     private double temperature;
     private double apparentTemperature;
-    private double dewPoint;
-    private double humidity;
-    private double pressure;
-    private double windSpeed;
-    private double windBearing;
-    private double cloudCover;
-    private double uvIndex;
-    private double precipIntensity;
-    private String precipProbability;
-    private String precipType;
-
-    public long getTime() {
-        return time;
-    }
-
-    public String getSummary() {
-        return summary;
-    }
-
-    public String getIcon() {
-        return icon;
-    }
 
     public double getTemperature() {
         return temperature;
@@ -39,45 +13,5 @@ public class Currently {
 
     public double getApparentTemperature() {
         return apparentTemperature;
-    }
-
-    public double getDewPoint() {
-        return dewPoint;
-    }
-
-    public double getHumidity() {
-        return humidity;
-    }
-
-    public double getPressure() {
-        return pressure;
-    }
-
-    public double getWindSpeed() {
-        return windSpeed;
-    }
-
-    public double getWindBearing() {
-        return windBearing;
-    }
-
-    public double getCloudCover() {
-        return cloudCover;
-    }
-
-    public double getUvIndex() {
-        return uvIndex;
-    }
-
-    public double getPrecipIntensity() {
-        return precipIntensity;
-    }
-
-    public String getPrecipProbability() {
-        return precipProbability;
-    }
-
-    public String getPrecipType() {
-        return precipType;
     }
 }

@@ -2,7 +2,6 @@ package com.elnerel.weather.radar.weather.observer;
 
 import com.elnerel.weather.radar.weather.listener.forecast.ForecastCallback;
 
-import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
@@ -11,11 +10,11 @@ import java.util.concurrent.CopyOnWriteArrayList;
  */
 public class AlertDataObserver {
 
-    private static final List<Object> listeners = new CopyOnWriteArrayList<>();
+    private static final CopyOnWriteArrayList<Object> listeners = new CopyOnWriteArrayList<>();
 
     public static void register(Object listener) {
-        if (listener != null && !listeners.contains(listener)) {
-            listeners.add(listener);
+        if (listener != null) {
+            listeners.addIfAbsent(listener);
         }
     }
 
