@@ -77,11 +77,11 @@ import com.elnerel.weather.radar.service.LocationService;
 import com.elnerel.weather.radar.service.OngoingNotificationService;
 import com.elnerel.weather.radar.service.ServiceLockScreen;
 import com.elnerel.weather.radar.util.AdsHelper;
+import com.elnerel.weather.radar.util.AppStoreHelper;
 import com.elnerel.weather.radar.util.AutoStartHelper;
 import com.elnerel.weather.radar.util.CityStore;
 import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.NotificationScheduler;
-import com.elnerel.weather.radar.util.StoreUtils;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.video.VideoBackground;
 import com.elnerel.weather.radar.weather.WeatherAds;
@@ -697,7 +697,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 .negativeText(getString(R.string.lbl_later))
                 .positiveText(getString(R.string.lbl_ok)).onPositive((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);
-                    StoreUtils.openProVersion(getActivityContext());
+                    AppStoreHelper.openAppPage(getActivityContext());
                 })
                 .neutralText(getString(R.string.lbl_no_thanks)).onNeutral((dialog, which) -> {
                     SharedPreference.setBoolean(getActivityContext(), "GET_PRO_APP_VERSION_DISABLE", true);

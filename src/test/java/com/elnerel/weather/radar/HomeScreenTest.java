@@ -56,7 +56,7 @@ public class HomeScreenTest {
         SharedPreference.setInt(app, "GET_PRO_APP_VERSION", 9);
         ActivityController<MainActivity> home = HomeLaunch.launch();
         dialog(R.string.lbl_get_pro_version_title).getActionButton(DialogAction.POSITIVE).performClick();
-        assertEquals("market://details?id=com.elnerel.weather.radar.pro",
+        assertEquals("market://details?id=com.elnerel.weather.radar",
                 shadowOf(home.get()).getNextStartedActivity().getDataString());
         HomeLaunch.close(home);
         SharedPreference.setInt(app, "GET_PRO_APP_VERSION", 14);

@@ -57,7 +57,6 @@ import com.elnerel.weather.radar.util.AppStoreHelper;
 import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.NotificationPermissionChecker;
 import com.elnerel.weather.radar.util.NotificationScheduler;
-import com.elnerel.weather.radar.util.StoreUtils;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.weather.listener.WeatherSettingsListener;
 import com.elnerel.weather.radar.widget_guide.AppWidgetsGuideActivity;
@@ -746,7 +745,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
                 break;
             case R.id.ll_get_full_version:
                 closeDrawer();
-                StoreUtils.openProVersion(getContext());
+                AppStoreHelper.openAppPage(getContext());
                 break;
             case R.id.llLocation:
                 closeDrawer();

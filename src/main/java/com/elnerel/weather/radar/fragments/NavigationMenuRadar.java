@@ -47,7 +47,6 @@ import com.elnerel.weather.radar.util.LocaleHelper;
 import com.elnerel.weather.radar.util.NavigationActions.MenuItem;
 import com.elnerel.weather.radar.util.NotificationPermissionChecker;
 import com.elnerel.weather.radar.util.NotificationScheduler;
-import com.elnerel.weather.radar.util.StoreUtils;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widget_guide.AppWidgetsGuideActivity;
 import com.utility.RuntimePermissions;
@@ -730,7 +729,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 break;
             case R.id.ll_get_full_version:
                 navigateTo((MenuItem) null);
-                StoreUtils.openProVersion(getActivity());
+                AppStoreHelper.openAppPage(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 navigateTo(MenuItem.WEATHER_FORECAST);

@@ -190,8 +190,8 @@ public class UnitSettingsFragment extends DialogFragment
         && WeatherFormatter.isOngoingNotificationEnabled(context))
       NotificationScheduler.startOngoingNotification(getActivity());
 
-    // Each write is followed by notifySettingsChanged(), so WeatherFormatter holds the new value
-    // before that observer is notified.
+    // Each write is followed by notifySettingsChanged(), which redraws the widgets, and then by
+    // that setting's observer.
     PreferenceHelper.saveStringSPR("KEY_FAHRENHEIT_TEMPERATURE", String.valueOf(fahrenheit), getActivity());
     WeatherFormatter.notifySettingsChanged(getContext());
     TemperatureUnitObserver.notifyChanged();

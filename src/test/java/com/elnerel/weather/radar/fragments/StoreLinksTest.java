@@ -52,7 +52,7 @@ public class StoreLinksTest {
 
         assertEquals(View.VISIBLE, drawer.findViewById(R.id.rl_get_full_version).getVisibility());
         drawer.findViewById(R.id.ll_get_full_version).performClick();
-        assertEquals("market://details?id=com.elnerel.weather.radar.pro", shadow.getNextStartedActivity().getDataString());
+        assertEquals("market://details?id=com.elnerel.weather.radar", shadow.getNextStartedActivity().getDataString());
 
         drawer.findViewById(R.id.ll_report_problem).performClick();
         Intent mail = shadow.getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
