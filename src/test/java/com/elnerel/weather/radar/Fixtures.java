@@ -9,8 +9,8 @@ import com.elnerel.weather.radar.util.WeatherFormatter;
 /** Test inputs of the notification, boot and clock tests. */
 public final class Fixtures {
     public static final String[] DAILY_TAGS = {"DailyNotificationJob_1", "DailyNotificationJob_2", "DailyNotificationJob_3"};
-    /** A cached forecast's current conditions, as the proxy sends them (°F). */
-    public static final String CLEAR_77F = "{\"currently\":{\"temperature\":77.0,\"summary\":\"Clear\",\"icon\":\"clear-day\"}";
+    /** A cached forecast, clear at 77 °F now, as the proxy sends it, without its closing brace. */
+    public static final String CLEAR_77F = HomeScreen.forecast(77, 86, 68, 1013).replaceFirst("}$", "");
 
     private Fixtures() {
     }

@@ -3,7 +3,9 @@ package com.elnerel.weather.radar.lockscreen;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.view.ViewPager;
 import android.util.SparseArray;
+import android.view.ViewGroup;
 
 import com.elnerel.weather.radar.fragments.HomeWeatherFragment;
 import com.elnerel.weather.radar.models.location.Address;
@@ -20,6 +22,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
     private boolean circular = true;
 
     SparseArray<Fragment> fragments = new SparseArray<>();
+    private int unbuiltSelection = -1;
 
     public LocationPagerAdapter(FragmentManager fm, ArrayList<Address> addresses) {
         super(fm);
@@ -173,8 +176,22 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         if (fragments.get(position) != null) {
             HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(position);
             fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);
+        } else {
+            unbuiltSelection = position;
         }
 
+    }
+
+    /** A page selected before its fragment was built takes its address once the fragment's views exist. */
+    @Override
+    public void finishUpdate(ViewGroup container) {
+        super.finishUpdate(container);
+        int position = unbuiltSelection;
+        if (position == ((ViewPager) container).getCurrentItem() && fragments.get(position) != null
+                && fragments.get(position).getView() != null) {
+            unbuiltSelection = -1;
+            updateAddressAt(position);
+        }
     }
 
     public void resumeNext(int position) {

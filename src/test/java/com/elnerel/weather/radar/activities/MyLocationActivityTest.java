@@ -14,6 +14,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.elnerel.weather.radar.HomeScreen;
 import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.TestSupport;
@@ -82,6 +83,28 @@ public class MyLocationActivityTest {
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
         TestSupport.waitFor(() -> "Paris, France".equals(title.getText().toString()), 30);
+    }
+
+    /** A deletion rebuilds the pager: the place picked after it still becomes the page and the title. */
+    @Test
+    public void placePickedAfterADeletionIsShownOnMain() throws Exception {
+        MainActivity main = HomeScreen.launch(place("London, United Kingdom", 51.5074, -0.1278),
+                place("Paris, France", 48.8566, 2.3522), place("Tokyo, Japan", 35.68, 139.69));
+        main.findViewById(R.id.llTitleToolbar).performClick();
+        ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        MyLocationActivity screen = Robolectric.buildActivity(MyLocationActivity.class, open.intent).setup().get();
+        RecyclerView list = screen.findViewById(R.id.rv_my_location);
+        screen.findViewById(R.id.iv_edit_location).performClick();
+        row(list, "Paris, France").performClick();
+        screen.findViewById(R.id.iv_delete_location).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.iv_delete_location).performClick(); // nothing selected: back to picking
+        row(list, "Tokyo, Japan").performClick();
+        shadowOf(main).receiveResult(open.intent, shadowOf(screen).getResultCode(), shadowOf(screen).getResultIntent());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Tokyo, Japan", ((TextView) main.findViewById(R.id.tvTitle)).getText().toString());
+        assertEquals("Tokyo, Japan", ((Address) HomeScreen.page(main).getArguments().getSerializable("Address")).getFormatted_address());
     }
 
     @Test

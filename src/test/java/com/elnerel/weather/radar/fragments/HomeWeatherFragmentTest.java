@@ -67,6 +67,9 @@ public class HomeWeatherFragmentTest {
         assertEquals("10", text(page, R.id.tvDewPoint));
         assertEquals("(" + context.getString(R.string.precip_type_rain) + ") 35%", text(page, R.id.tv_chance_of_rain));
         assertEquals("1013 mbar", text(page, R.id.tvPressure));
+        // The detail grid is always shown; the "Details" row only when a value is cut off.
+        assertTrue(page.findViewById(R.id.tvPressure).isShown());
+        assertEquals(View.GONE, page.findViewById(R.id.ll_detail_weather_detail).getVisibility());
         fragment.onRefresh();
         assertEquals(0, HomeScreen.count("2"));
 

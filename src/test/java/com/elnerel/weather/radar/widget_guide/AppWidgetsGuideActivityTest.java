@@ -40,6 +40,7 @@ public class AppWidgetsGuideActivityTest {
     @Test
     public void galleryListsTheWidgetsAndPagesThroughTheGuide() {
         AppWidgetsGuideActivity activity = Robolectric.buildActivity(AppWidgetsGuideActivity.class).setup().get();
+        assertEquals("App widgets", activity.getSupportActionBar().getTitle());
         RecyclerView previews = activity.findViewById(R.id.rv_app_widgets);
         assertEquals(16, previews.getAdapter().getItemCount());
         assertEquals("Widget [4x1]", ((TextView) previews.getChildAt(0).findViewById(R.id.tv_widget_name)).getText().toString());
@@ -72,6 +73,7 @@ public class AppWidgetsGuideActivityTest {
         int normal = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
         int transparent = widgets.createWidget(WidgetTransparentProvider_4x2.class, R.layout.view_widget_transparent_4x2);
         AppWidgetSettingActivity activity = Robolectric.buildActivity(AppWidgetSettingActivity.class).setup().get();
+        assertEquals("Widget settings", activity.getSupportActionBar().getTitle());
 
         tap(activity.findViewById(R.id.switch_show_setting_on_widget));
         tap(activity.findViewById(R.id.switch_open_calendar));
