@@ -12,6 +12,7 @@ import android.view.View;
 import com.elnerel.weather.radar.HomeScreen;
 import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.TestSupport;
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.util.WeatherFormatter;
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +38,8 @@ public class WeatherDetailDialogsTest {
                 WeatherFormatter.parseWeatherEntity(HomeScreen.forecast(77, 86, 68, 1013)));
         MainActivity activity = HomeScreen.paris();
         View page = HomeScreen.page(activity).getView();
+        // The "Details" rows stay hidden while every value fits.
+        assertEquals(View.GONE, page.findViewById(R.id.ll_detail_currently).getVisibility());
 
         View current = open(page.findViewById(R.id.tv_detail_currently));
         assertEquals("25", text(current, R.id.tvTemperature));
@@ -54,6 +58,16 @@ public class WeatherDetailDialogsTest {
         View item = open(HomeScreen.row(activity.secondaryFragment, R.id.lvDay, 0).findViewById(R.id.tv_detail_weather_item));
         assertEquals("30 inHg", text(item, R.id.tvPressure));
         assertEquals("4 m/s", text(item, R.id.tvWidSpeed));
+    }
+
+    /** A summary too long for its line is cut off, and the current conditions' "Details" row appears. */
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // text is measured for real
+    public void aCutOffSummaryShowsTheDetailsRow() throws Exception {
+        ApplicationModules.getInstants().saveWeatherData(RuntimeEnvironment.getApplication(), PARIS, WeatherFormatter.parseWeatherEntity(
+                HomeScreen.forecast(77, 86, 68, 1013).replace("Clear", String.join(" ", java.util.Collections.nCopies(400, "Clear")))));
+        View page = HomeScreen.page(HomeScreen.paris()).getView();
+        TestSupport.waitFor(() -> page.findViewById(R.id.ll_detail_currently).getVisibility() == View.VISIBLE, 5);
     }
 
     /** The detail dialogs are plain Dialogs; the app's other dialogs (news, pro version) are not. */
