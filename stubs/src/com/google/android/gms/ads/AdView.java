@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 // Stand-in for play-services-ads AdView (not served here): an empty banner view. There is no ad
@@ -29,11 +27,7 @@ public final class AdView extends ViewGroup {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdListener.postNoFill(adListener);
     }
 
     @Override

@@ -1,8 +1,6 @@
 package com.google.android.gms.ads;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
 
 // Stand-in for play-services-ads InterstitialAd (not served here). There is no ad server, so
 // every load ends as "no fill" through the listener, posted on the main looper, and the ad is
@@ -23,11 +21,7 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest adRequest) {
-        new Handler(Looper.getMainLooper()).post(() -> {
-            if (adListener != null) {
-                adListener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
-            }
-        });
+        AdListener.postNoFill(adListener);
     }
 
     public boolean isLoaded() {

@@ -1,5 +1,6 @@
 package com.elnerel.weather.radar.activities;
 
+import static com.elnerel.weather.radar.HomeScreen.place;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -21,8 +22,6 @@ import com.elnerel.weather.radar.TestSupport;
 import com.elnerel.weather.radar.database.Preference;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.models.location.Address;
-import com.elnerel.weather.radar.models.location.Geometry;
-import com.elnerel.weather.radar.models.location.Location;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,13 +44,6 @@ public class MyLocationActivityTest {
     @Before
     public void setUp() throws Exception {
         WebServices.start();
-    }
-
-    static Address place(String name, double lat, double lng) {
-        Address address = new Address();
-        address.setFormatted_address(name);
-        address.setGeometry(new Geometry(new Location(lat, lng)));
-        return address;
     }
 
     /** The row of the list showing the text. */

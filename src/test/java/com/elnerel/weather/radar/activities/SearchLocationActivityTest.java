@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.elnerel.weather.radar.HomeScreen;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.TestSupport;
 import com.elnerel.weather.radar.database.ApplicationModules;
@@ -74,7 +75,7 @@ public class SearchLocationActivityTest {
     public void localSuggestionsDuplicatesAndNoResult() throws Exception {
         CityStore.insertFamousCities(app, WeatherFormatter.readAssetFile(app, "Famous_Cities"));
         CityStore.seedLocalCities(app, "US");
-        Preference.saveDataBase(app, Collections.singletonList(MyLocationActivityTest.place("PARIS, FRANCE", 48.8566, 2.3522)));
+        Preference.saveDataBase(app, Collections.singletonList(HomeScreen.place("PARIS, FRANCE", 48.8566, 2.3522)));
         TestSupport.waitFor(() -> !ApplicationModules.getInstants().getFamousCities(app).isEmpty()
                 && !ApplicationModules.getInstants().getLocalCities(app).isEmpty(), 10);
         SearchLocationActivity search = Robolectric.buildActivity(SearchLocationActivity.class).setup().get();
