@@ -815,6 +815,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     @Override
     protected void onDestroy() {
         active = false;
+        if (splashTimer != null) splashTimer.cancel();
         unregisterReceiver(locationReceiver);
         unregisterReceiver(localeReceiver);
         unregisterReceiver(networkReceiver);
@@ -1192,7 +1193,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             if (currentAddress == null || currentAddress.getGeometry() == null) {
                 requestIpLocation(true);
             }
-        } else {
+        } else if (!WeatherFormatter.isNetworkConnected(this)) {
             showNetworkSettingsDialog();
         }
     }

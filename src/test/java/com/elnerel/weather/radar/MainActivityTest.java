@@ -18,7 +18,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,6 +47,16 @@ public class MainActivityTest {
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.txt_advertisement), text(toolbar, R.id.tvTitle));
+    }
+
+    /** Closed during the splash, the home screen starts none of the steps that follow it. */
+    @Test
+    public void closingDuringTheSplashStopsItsTimer() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        int dialogs = ShadowDialog.getShownDialogs().size();
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(dialogs, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -360,9 +360,10 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     private void onAddressSaved(String search, Object obj) {
-        // Results are shown only if the input still matches and the timeout has not fired.
+        // Results are shown only if the input still matches, apart from surrounding spaces, and
+        // the timeout has not fired.
         // Clearing awaitingServer also stops the timeout runnable from acting.
-        if (search.equals(currentQuery) && awaitingServer) {
+        if (search.equals(currentQuery.trim()) && awaitingServer) {
             awaitingServer = false;
             // Reads the just-saved entries back through the local search, so both paths show
             // entries from the same store.
@@ -376,9 +377,9 @@ public class SearchLocationActivity extends BaseActivity
         // Clearing lastSearched lets the same text be searched locally again.
         lastSearched = "";
 
-        // Compares with the live input, so results for text changed since the request are not
-        // shown.
-        if (searchInput.getText().toString().equals(textSearch)) {
+        // Compares with the live input, trimmed, so results for text changed since the request
+        // are not shown.
+        if (searchInput.getText().toString().trim().equals(textSearch.trim())) {
             try {
                 results.clear();
                 results.addAll(list);

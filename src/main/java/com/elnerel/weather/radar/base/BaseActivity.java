@@ -53,14 +53,15 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
 
         /**
          * Hides the keyboard when a touch ends outside the focused EditText. Focus is read before
-         * dispatch, but the bounds use the view focused after it.
+         * dispatch, but the bounds use the view focused after it, if any.
          */
         @Override
         public boolean dispatchTouchEvent(MotionEvent ev) {
                 View view = getCurrentFocus();
                 boolean ret = super.dispatchTouchEvent(ev);
                 if (view instanceof EditText) {
-                        View w = getCurrentFocus();
+                        // The touch may have cleared the focus; the field focused before it is then used.
+                        View w = getCurrentFocus() != null ? getCurrentFocus() : view;
                         int scrCoords[] = new int[2];
                         w.getLocationOnScreen(scrCoords);
                         // Converts raw screen coordinates into the view's parent coordinates. For

@@ -884,8 +884,8 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     /**
-     * Ad pages have no radar and are left alone. The WebView is destroyed, and both flags reset so
-     * a later load is allowed.
+     * Ad pages have no radar and are left alone. The WebView stops loading, and both flags reset so
+     * a later load is allowed; it is destroyed with the fragment.
      */
     private void stopRadar() {
         try {
@@ -895,7 +895,6 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             pageLoading = false;
             if (radarWebView != null) {
                 radarWebView.stopLoading();
-                radarWebView.destroy();
             }
             if (radarProgress != null) {
                 radarProgress.setVisibility(View.GONE);
@@ -912,7 +911,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
 
     /**
      * This is only removed in onPause. If it runs while a page is still loading and unfinished,
-     * the WebView is torn down and the static map shown.
+     * the WebView is cleared and the static map shown.
      */
     private Runnable pageReadyRunnable = new Runnable() {
         @Override
@@ -933,12 +932,12 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     @Override
     public void onStart() {
         super.onStart();
-        // Outside the pro version, the radar WebView is cleared and destroyed on every start.
+        // Outside the pro version, the radar WebView is cleared on every start.
         if (!WeatherFormatter.isProVersion()) clearWebView(radarWebView);
     }
 
     /**
-     * destroy comes last, since the WebView must not be used after it. The null check makes
+     * The WebView is only destroyed in onDestroy, since later loads reuse it. The null check makes
      * repeated calls harmless.
      */
     private void clearWebView(WebView webView) {
@@ -950,7 +949,6 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             webView.clearHistory();
             webView.removeAllViews();
             webView.clearCache(true);
-            webView.destroy();
         }
 
     }
@@ -1426,7 +1424,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         paused = true;
 
         if (!WeatherFormatter.isProVersion()) {
-            // The pending runnable is removed before the WebView is destroyed.
+            // The pending runnable is removed before the WebView is stopped.
             removeRadarCallbacks();
 
             stopRadar();
@@ -1501,6 +1499,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     @Override
     public void onDestroy() {
         super.onDestroy();
+        if (radarWebView != null) radarWebView.destroy();
     }
 
     /**

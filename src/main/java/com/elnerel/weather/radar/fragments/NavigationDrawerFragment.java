@@ -520,12 +520,14 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             if (language.equalsIgnoreCase(LocaleHelper.getLanguage(getContext()))) {
                 currentLanguage = display.getDisplayName(display);
             }
-            // English is left out here and inserted at a fixed place below.
+            // English and the SIM country's language are left out here and inserted at fixed places
+            // below.
             if (!language.equalsIgnoreCase("en")) {
                 if (language.equalsIgnoreCase(simLanguage)) {
                     isSimLanguageExist = true;
+                } else {
+                    items.add(WeatherFormatter.capitalize(display.getDisplayName(display)));
                 }
-                items.add(WeatherFormatter.capitalize(display.getDisplayName(display)));
             }
         }
 
@@ -666,7 +668,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             }
             // A null response makes toLowerCase throw; the catch then leaves the emitter to
             // complete with no value.
-            emitter.onNext(content.toLowerCase());
+            emitter.onNext(content.toLowerCase(Locale.US));
         } catch (Exception e) {
         }
         emitter.onComplete();
@@ -890,6 +892,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             // Refreshes from stored values without the lock listener acting on the change.
             ignoreChanges = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+            ignoreChanges = false;
             alarmToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         }
 

@@ -90,6 +90,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         public void onReceive(Context context, Intent intent) {
             ignoreLockScreenChange = true;
             lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", context));
+            ignoreLockScreenChange = false;
             dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", context)));
         }
     };
@@ -154,7 +155,9 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
         super.onResume();
         dailyNotificationToggle.setChecked(Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_DAILY_NOTIFICATION", getActivity())));
         ongoingNotificationToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_NOTIFICATION_ONGOING", getActivity()));
+        ignoreLockScreenChange = true;
         lockScreenToggle.setChecked(PreferenceHelper.getBooleanSPR("KEY_LOCK_SCREEN", getActivity()));
+        ignoreLockScreenChange = false;
         dailyNewsToggle.setChecked(NewsHelper.isDailyNewsEnabled(getActivity()));
         darkBackgroundToggle.setChecked(SharedPreference.getBoolean(getContext(), "KEY_DARK_BACKGROUND_ENABLE", false));
     }
@@ -627,7 +630,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                             SharedPreference.setString(getContext(), "KEY_COUNTRY_CODE_BY_IP", countryCode);
                         }
 
-                        emitter.onNext(countryCode.toLowerCase());
+                        emitter.onNext(countryCode.toLowerCase(Locale.US));
                     } catch (Exception e) {
                     }
                 }

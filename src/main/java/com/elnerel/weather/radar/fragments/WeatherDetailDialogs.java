@@ -193,8 +193,8 @@ public class WeatherDetailDialogs {
                 wind.append(String.valueOf(Math.round(currently.getWindSpeed()))).append(" ").append(context.getString(R.string.distance_mi));
             }
 
-            currentWindText.setText(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
-            currentRainChanceText.setText(wind.toString());
+            wind.append(" ").append(WeatherFormatter.getWindDirection(currently.getWindBearing(), context));
+            currentWindText.setText(wind.toString());
             // A new Dialog is created on every call, while its content view is the shared cached
             // one.
             final Dialog dialog = new Dialog(context);
@@ -529,6 +529,7 @@ public class WeatherDetailDialogs {
 
         } else if (hourlyItem != null) {
             itemDayText.setVisibility(View.GONE);
+            itemTemperatureText.setVisibility(View.VISIBLE);
             itemTemperatureLayout.setVisibility(View.VISIBLE);
             itemMinMaxLayout.setVisibility(View.GONE);
 

@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -88,6 +90,20 @@ public class SearchLocationActivityTest {
         TestSupport.waitFor(() -> row(list, "Paris, France") != null, 10);
         assertEquals(View.VISIBLE, search.findViewById(R.id.tv_recent_address_searched).getVisibility());
         assertEquals(View.GONE, search.findViewById(R.id.progressBar).getVisibility());
+        // a search asked with a trailing space shows the server's answer over the local one
+        input.setText("paris ");
+        input.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        TestSupport.waitFor(() -> row(list, "Paris, Ile-de-France, France") != null
+                && search.findViewById(R.id.progressBar).getVisibility() == View.GONE, 3); // before the 10 s timeout
+        // a touch that takes the focus from the field leaves the screen running
+        shadowOf(search).setCurrentFocus(input);
+        input.setOnTouchListener((view, event) -> {
+            shadowOf(search).setCurrentFocus(null);
+            return true;
+        });
+        int[] at = new int[2];
+        input.getLocationOnScreen(at);
+        search.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, at[0] + 1, at[1] + 1, 0));
         // a place saved already, in another case, is not added again
         row(list, "Paris, France").performClick();
         assertEquals(Activity.RESULT_CANCELED, shadowOf(search).getResultCode());

@@ -1,6 +1,7 @@
 package com.elnerel.weather.radar.fragments;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.webkit.WebView;
@@ -43,6 +44,8 @@ public class HomeRadarPreviewTest {
         WebView radar = UnitSettingsFragmentTest.shownPage(main).findViewById(R.id.web_radar_address);
         String page = "https://weathermap.example/en/radar-mobile?lat=40.7128&lng=-74.006";
         TestSupport.waitFor(() -> page.equals(shadowOf(radar).getLastLoadedUrl()), 10);
+        // The start clears the view but keeps it alive for this load.
+        assertFalse(shadowOf(radar).wasDestroyCalled());
 
         List<String> urls = RecordingWebView.of(radar).urls;
         shadowOf(radar).getWebViewClient().onPageStarted(radar, page, null);

@@ -45,8 +45,9 @@ public class WeatherDetailDialogsTest {
         assertEquals("25", text(current, R.id.tvTemperature));
         assertEquals("30", text(current, R.id.tvMaxTemperature));
         assertTrue(text(current, R.id.tvHour).matches("\\d\\d:\\d\\d [AP]M"));
-        // The row under the summary holds the wind speed: 10 mph is 4.5 m/s.
-        assertEquals("4 m/s", text(current, R.id.tv_rain_probability));
+        assertEquals("(" + activity.getString(R.string.precip_type_rain) + ") 35%", text(current, R.id.tv_rain_probability));
+        // The wind row holds the speed, 10 mph is 4.5 m/s, and the direction.
+        assertTrue(text(current, R.id.tvWind).startsWith("4 m/s "));
 
         // 1013 hPa is 29.9 inHg.
         View detail = open(page.findViewById(R.id.tv_detail_weather_detail));
@@ -58,6 +59,12 @@ public class WeatherDetailDialogsTest {
         View item = open(HomeScreen.row(activity.secondaryFragment, R.id.lvDay, 0).findViewById(R.id.tv_detail_weather_item));
         assertEquals("30 inHg", text(item, R.id.tvPressure));
         assertEquals("4 m/s", text(item, R.id.tvWidSpeed));
+
+        // The same dialogs then showing an hour show its temperature again.
+        WeatherDetailDialogs dialogs = new WeatherDetailDialogs();
+        dialogs.showForecastItemDialog(activity, HomeScreen.weather().getDaily().getData().get(0), null, 0, "Europe/Paris", "0.5");
+        dialogs.showForecastItemDialog(activity, null, HomeScreen.weather().getHourly().getData().get(0), 0, "Europe/Paris", "0.5");
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.tvTemperature).getVisibility());
     }
 
     /** A summary too long for its line is cut off, and the current conditions' "Details" row appears. */

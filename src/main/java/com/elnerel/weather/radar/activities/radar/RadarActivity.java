@@ -422,7 +422,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
                rlProgress.setVisibility(View.GONE);
                webViewRadar.setVisibility(View.VISIBLE);
             }
-            // On the first finish only: after 2.5 s, reloadLayers sets the metric and re-centres.
+            // On the first finish only: after 2.5 s, reloadLayers sets the temperature layer's metric
+            // and re-centres.
             // After another 1.5 s, the map is re-centred again, 4 s after the finish in total.
             if (!initialLoadDone) {
                initialLoadDone = true;
@@ -435,7 +436,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
             // rlProgress is null once the bindings are cleared, so the delayed work does nothing
             // after unbind.
             if (rlProgress != null) {
-               if (!radarType.equalsIgnoreCase(LayerType.TEMPERATURE.toString())) {
+               if (radarType.equalsIgnoreCase(LayerType.TEMPERATURE.toString())) {
                   OverlayLayers.changeMetric(context, webViewRadar, LayerType.TEMPERATURE.toString());
                }
                setMapLocation(latitude, longitude);

@@ -1,6 +1,9 @@
 package com.elnerel.weather.radar.activities.radar;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -11,11 +14,14 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.webkit.WebView;
 import android.widget.TextView;
+import android.widget.ToggleButton;
 
+import com.elnerel.weather.radar.HomeLaunch;
 import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.RecordingWebView;
 import com.elnerel.weather.radar.TestSupport;
+import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.Preference;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.helper.radarlayers.OverlayLayers;
@@ -31,9 +37,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -99,6 +108,45 @@ public class RadarActivityTest {
 
         shadowOf(main).receiveResult(opened.intent, Activity.RESULT_OK, result);
         assertEquals(2, ((ViewPager) main.findViewById(R.id.pager)).getCurrentItem());
+        TestSupport.waitFor(() -> HomeLaunch.showingDialog(main, R.string.alert_loading_data) == null, 10);
+    }
+
+    /** The first finished load sets the temperature metric only under the temperature layer. */
+    @Test
+    public void firstLoadLeavesAnotherLayerAlone() throws Exception {
+        PreferenceHelper.setRadarType(RuntimeEnvironment.getApplication(), "RAIN_SNOW");
+        RadarActivity radar = Robolectric.buildActivity(RadarActivity.class, firstPlace()).setup().get();
+        WebView map = radar.findViewById(R.id.web_view_radar);
+        TestSupport.waitFor(() -> shadowOf(map).getLastLoadedUrl() != null, 10);
+        shadowOf(map).getWebViewClient().onPageFinished(map, shadowOf(map).getLastLoadedUrl());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(RecordingWebView.of(map).urls.stream().anyMatch(url -> url.contains("W.overlays.temp.")));
+    }
+
+    /** The menu's lock switch: a resume puts back the stored value without the off prompt, and after an unlock broadcast that changes nothing a tap still counts. */
+    @Test
+    public void lockSwitchTapCountsAfterAResumeAndAnUnlock() {
+        ShadowSettings.setCanDrawOverlays(false);
+        ActivityController<RadarActivity> controller = Robolectric.buildActivity(RadarActivity.class, firstPlace()).setup();
+        ToggleButton lock = controller.get().findViewById(R.id.tg_lock_screen);
+        lock.performClick();
+        controller.pause().resume();
+        assertFalse(lock.isChecked());
+        assertNull(HomeLaunch.showingDialog(controller.get(), R.string.txt_off_lock_screen));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.elnerel.weather.radar.weather.unlock"));
+        shadowOf(Looper.getMainLooper()).idle();
+        lock.performClick();
+        assertTrue(PreferenceHelper.isLockScreenEnable(controller.get()));
+    }
+
+    /** Opens the radar on the first saved place, Paris. */
+    private static Intent firstPlace() {
+        Address paris = new Address("Paris, Ile-de-France, France", false);
+        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Preference.saveAddress(RuntimeEnvironment.getApplication(), paris);
+        return new Intent(RuntimeEnvironment.getApplication(), RadarActivity.class).putExtra("ADDRESS_ID", ApplicationModules.getAddressId(paris));
     }
 
     /** Each menu layer's page key and legend unit, after the stored units; the menu lists them in the key order. */
