@@ -128,10 +128,9 @@ public class ApplicationModules {
             return null;
         }
         for (Address addressObj : addresses) {
-            // The try around each item means one bad entry, such as a null formatted address, does
-            // not end the search.
+            // The try around each item means one bad entry does not end the search.
             try {
-                if (addressObj != null && addressObj.getFormatted_address().equals(address)) {
+                if (addressObj != null && address.equals(addressObj.getFormatted_address())) {
                     return addressObj;
                 } else if (addressObj != null && addressObj.isCurrentAddress && address.equals("CURRENT_ADDRESS")) {
                     return addressObj;
@@ -157,7 +156,7 @@ public class ApplicationModules {
                 return null;
             }
             for (Address addressObj : addresses) {
-                if (addressObj.getFormatted_address().equals(currentAddressID)) {
+                if (currentAddressID.equals(addressObj.getFormatted_address())) {
                     return addressObj;
                 }
             }

@@ -25,10 +25,11 @@ public class HttpFetcher {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            if (inputStream != null) {
+            if (connection != null) {
                 try {
                     connection.disconnect();
-                    inputStream.close();
+                    if (inputStream != null)
+                        inputStream.close();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -48,6 +49,7 @@ public class HttpFetcher {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw e;
         } finally {
             if (r != null) {
                 try {

@@ -36,6 +36,7 @@ public class LocationDetector {
                 DebugLog.loge("Cancel get API key");
                 BaseApplication.getInstance().getRequestQueue().cancelAll("REQUEST_TAG_GET_KEY");
                 locating = false;
+                keyFetchStarted = false;
                 if (listener != null) {
                     listener.onError(locationRequestType, -101, "Detect current location failed.");
                 }
@@ -55,7 +56,7 @@ public class LocationDetector {
     public void detectLocation(Context context) {
         if (context == null) return;
         String apiKey = PreferenceHelper.getApiKeyFindLocation(context);
-        // Fetch the API key once before the first lookup
+        // Fetch the API key before the first lookup, and again after a fetch that failed
         if (apiKey.isEmpty() && !keyFetchStarted) {
             fetchApiKey(context);
             return;
@@ -107,6 +108,7 @@ public class LocationDetector {
             @Override
             public void onResponse(boolean success, Object result) {
                 keyReady = true;
+                keyFetchStarted = false;
                 handler.removeCallbacks(networkTimeoutTask);
                 handler.removeCallbacks(keyTimeoutTask);
                 if (success) {

@@ -40,7 +40,7 @@ public class RequestSender {
             @Override
             public void onErrorResponse(VolleyError error) {
                 if (callback != null)
-                    callback.onResponse(true, error);
+                    callback.onResponse(false, error);
             }
         }) {
             @Override

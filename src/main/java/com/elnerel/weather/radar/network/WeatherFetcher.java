@@ -13,7 +13,8 @@ public class WeatherFetcher {
         public void run() {
             if (pending) {
                 DebugLog.loge("Cancel get weather data");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + requestType.toString());
+                pending = false;
                 if (listener != null) {
                     listener.onError(requestType, -101, "");
                 }
@@ -25,7 +26,8 @@ public class WeatherFetcher {
         public void run() {
             if (hourlyPending) {
                 DebugLog.loge("Cancel get weather data hourly");
-                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA_HOURLY");
+                BaseApplication.getInstance().getRequestQueue().cancelAll("GET_WEATHER_DATA" + hourlyRequestType.toString());
+                hourlyPending = false;
                 if (listener != null) {
                     listener.onError(hourlyRequestType, -101, "");
                 }
@@ -88,13 +90,13 @@ public class WeatherFetcher {
     }
 
     private void requestWeather(double lat, double lng) {
-        if (hourlyPending) {
+        if (pending) {
             if (listener != null) {
                 listener.onError(requestType, -101, "");
             }
             return;
         }
-        hourlyPending = false;
+        pending = true;
         RequestSender sender = new RequestSender();
         sender.request(ApiUrls.forecastUrl(lat, lng), "GET_WEATHER_DATA" + requestType.toString(), true, new ResponseCallback() {
             @Override

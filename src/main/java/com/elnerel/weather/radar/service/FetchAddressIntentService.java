@@ -16,6 +16,7 @@ import com.elnerel.weather.radar.models.GeoPlace;
 import java.io.IOException;
 import java.text.DecimalFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -67,16 +68,20 @@ public class FetchAddressIntentService extends IntentService {
                     ArrayList<String> addressFragments = new ArrayList<>();
                     ArrayList<String> end_addressFragments = new ArrayList<>();
 
-                    // Fetch the address lines using getAddressLine, starting from the second line
+                    // Fetch the address lines using getAddressLine, starting from the second line;
+                    // an address given whole as the one line at index 0 gives its parts
                     try {
                         for (int i = 1; i <= address.getMaxAddressLineIndex(); i++) {
                             addressFragments.add(address.getAddressLine(i));
                         }
+                        if (address.getMaxAddressLineIndex() == 0) {
+                            addressFragments.addAll(Arrays.asList(address.getAddressLine(0).split(", ")));
+                        }
                     } catch (Exception e) {
                     }
-                    // The short name is the last two fragments. With two or fewer fragments it
+                    // The short name is the last two fragments. With fewer than two fragments it
                     // stays empty.
-                    if (addressFragments.size() > 2) {
+                    if (addressFragments.size() >= 2) {
                         end_addressFragments.add(addressFragments.get(addressFragments.size() - 2));
                         end_addressFragments.add(addressFragments.get(addressFragments.size() - 1));
                     }

@@ -195,8 +195,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     @Override
     public void onConnectionFailed(ConnectionResult result) {
         disconnectApiClient();
-        // The plain action is sent without the DETECT_LOCATION extra.
-        sendBroadcast(new Intent("com.elnerel.weather.radarBROADCAST_LOCATION_SERVICE_ACTION"));
+        broadcastLocationFailure();
     }
 
     @Override
@@ -386,7 +385,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
                     sb.append(address_components.get(i).long_name);
                 }
                 if (address_components.get(i).types.contains("country")) {
-                    sb.append(", ");
+                    if (sb.length() > 0)
+                        sb.append(", ");
                     sb.append(address_components.get(i).long_name);
                 }
             }

@@ -215,6 +215,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     builder.setAutoCancel(true);
     builder.setContent(remoteViews);
     builder.setOngoing(true);
+    builder.setOnlyAlertOnce(true);
 
     // While refreshing, the static refresh button is hidden and its animated twin is shown, so a
     // tap cannot start a second refresh.
@@ -239,7 +240,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     }
 
     Notification notification = builder.build();
-    notification.flags = Notification.FLAG_NO_CLEAR;
+    notification.flags |= Notification.FLAG_NO_CLEAR;
 
     nm.notify(1122, notification);
   }

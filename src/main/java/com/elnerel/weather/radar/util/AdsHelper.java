@@ -142,7 +142,7 @@ public class AdsHelper {
 
 		String bannerId;
 		if (BuildFlags.TEST_ADS) {
-			bannerId = context.getString(R.string.interstitial_test_id);
+			bannerId = context.getString(R.string.banner_test_id);
 		} else {
 			bannerId = adUnitId;
 		}

@@ -36,7 +36,7 @@ public class CityStore {
                 });
     }
 
-    private static void savePlaceSync(Context context, GeoPlace place, ObservableEmitter emitter){
+    private static synchronized void savePlaceSync(Context context, GeoPlace place, ObservableEmitter emitter){
         // All places live in one JSON object under GEO_PLACES. The "{}" default lets the first
         // save start from an empty map.
         String placesData = SharedPreference.getString(context, "GEO_PLACES", "{}");
@@ -160,7 +160,7 @@ public class CityStore {
                         city.latitude = latitude;
                         city.longitude = longitude;
                         cities.add(city);
-                    } catch (NumberFormatException exception) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException exception) {
                         DebugLog.loge(exception);
                     }
                 }
@@ -210,7 +210,7 @@ public class CityStore {
                         city.latitude = latitude;
                         city.longitude = longitude;
                         cities.add(city);
-                    } catch (NumberFormatException exception) {
+                    } catch (NumberFormatException | ArrayIndexOutOfBoundsException exception) {
                         DebugLog.loge(exception);
                     }
                 }

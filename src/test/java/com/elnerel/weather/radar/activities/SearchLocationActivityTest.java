@@ -97,4 +97,13 @@ public class SearchLocationActivityTest {
         ((EditText) other.findViewById(R.id.et_search_location)).setText("zzqx");
         TestSupport.waitFor(() -> other.getString(R.string.lbl_no_result_found).equals(ShadowToast.getTextOfLatestToast()), 30);
     }
+
+    @Test
+    public void aBlankRecordAfterTheLastSeparatorKeepsTheCities() throws Exception {
+        String data = "1;\"France\";\"Paris\";\"48.85\";\"2.35\"[dev]\n";
+        CityStore.insertFamousCities(app, data);
+        CityStore.insertLocalCities2(app, data);
+        TestSupport.waitFor(() -> ApplicationModules.getInstants().getFamousCities(app).size() == 1
+                && ApplicationModules.getInstants().getLocalCities(app).size() == 1, 10);
+    }
 }

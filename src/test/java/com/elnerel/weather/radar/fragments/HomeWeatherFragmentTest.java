@@ -18,6 +18,8 @@ import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.models.weather.DataDay;
 import com.elnerel.weather.radar.models.weather.WeatherEntity;
 import com.elnerel.weather.radar.network.RequestType;
+import com.elnerel.weather.radar.network.WeatherCallback;
+import com.elnerel.weather.radar.network.WeatherFetcher;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.github.mikephil.charting.charts.LineChart;
 import com.google.gson.Gson;
@@ -28,6 +30,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import webstub.WebServices;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeWeatherFragmentTest {
@@ -89,5 +96,26 @@ public class HomeWeatherFragmentTest {
         DataDay fetched = weather().getDaily().getData().get(0);
         assertEquals(String.valueOf(Math.round(WeatherFormatter.toCelsius(fetched.getTemperatureMax()))),
                 text(page, R.id.tvMaxTemperature));
+    }
+
+    @Test
+    public void aForecastIsFetchedWhileAnHourlyOneIsInFlight() throws Exception {
+        WebServices.start();
+        List<String> replies = new ArrayList<>();
+        WeatherFetcher fetcher = new WeatherFetcher(new WeatherCallback() {
+            @Override
+            public void onSuccess(RequestType type, String response, String extra) {
+                replies.add(type + " ok");
+            }
+
+            @Override
+            public void onError(RequestType type, int code, String message) {
+                replies.add(type + " failed");
+            }
+        });
+        fetcher.requestHourlyWeather(48.8566, 2.3522, System.currentTimeMillis() / 1000);
+        fetcher.getWeatherData(48.8566, 2.3522, 0L);
+        TestSupport.waitFor(() -> replies.size() == 2, 20);
+        assertTrue(replies.toString(), replies.contains("WEATHER_REQUEST ok") && replies.contains("WEATHER_REQUEST_HOURLY ok"));
     }
 }

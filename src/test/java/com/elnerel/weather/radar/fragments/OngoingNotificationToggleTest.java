@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
@@ -93,6 +94,8 @@ public class OngoingNotificationToggleTest {
             context.sendBroadcast(refresh);
             shadowOf(Looper.getMainLooper()).idle();
             String temperature = shown();
+            // each refresh updates the notification without alerting again
+            assertTrue((shadowOf(manager).getNotification(1122).flags & Notification.FLAG_ONLY_ALERT_ONCE) != 0);
             long now = ApplicationModules.getInstants().getWeatherData(context, "Paris, France").getUpdatedTime();
             if (age < 15) {
                 assertEquals(cached, temperature);

@@ -68,9 +68,11 @@ public class LocationDetectorTest {
     @Test
     public void timeoutEndsTheLookupSoThatANewOneCanStart() throws Exception {
         String[] error = new String[1];
+        String[] found = new String[1];
         LocationDetector detector = new LocationDetector(new WeatherCallback() {
             @Override
             public void onSuccess(RequestType type, String response, String extra) {
+                found[0] = response;
             }
 
             @Override
@@ -82,6 +84,15 @@ public class LocationDetectorTest {
         assertTrue(detector.isLocating());
         detector.keyTimeoutTask.run();
         assertEquals("Detect current location failed.", error[0]);
+        assertFalse(detector.isLocating());
+        // the new look-up fetches the key that the first one never got
+        detector.detectLocation(app);
+        TestSupport.waitFor(() -> found[0] != null, 30);
+        assertTrue(found[0].contains("New York"));
+        // so does a timed-out look-up with the key
+        detector.detectLocation(app);
+        assertTrue(detector.isLocating());
+        detector.networkTimeoutTask.run();
         assertFalse(detector.isLocating());
     }
 }

@@ -7,6 +7,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.location.Geocoder;
 import android.location.Location;
 import android.net.ConnectivityManager;
 import android.os.Looper;
@@ -25,6 +26,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 
 import webstub.WebServices;
 
@@ -87,5 +95,24 @@ public class LocationServiceTest {
         Address current = ApplicationModules.getCurrentAddress(app);
         assertEquals("Tokyo, Japan", current.getFormatted_address());
         assertEquals(35.67621, current.getGeometry().getLocation().getLat(), 1e-9);
+    }
+
+    /** The device's geocoder, giving the whole address as one line at index 0. */
+    @Implements(Geocoder.class)
+    public static class OneLineGeocoder {
+        @Implementation
+        protected List<android.location.Address> getFromLocation(double lat, double lng, int max) {
+            android.location.Address address = new android.location.Address(Locale.US);
+            address.setAddressLine(0, "Avenue Anatole France, Paris, France");
+            return Collections.singletonList(address);
+        }
+    }
+
+    @Test
+    @Config(shadows = OneLineGeocoder.class)
+    public void oneLineFromTheDevicesGeocoderNamesTheFix() throws Exception {
+        handFix(Robolectric.setupService(LocationService.class), 35.6762, 139.6503);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paris, France", currentName());
     }
 }

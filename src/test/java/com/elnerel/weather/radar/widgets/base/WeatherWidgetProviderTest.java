@@ -15,8 +15,11 @@ import android.os.Looper;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
+import com.elnerel.weather.radar.HomeScreen;
 import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.activities.SettingActivity;
 import com.elnerel.weather.radar.database.Preference;
+import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.widgets.WidgetHost;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x2;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x3;
@@ -112,6 +115,14 @@ public class WeatherWidgetProviderTest {
             days.onDataSetChanged();
         }
         assertEquals("13\u00b0 31", row(hours, 0) + " " + row(days, 0));
+    }
+
+    @Test
+    public void aTapOpensTheWidgetsLocationWhenTheCurrentOneHasNoName() {
+        PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, app);
+        PreferenceHelper.saveObjectSPR(HomeScreen.place(null, 40.71, -74.0), "KEY_OBJECT_ADDRESS", app);
+        Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("KEY_LOCATION_WIDGET", "Paris")).create();
+        assertEquals("Paris", shadowOf(app).getNextStartedActivity().getStringExtra("KEY_LOCATION_WIDGET"));
     }
 
     private String row(RemoteViewsFactory factory, int position) {
