@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.weather.WeatherAds;
+import com.elnerel.weather.radar.widgets.WidgetHost;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x2;
 
 import org.junit.Test;
@@ -54,7 +55,7 @@ public class ClockNetworkLocaleTest {
         // Minute tick: the shown page's clock and the placed widgets are redrawn.
         TextView hour = ((Fragment) WeatherAds.clockListener).getView().findViewById(R.id.tvHour);
         hour.setText("");
-        shadowOf(AppWidgetManager.getInstance(context)).createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
+        WidgetHost.install(context).createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
         shadowOf(context).clearBroadcastIntents();
         broadcast(Intent.ACTION_TIME_TICK);
         TestSupport.waitFor(() -> hour.getText().toString().matches("\\d\\d:\\d\\d") && widgetsUpdated(), 20);

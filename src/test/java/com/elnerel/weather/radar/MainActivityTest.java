@@ -11,7 +11,9 @@ import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.lockscreen.LocationPagerAdapter;
+import com.elnerel.weather.radar.models.location.Address;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,6 +21,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -44,6 +49,23 @@ public class MainActivityTest {
         pager.setCurrentItem(3);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(activity.getString(R.string.txt_advertisement), text(toolbar, R.id.tvTitle));
+    }
+
+    @Test
+    public void aSingleAddressIsOnePageThatRefreshesAndTakesItsAddress() throws Exception {
+        MainActivity activity = HomeScreen.paris();
+        Address tokyo = HomeScreen.place("Tokyo, Tokyo, Japan", 35.6762, 139.6503);
+        ViewPager pager = activity.findViewById(R.id.pager);
+        // One address is one page, 0, with no copies at the ends.
+        LocationPagerAdapter adapter = new LocationPagerAdapter(activity.getSupportFragmentManager(),
+                new ArrayList<>(Collections.singletonList(tokyo)));
+        pager.setAdapter(adapter);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        adapter.refreshFragment(0);
+        TestSupport.waitFor(() -> ApplicationModules.getInstants().getWeatherData(activity, tokyo.getFormatted_address()) != null, 20);
+        adapter.updateAddress(0);
+        assertEquals(tokyo.getFormatted_address(), text(activity.findViewById(R.id.toolbar), R.id.tvTitle));
     }
 
     @Test

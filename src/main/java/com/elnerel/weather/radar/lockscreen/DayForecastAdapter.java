@@ -75,7 +75,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         // below.
         if (callback != null) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-                holder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>", position));
+                holder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>", Html.FROM_HTML_MODE_LEGACY));
             } else {
                 holder.dayText.setText(Html.fromHtml("<u>" + dayText + "</u>"));
             }

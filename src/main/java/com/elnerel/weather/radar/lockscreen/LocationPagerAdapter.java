@@ -98,8 +98,9 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         int posOffset = addresses.size();
 
         boolean isNew = false;
-        // Only real pages are refreshed. The two copy pages at the ends are skipped.
-        if (position != 0 && position != posOffset + 1) {
+        // Only real pages are refreshed. The two copy pages at the ends are skipped; a single
+        // address has none, so its page 0 is real.
+        if (posOffset == 1 || (position != 0 && position != posOffset + 1)) {
             isNew = true;
         }
         if (fragments.get(position) != null && isNew) {
@@ -148,7 +149,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             posRel = position - 1;
             isNew = true;
         }
-        if (fragments.get(position) != null && isNew) {
+        if (fragments.get(position) != null && (isNew || posOffset == 1)) {
             HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(position);
             // The second argument is true only for the first address.
             fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);

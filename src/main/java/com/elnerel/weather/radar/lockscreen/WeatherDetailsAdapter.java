@@ -255,7 +255,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
                 if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.mmHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.toMmHg(dataHour.getPressure())))
                             + " " + context.getString(R.string.unit_mmHg));
-                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.inHg.toString()).equals(Pressure.inHg.toString())) {
+                } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.inHg.toString())) {
                     holder.pressure.setText(String.valueOf(Math.round(WeatherFormatter.toInHg(dataHour.getPressure())))
                             + " " + context.getString(R.string.unit_inHg));
                 } else if (SharedPreference.getString(context, "PRESSURE_UNIT", Pressure.mbar.toString()).equals(Pressure.hPa.toString())) {

@@ -90,6 +90,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
             ScheduledExecutorService scheduledExecutorService = Executors.newSingleThreadScheduledExecutor();
             // short delay before checking the audio mode
             scheduledExecutorService.schedule(() -> onDeferredFocus(context), 100L, TimeUnit.MILLISECONDS);
+            scheduledExecutorService.shutdown();
 
         } else if (focusChange == AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK) {
             DebugLog.loge("onAudioFocusChange AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK");
@@ -101,6 +102,7 @@ public class LockScreenReceiver extends BroadcastReceiver {
     }
 
     private void onDeferredFocus(Context context) {
+        AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         DebugLog.loge("onAudioFocusChange " + "defer mode = " + audioManager.getMode());
         // Only ringing or an active call stops the lock screen. Any other mode leaves it
         // unchanged.

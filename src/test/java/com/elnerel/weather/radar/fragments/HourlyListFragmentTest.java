@@ -31,11 +31,11 @@ public class HourlyListFragmentTest {
         for (int i = 0; i < 49; i++) {
             View row = HomeScreen.row(activity.contentFragment, R.id.lvHour, i);
             DataHour hour = hours.get(i);
-            // Celsius and km/h when no unit is chosen; the hourly rows' pressure defaults to inHg.
+            // Celsius, km/h and mbar when no unit is chosen, as in the daily rows.
             assertEquals(String.valueOf(Math.round(WeatherFormatter.toCelsius(hour.getTemperature()))), text(row, R.id.tvTemperature));
             assertEquals(activity.getString(R.string.details_weather_wind_speed) + " "
                     + Math.round(WeatherFormatter.toKmh(hour.getWindSpeed())) + " km/h", text(row, R.id.tvWidSpeed));
-            assertEquals(Math.round(WeatherFormatter.toInHg(hour.getPressure())) + " inHg", text(row, R.id.tvPressure));
+            assertEquals(Math.round(hour.getPressure()) + " mbar", text(row, R.id.tvPressure));
         }
     }
 }

@@ -54,8 +54,11 @@ public class WidgetServiceTest {
         WidgetHost.saveWeather(app, "Paris", 150, 31);
         int id = widgets.createWidget(WidgetProvider_4x2.class, R.layout.view_widget_4x2);
         assertEquals("66", text(id, R.id.tv_widget_temperature));
+        // As a launcher does, the widget is built anew from the last views each update sends.
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
         click(id, R.id.iv_refresh_widget);
         assertTrue(spinning(id));
+        assertEquals("Paris | 66", text(id, R.id.tv_widget_address_name, R.id.tv_widget_temperature));
         // The stale draw and the tap each started one; the second finds the fresh forecast.
         assertEquals(2, SystemWork.run(WidgetService.class));
 

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import com.android.internal.appwidget.IAppWidgetService;
@@ -130,6 +131,12 @@ public final class WidgetHost {
             } else {
                 ReflectionHelpers.setField(ShadowAppWidgetManager.class, this, "widgetInfos", widgets);
             }
+        }
+
+        /** Robolectric has none: a partial update sets only what its views hold, on the widget as it is. */
+        @Implementation
+        protected void partiallyUpdateAppWidget(int appWidgetId, RemoteViews views) {
+            views.reapply(RuntimeEnvironment.getApplication(), getViewFor(appWidgetId));
         }
     }
 }

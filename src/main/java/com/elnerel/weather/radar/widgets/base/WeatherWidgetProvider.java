@@ -607,6 +607,6 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             rv.setViewVisibility(R.id.iv_refresh_widget_animation, View.GONE);
         }
 
-        AppWidgetManager.getInstance(context).updateAppWidget(appWidgetId, rv);
+        AppWidgetManager.getInstance(context).partiallyUpdateAppWidget(appWidgetId, rv);
     }
 }

@@ -35,7 +35,7 @@ public class WidgetHourlyService extends RemoteViewsService {
         private static final int ROWS = 5;
         private final Context context;
         private final int appWidgetId;
-        private final String addressId;
+        private String addressId;
         private final WidgetAddressNavigator addressLoader = new WidgetAddressNavigator();
         private final List<ForecastItem> items = new ArrayList<>();
         private String addressName = "";
@@ -73,6 +73,7 @@ public class WidgetHourlyService extends RemoteViewsService {
                 return;
             }
             addressName = address.getFormatted_address();
+            addressId = ApplicationModules.getAddressId(address);
             timeZoneId = weather.getTimezone();
             List<DataHour> hours = weather.getHourly().getData();
             if (pageIndex * ROWS >= hours.size()) {

@@ -44,8 +44,8 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
                 AppWidgetManager.EXTRA_APPWIDGET_ID,
                 AppWidgetManager.INVALID_APPWIDGET_ID);
 
-        // Read once here. loadItems never updates it, so every click intent carries the id from
-        // construction.
+        // Read here, then again by loadItems for the address it loads, so the click intents follow
+        // the widget's address.
         addressId = WidgetStorage.getWidgetAddressId(this.context, appWidgetId);
          tempUnit = WeatherFormatter.isFahrenheit(context) ? "F" : "C";
         addressLoader = new WidgetAddressNavigator();
@@ -131,6 +131,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         if (weatherEntity != null && address != null) {
             timeZoneId = weatherEntity.getTimezone();
             addressName = address.getFormatted_address();
+            addressId = ApplicationModules.getAddressId(address);
             // Goes back to page 0 once the current page, or the one before it, starts past the
             // list. With 8 days, page 2 resets.
             if ((pageIndex - 1) * 5 >= weatherEntity.getDaily().getData().size() || pageIndex * 5 >= weatherEntity.getDaily().getData().size()) {
@@ -139,11 +140,11 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             int start = pageIndex * 5;
             int end = (pageIndex + 1) * 5;
 
-            // A page running past the list is shifted back. With 8 days, page 1 gives end 10, z =
-            // 3 and start 2.
+            // A page running past the list is shifted back, but not before day 0. With 8 days,
+            // page 1 gives end 10, z = 3 and start 2.
             if (end >= weatherEntity.getDaily().getData().size()) {
                 int z = end - (weatherEntity.getDaily().getData().size() - 1);
-                start -= z;
+                start = Math.max(0, start - z);
             }
             // End is inclusive, and the last daily entry is never added. With 8 days, page 0 loads
             // days 0–5 and page 1 loads days 2–6.

@@ -79,7 +79,7 @@ public class WidgetTransparentProvider_4x1 extends WeatherWidgetProvider {
             // not the device zone.
             int timezoneOffset = getTimezoneOffset(address, weatherEntity);
             updateViews.setTextViewText(R.id.tv_widget_date,
-                    formatDateLine(con, formatDateLine(con, TimeZone.getDefault().getID())));
+                    formatDateLine(con, weatherEntity.getTimezone()));
             updateViews.setTextViewText(R.id.tv_summary,
                     WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), con));
             updateViews.setImageViewResource(R.id.iv_summary,

@@ -12,11 +12,14 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
+import android.widget.RemoteViews;
 import android.widget.RemoteViewsService.RemoteViewsFactory;
 import android.widget.TextView;
 
 import com.elnerel.weather.radar.R;
+import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.database.Preference;
+import com.elnerel.weather.radar.models.weather.WeatherEntity;
 import com.elnerel.weather.radar.widgets.WidgetHost;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x2;
 import com.elnerel.weather.radar.widgets.WidgetProvider_4x3;
@@ -32,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.util.ReflectionHelpers;
 
 /** J19: the home-screen widgets, from the launcher's updates and the widgets' own buttons. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,29 @@ public class WeatherWidgetProviderTest {
             days.onDataSetChanged();
         }
         assertEquals("13\u00b0 31", row(hours, 0) + " " + row(days, 0));
+    }
+
+    @Test
+    public void theDailyListFollowsTheWidgetToAnAddressWithAShortForecast() throws Exception {
+        WidgetHost.saveAddress(app, "London", 51.5, -0.12);
+        WidgetHost.saveWeather(app, "Paris", 71.6, 0);
+        WidgetHost.saveWeather(app, "London", 71.6, 0);
+        WeatherEntity london = ApplicationModules.getInstants().getWeatherData(app, "London");
+        london.getDaily().getData().subList(5, 8).clear();
+        ApplicationModules.getInstants().saveWeatherData(app, "London", london);
+        int id = widgets.createWidget(WidgetProvider_4x3.class, R.layout.view_widget_4x3);
+        RemoteViewsFactory days = Robolectric.setupService(WidgetTransparentDailyService.class)
+                .onGetViewFactory(new Intent().putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id));
+        days.onCreate();
+
+        click(id, R.id.iv_next_widget);
+        days.onDataSetChanged();
+        assertEquals("30", row(days, 0));
+        // A row tap sends the row's fill-in extras with the list's template.
+        RemoteViews tapped = days.getViewAt(0);
+        tapped.addFlags(2); // the launcher's mark for a list row, FLAG_WIDGET_IS_COLLECTION_CHILD
+        Intent fillIn = ReflectionHelpers.getField(tapped.apply(app, null).getTag(com.android.internal.R.id.fillInIntent), "mFillIntent");
+        assertEquals("London | London", fillIn.getStringExtra("ADDRESS_NAME") + " | " + fillIn.getStringExtra("ADDRESS_ID"));
     }
 
     private String row(RemoteViewsFactory factory, int position) {
