@@ -17,6 +17,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.elnerel.weather.radar.HomeLaunch;
+import com.elnerel.weather.radar.HomeScreen;
 import com.elnerel.weather.radar.MainActivity;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.RecordingWebView;
@@ -143,8 +144,7 @@ public class RadarActivityTest {
 
     /** Opens the radar on the first saved place, Paris. */
     private static Intent firstPlace() {
-        Address paris = new Address("Paris, Ile-de-France, France", false);
-        paris.setGeometry(new Geometry(new Location(48.8566, 2.3522)));
+        Address paris = HomeScreen.place(HomeScreen.PARIS, 48.8566, 2.3522);
         Preference.saveAddress(RuntimeEnvironment.getApplication(), paris);
         return new Intent(RuntimeEnvironment.getApplication(), RadarActivity.class).putExtra("ADDRESS_ID", ApplicationModules.getAddressId(paris));
     }
