@@ -36,21 +36,21 @@ public class DefaultRadarTypes {
      * Entries keep the order in which they are added.
      */
     public static List<RadarType> getRadarTypes(Context context) {
-        List<RadarType> radarKinds = new ArrayList<>();
+        List<RadarType> radarTypes = new ArrayList<>();
 
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_temperature),
                 RadarKind.TEMPERATURE.toString(),
                 R.drawable.ic_temperature_radar,
                 R.drawable.ic_temperature_radar_active
         ));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_fell_live),
                 RadarKind.APPARENT_TEMPERATURE.toString(),
                 R.drawable.ic_fell_like,
                 R.drawable.ic_fell_like_active
         ));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_radar),
                 RadarKind.RADAR.toString(),
                 R.drawable.ic_rain,
@@ -58,55 +58,55 @@ public class DefaultRadarTypes {
         ));
         // The label reads as forecast but the key is PRECIPITATION_RATE, and it shares its icons
         // with RADAR.
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_forecast),
                 RadarKind.PRECIPITATION_RATE.toString(),
                 R.drawable.ic_rain,
                 R.drawable.ic_rain_active
         ));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_wind_speed),
                 RadarKind.WIND_SPEED.toString(),
                 R.drawable.ic_wind,
                 R.drawable.ic_wind_active));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_wind_gust),
                 RadarKind.WIND_GUST.toString(),
                 R.drawable.ic_wind_gusts,
                 R.drawable.ic_wind_gusts_active
         ));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_dew_point),
                 RadarKind.DEW_POINT.toString(),
                 R.drawable.ic_swell,
                 R.drawable.ic_swell_active
         ));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_index_uv),
                 RadarKind.UV_INDEX.toString(),
                 R.drawable.ic_uv_index,
                 R.drawable.ic_uv_index_active
         ));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_msl_pressure),
                 RadarKind.SEA_LEVEL_PRESSURE.toString(),
                 R.drawable.ic_perssure,
                 R.drawable.ic_perssure_active
         ));
         // Colons are removed from the label, e.g. "Ozone:" becomes "Ozone".
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_ozone).replaceAll("\\:", ""),
                 RadarKind.OZONE.toString(),
                 R.drawable.ic_ozone,
                 R.drawable.ic_ozone_active
         ));
-        radarKinds.add(new RadarType(
+        radarTypes.add(new RadarType(
                 context.getString(R.string.lbl_emoji),
                 RadarKind.EMOJI.toString(),
                 R.drawable.ic_low_cloud,
                 R.drawable.ic_low_cloud_active
         ));
 
-        return radarKinds;
+        return radarTypes;
     }
 }
