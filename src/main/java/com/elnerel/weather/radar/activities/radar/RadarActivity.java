@@ -50,7 +50,7 @@ import com.utility.UtilsLib;
 
 /**
  * Radar screen around a WebView map. AddressPresenter picks the address. Every exit path except
- * the fragment back stack goes through createLoadingDialog, which returns RESULT_OK with the
+ * the fragment back stack goes through finishWithAddress, which returns RESULT_OK with the
  * current address.
  */
 public class RadarActivity extends BaseActivity implements RadarView {
@@ -170,7 +170,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
          UtilsLib.showToast(context, context.getString(R.string.network_not_found));
          return;
       }
-      createLoadingDialog();
+      finishWithAddress();
    }
 
    @OnClick(R.id.btn_radar_reload)
@@ -323,13 +323,13 @@ public class RadarActivity extends BaseActivity implements RadarView {
       if (item == NavigationActions.MenuItem.HOME) {
          // HOME sends back the first saved address, not the one shown.
          addressId = presenter.getFirstAddressText();
-         createLoadingDialog();
+         finishWithAddress();
       } else if (item == NavigationActions.MenuItem.MANAGER_LOCATION) {
          Intent intent = new Intent(context, MyLocationActivity.class);
          startActivityForResult(intent, 110);
 
       } else if (item == NavigationActions.MenuItem.WEATHER_FORECAST) {
-         createLoadingDialog();
+         finishWithAddress();
 
       }
    }
@@ -338,7 +338,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
     * Sets the result and finishes; no dialog is shown. ADDRESS_NAME is null if no address was ever
     * selected. The change flag is added only after MyLocationActivity reported one.
     */
-   public void createLoadingDialog() {
+   public void finishWithAddress() {
       Intent intent = new Intent();
       intent.putExtra("ADDRESS_NAME", addressId);
       if (addressListChanged) {
@@ -578,7 +578,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
          if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
             super.onBackPressed();
          } else {
-            createLoadingDialog();
+            finishWithAddress();
          }
       }
    }
