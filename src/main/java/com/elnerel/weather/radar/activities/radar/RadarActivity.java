@@ -279,8 +279,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
          latitude = newLat;
          longitude = newLng;
 
-         String urlMap = "javascript:" + ("W.maps.setView(" + "[" + newLat + "," + newLng + "]" + ")");
-         webViewRadar.loadUrl(urlMap);
+         webViewRadar.loadUrl("javascript:W.maps.setView([" + newLat + "," + newLng + "])");
          OverlayLayers.changeLayer(context, webViewRadar, radarType);
       } catch (Exception e) {
          e.printStackTrace();
