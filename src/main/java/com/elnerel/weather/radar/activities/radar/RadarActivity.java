@@ -518,7 +518,7 @@ public class RadarActivity extends BaseActivity implements RadarView {
    }
 
    /**
-    * Only with ads enabled and a network. The a(int) override hides the shared banner and a()
+    * Only with ads enabled and a network. A failed load hides the shared banner and a loaded one
     * shows it.
     */
    public void loadAds() {
