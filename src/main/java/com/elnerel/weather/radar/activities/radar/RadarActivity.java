@@ -528,8 +528,8 @@ public class RadarActivity extends BaseActivity implements RadarView {
       if (UtilsLib.isNetworkConnect(context)) {
          WeatherAds.adView = AdsHelper.createBanner(getActivityContext(), new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-               super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+               super.onAdFailedToLoad(errorCode);
                if (WeatherAds.adView != null) {
                   WeatherAds.adView.setVisibility(View.GONE);
                }
