@@ -20,9 +20,9 @@ public class AddressPresenter extends BasePresenter<RadarView> {
         private String addressId;
         private Context context;
 
-        AddressPresenter(Context mContext, String address) {
-                this.addressId = address;
-                this.context = mContext;
+        AddressPresenter(Context context, String addressId) {
+                this.addressId = addressId;
+                this.context = context;
         }
 
         /**
