@@ -68,8 +68,8 @@ public class DropMenuView extends BaseWidget implements RadarTypeListener {
     protected void setupView() {
         adapter = new RadarTypeAdapter(context, radarTypes, this, selectedType);
         recyclerView = (RecyclerView) root.findViewById(R.id.rv_drop_menu);
-        GridLayoutManager greed = new GridLayoutManager(context, 2);
-        recyclerView.setLayoutManager(greed);
+        GridLayoutManager layoutManager = new GridLayoutManager(context, 2);
+        recyclerView.setLayoutManager(layoutManager);
 
         recyclerView.setItemAnimator(new DefaultItemAnimator());
 
