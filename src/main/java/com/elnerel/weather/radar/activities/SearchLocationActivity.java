@@ -195,7 +195,7 @@ public class SearchLocationActivity extends BaseActivity
                     public void accept(String search) {
                         // Empty or null text never starts a local search.
                         if (search != null && !search.isEmpty()) {
-                            searchLocal2(search);
+                            searchLocal(search);
                         }
                     }
                 });
@@ -238,7 +238,7 @@ public class SearchLocationActivity extends BaseActivity
         resultListView.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(String search) {
+    private void searchLocal(String search) {
         // Skips a local search for text already sent to the server and still pending.
         if (lastSearched.equals(search))
             return;
@@ -305,7 +305,7 @@ public class SearchLocationActivity extends BaseActivity
                 awaitingServer = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
                 lastSearched = "";
             }
         }
