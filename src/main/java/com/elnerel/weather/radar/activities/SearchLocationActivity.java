@@ -336,7 +336,7 @@ public class SearchLocationActivity extends BaseActivity
             // A result that throws, for instance one lacking geometry or of another type, is
             // skipped, and the rest are still stored.
             try {
-                Address address = (Address) addresses.getResults().get(i);
+                Address address = addresses.getResults().get(i);
                 SearchAddressEntity searchAddressEntity = new SearchAddressEntity();
                 searchAddressEntity.address_name = address.getFormatted_address();
                 // country_name is stored empty; only the formatted address and coordinates are
@@ -425,8 +425,7 @@ public class SearchLocationActivity extends BaseActivity
             com.google.gson.reflect.TypeToken<ResultSearch> typeToken = new com.google.gson.reflect.TypeToken<ResultSearch>() {
             };
 
-            ResultSearch addresses = (ResultSearch) gson.fromJson(data, typeToken.getType());
-            return addresses;
+            return gson.fromJson(data, typeToken.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }
