@@ -132,11 +132,11 @@ public class SearchLocationActivity extends BaseActivity
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 currentQuery = searchInput.getText().toString();
                 // Clearing the input empties the list at once rather than waiting for a search
                 // callback.
