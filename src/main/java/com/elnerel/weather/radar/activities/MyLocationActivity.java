@@ -124,7 +124,7 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         currentLocationEnabled = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", getContext());
         currentLocationToggle.setChecked(currentLocationEnabled);
 
-        currentLocationToggle.setOnCheckedChangeListener((compoundButton, b) -> onCurrentLocationToggled(compoundButton, b));
+        currentLocationToggle.setOnCheckedChangeListener((compoundButton, isChecked) -> onCurrentLocationToggled(compoundButton, isChecked));
         toolbar.setNavigationOnClickListener(view -> onBackClicked(view));
         editLocationButton.setOnClickListener(view -> onEditClicked(view));
         deleteLocationButton.setOnClickListener(view -> onDeleteClicked(view));
@@ -140,10 +140,10 @@ public class MyLocationActivity extends BaseActivity implements LocationAdapter.
         updateDarkBackground();
     }
 
-    private void onCurrentLocationToggled(CompoundButton compoundButton, boolean b) {
+    private void onCurrentLocationToggled(CompoundButton compoundButton, boolean isChecked) {
         // Any toggle, on or off, counts as a change reported to the caller on exit.
         addressListChanged = true;
-        if (b) {
+        if (isChecked) {
             PreferenceHelper.saveBooleanSPR("KEY_CURRENT_LOCATION", true, getContext());
             currentLocationEnabled = true;
         } else {
