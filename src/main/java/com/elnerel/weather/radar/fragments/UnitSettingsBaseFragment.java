@@ -43,9 +43,9 @@ public class UnitSettingsBaseFragment extends Fragment
   protected Context context;
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     // k() returns this field, so it yields null until this line has run.
     context = getActivity();
     weatherPresenter = new WeatherFetcher(this);
