@@ -46,10 +46,10 @@ public class UnitSettingsBaseFragment extends Fragment
   public void onCreate(Bundle savedInstanceState)
   {
     super.onCreate(savedInstanceState);
-    // k() returns this field, so it yields null until this line has run.
+    // getContext() returns this field, so it yields null until this line has run.
     context = getActivity();
     weatherPresenter = new WeatherFetcher(this);
-    // Each of these five registrations has a matching unregister in y(). Adding an observer here
+    // Each of these five registrations has a matching unregister in onDestroy(). Adding an observer here
     // without removing it there leaves this fragment registered.
     TemperatureUnitObserver.register(this);
     WeatherDataObserver.register(this);
