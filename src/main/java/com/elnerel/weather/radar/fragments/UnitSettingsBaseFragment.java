@@ -39,7 +39,7 @@ public class UnitSettingsBaseFragment extends Fragment
 
   public MainActivity mainActivity = MainActivity.getInstance();
 
-  private WeatherFetcher weatherPresenter;
+  private WeatherFetcher weatherFetcher;
   protected Context context;
 
   @Override
@@ -48,7 +48,7 @@ public class UnitSettingsBaseFragment extends Fragment
     super.onCreate(savedInstanceState);
     // getContext() returns this field, so it yields null until this line has run.
     context = getActivity();
-    weatherPresenter = new WeatherFetcher(this);
+    weatherFetcher = new WeatherFetcher(this);
     // Each of these five registrations has a matching unregister in onDestroy(). Adding an observer here
     // without removing it there leaves this fragment registered.
     TemperatureUnitObserver.register(this);
