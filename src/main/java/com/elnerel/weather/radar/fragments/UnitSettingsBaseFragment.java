@@ -87,7 +87,7 @@ public class UnitSettingsBaseFragment extends Fragment
   }
 
   @Override
-  public void onSuccess(RequestType requestType, String url, String response)
+  public void onSuccess(RequestType requestType, String dataRaw, String locationText)
   {
   }
 
