@@ -124,7 +124,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     private ScrollView weatherScroll;
     private ScrollView adsScroll;
     private Handler handler;
-    private WeatherFetcher weatherPresenter2;
+    private WeatherFetcher weatherFetcher;
     private boolean saveToDatabase;
     private View rootView;
     private boolean rateHidden = false;
@@ -177,7 +177,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // line instead.
         assert getArguments() != null;
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter2 = new WeatherFetcher(this);
+        weatherFetcher = new WeatherFetcher(this);
         pageLoading = false;
         return rootView;
     }
@@ -312,7 +312,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             } else {
                 if (WeatherFormatter.isNetworkConnected(getContext())) {
                     WeatherFormatter.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
-                    weatherPresenter2.getWeatherData(lat, lng, 0L);
+                    weatherFetcher.getWeatherData(lat, lng, 0L);
                 } else {
                     mainActivity.setLiveBackground("DEFAULT_BACKGROUND");
                     swipeRefresh.setRefreshing(false);
@@ -476,7 +476,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
 
         // Pending is cleared for every weather response, even when parsing returns null.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setPending(false);
+            weatherFetcher.setPending(false);
             WeatherEntity weather = WeatherFormatter.parseWeatherEntity(result);
             if (weather != null) {
                 weather.setAddressFormatted(address.getFormatted_address());
@@ -1314,7 +1314,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         swipeRefresh.setRefreshing(false);
         Log.e(this.getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setPending(false);
+            weatherFetcher.setPending(false);
             mainActivity.setNavigationClickable(true);
             // Error code -101 keeps the current background. Other codes reset it to the default.
             if (errorMsg != -101) {
