@@ -1309,7 +1309,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     @Override
-    public void onError(RequestType requestType, int errorMsg, String result) {
+    public void onError(RequestType requestType, int errorCode, String message) {
         WeatherFormatter.hideLoading();
         swipeRefresh.setRefreshing(false);
         Log.e(this.getClass().getSimpleName(), "onError: " + address.getFormatted_address());
@@ -1317,15 +1317,15 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             weatherFetcher.setPending(false);
             mainActivity.setNavigationClickable(true);
             // Error code -101 keeps the current background. Other codes reset it to the default.
-            if (errorMsg != -101) {
+            if (errorCode != -101) {
                 mainActivity.setLiveBackground("DEFAULT_BACKGROUND");
             }
             swipeRefresh.setRefreshing(false);
             // An empty message shows no toast.
-            if (!result.isEmpty())
-                showToast(result);
+            if (!message.isEmpty())
+                showToast(message);
         }
-        super.onError(requestType, errorMsg, result);
+        super.onError(requestType, errorCode, message);
     }
 
     @Override
