@@ -469,7 +469,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
 
 
     @Override
-    public void onSuccess(RequestType requestType, String result, String jsonLang) {
+    public void onSuccess(RequestType requestType, String result, String locationText) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherFormatter.hideLoading();
         swipeRefresh.setRefreshing(false);
@@ -512,7 +512,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             if (!pageLoaded && !pageLoading) updateRadarVisibility();
         }
         // Called for every request type, after the local handling.
-        super.onSuccess(requestType, result, jsonLang);
+        super.onSuccess(requestType, result, locationText);
     }
 
     /**
