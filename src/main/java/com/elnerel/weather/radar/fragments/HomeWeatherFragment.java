@@ -1093,10 +1093,10 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         setHourlyChartData(temperatures);
 
         hourlyChart.getLegend().setEnabled(false);
-        com.github.mikephil.charting.components.XAxis xl = hourlyChart.getXAxis();
-        xl.setDrawGridLines(false);
-        xl.setDrawAxisLine(false);
-        xl.setAxisLineColor(0);
+        com.github.mikephil.charting.components.XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisLineColor(0);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
