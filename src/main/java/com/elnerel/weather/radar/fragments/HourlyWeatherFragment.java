@@ -259,13 +259,13 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
                     // are dropped without notice.
                     if (w.getCurrently() != null) {
                         showWeather(w);
-                        String k = addressName;
+                        String cacheKey = addressName;
                         if (useCurrentAddress) {
-                            k = "CURRENT_ADDRESS";
+                            cacheKey = "CURRENT_ADDRESS";
                         }
                         // This uses the same cache key as loadWeather. Any exception from showing
                         // or saving is logged and swallowed.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key, k, w);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key, cacheKey, w);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);
