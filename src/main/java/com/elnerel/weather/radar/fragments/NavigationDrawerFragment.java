@@ -90,7 +90,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     private LinearLayout rateLayout;
     private NotificationPermissionChecker notificationStatus;
     public static DrawerLayout drawerLayout;
-    private boolean initialized = true;
+    private boolean initializing = true;
     private String lastSource;
     private boolean ignoreChanges = false;
     private WeatherSettingsListener settingsListener;
@@ -310,7 +310,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             // Ignores the setChecked calls made while setupViews builds the view and any in the
             // next 1000 ms. Without this, building the view would start or stop the ongoing
             // notification.
-            if (initialized) return;
+            if (initializing) return;
             if (notificationStatus.isNotificationEnabled()) {
                 if (isChecked) {
                     // The job is scheduled only when no ongoing notification is running, but the
@@ -376,7 +376,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     }
 
     private void markInitialized() {
-        initialized = false;
+        initializing = false;
     }
 
     public void showAutoStartManager() {
