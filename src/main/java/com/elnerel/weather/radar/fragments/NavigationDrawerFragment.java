@@ -863,11 +863,11 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     /**
      * Stores the selected position, optionally closes the drawer and notifies the callbacks.
      */
-    public void selectPosition(int position, boolean isInit) {
+    public void selectPosition(int position, boolean shouldCloseDrawer) {
         selectedPosition = position;
-        // isInit decides whether the drawer is closed. callbacks is null after onDetach, so then
+        // shouldCloseDrawer decides whether the drawer is closed. callbacks is null after onDetach, so then
         // only the position is stored.
-        if (drawerLayout != null && isInit) {
+        if (drawerLayout != null && shouldCloseDrawer) {
             drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {
