@@ -487,7 +487,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // The transaction built here is used 500 ms later to show the new settings dialog under
         // the same "dialog" tag looked up above.
         new Handler().postDelayed(() -> showSettingsFragment(ft), 500);
