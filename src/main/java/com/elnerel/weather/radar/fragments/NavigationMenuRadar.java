@@ -716,42 +716,42 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
 
             case R.id.llShare:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.openStorePage(getActivity());
                 break;
             case R.id.llMoreApp:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.openStorePageWithQuery(getActivity());
                 break;
             case R.id.llLocation:
                 navigateTo(MenuItem.MANAGER_LOCATION);
                 break;
             case R.id.ll_get_full_version:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.openAppPage(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 navigateTo(MenuItem.WEATHER_FORECAST);
                 break;
             case R.id.ll_unit_settings:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 this.showUnitSettingsDialog();
                 break;
             case R.id.ll_report_problem:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.sendFeedbackEmail(getContext());
                 break;
             case R.id.ll_languages_settings:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 detectCountryAndShowLanguages();
 
                 break;
             case R.id.ll_weather_widgets:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.iv_auto_start_description:
