@@ -446,15 +446,15 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * the handler.
      */
     private void showUnitSettingsDialog() {
-        FragmentTransaction supportFragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 
         if (prev != null) {
-            supportFragmentManager.remove(prev);
+            transaction.remove(prev);
         }
-        supportFragmentManager.addToBackStack("dialog");
+        transaction.addToBackStack("dialog");
         new Handler().postDelayed(() -> {
-            UnitSettingsFragment.newInstance().show(supportFragmentManager, "dialog");
+            UnitSettingsFragment.newInstance().show(transaction, "dialog");
         }, 500);
     }
 
