@@ -436,8 +436,8 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     }
 
 
-    private void navigateTo(MenuItem position) {
-        if (menuListener != null) menuListener.onItemSelected(position);
+    private void navigateTo(MenuItem item) {
+        if (menuListener != null) menuListener.onItemSelected(item);
     }
 
     /**
@@ -784,6 +784,6 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     }
 
     public interface OnMenuItemSelectedListener {
-        void onItemSelected(MenuItem position);
+        void onItemSelected(MenuItem item);
     }
 }
