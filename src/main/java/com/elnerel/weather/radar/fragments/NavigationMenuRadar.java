@@ -534,7 +534,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                             LocaleHelper.setLanguage(getContext(), "auto");
                             showRestartDialog();
                         } else {
-                            String languageName = languages.get(dialog.getSelectedIndex()).toString();
+                            String languageName = languages.get(dialog.getSelectedIndex());
                             for (String language : languageKey) {
                                 String[] split = language.split("-");
                                 Locale languageLocale;
@@ -650,7 +650,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     private Observable<String> createCountryCodeBySimObservable() {
         return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                TelephonyManager manager = (TelephonyManager) (getContext()).getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager manager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCode = manager.getSimCountryIso();
                 if (countryCode != null && countryCode.length() == 2) {
                     // SIM country code is available
