@@ -76,17 +76,17 @@ public class UnitSettingsFragment extends DialogFragment
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
     // Stored before the super call. initViews() and loadSettings() read this field.
     context = getActivity();
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
   }
 
   @Override
-  public View onCreateView(LayoutInflater paramLayoutInflater, ViewGroup paramViewGroup, Bundle paramBundle)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
   {
-    rootView = paramLayoutInflater.inflate(R.layout.dialog_unit_settings, paramViewGroup, false);
+    rootView = inflater.inflate(R.layout.dialog_unit_settings, container, false);
     initViews();
     loadSettings();
     getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -162,9 +162,9 @@ public class UnitSettingsFragment extends DialogFragment
   }
 
   @Override
-  public void onViewCreated(View paramView, Bundle paramBundle)
+  public void onViewCreated(View view, Bundle savedInstanceState)
   {
-    super.onViewCreated(paramView, paramBundle);
+    super.onViewCreated(view, savedInstanceState);
   }
 
   @Override
