@@ -41,7 +41,7 @@ import java.util.List;
  */
 public class UnitSettingsFragment extends DialogFragment
     implements
-      android.view.View.OnClickListener
+      View.OnClickListener
 {
   private View rootView;
   private Context context;
