@@ -275,14 +275,14 @@ public class WeatherDetailDialogs {
 
             // Allows up to six fraction digits with no trailing zeros and at least one integer
             // digit. For example, 0.0123 prints "0.0123" and 2.0 prints "2".
-            DecimalFormat subscriptFormat = new DecimalFormat("#0.######");
+            DecimalFormat decimalFormat = new DecimalFormat("#0.######");
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                detailPrecipitationText.setText(String.valueOf(subscriptFormat.format(WeatherFormatter.toMm(currently.getPrecipIntensity()))
+                detailPrecipitationText.setText(String.valueOf(decimalFormat.format(WeatherFormatter.toMm(currently.getPrecipIntensity()))
                         + " " + context.getString(R.string.unit_mm)));
             } else {
-                detailPrecipitationText.setText(subscriptFormat.format(currently.getPrecipIntensity())
+                detailPrecipitationText.setText(decimalFormat.format(currently.getPrecipIntensity())
                         + " " + context.getString(R.string.unit_in));
             }
 
@@ -414,7 +414,7 @@ public class WeatherDetailDialogs {
         int weatherIcon = R.drawable.ic_cloudy_max;
         // Allows up to five fraction digits. For example, 0.123456 prints "0.12346" and 3.0 prints
         // "3".
-        DecimalFormat subscriptFormat = new DecimalFormat("#0.#####");
+        DecimalFormat decimalFormat = new DecimalFormat("#0.#####");
         // The day layout hides the single temperature and shows min and max instead. The hourly
         // branch below does the opposite, so each branch must set all three visibilities.
         if (dayItem != null) {
@@ -438,11 +438,11 @@ public class WeatherDetailDialogs {
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(subscriptFormat
+                itemPrecipitationText.setText(String.valueOf(decimalFormat
                         .format(WeatherFormatter.toMm(dayItem.getPrecipIntensity()))
                         + " " + context.getString(R.string.unit_mm)));
             } else {
-                itemPrecipitationText.setText(subscriptFormat.format(dayItem.getPrecipIntensity())
+                itemPrecipitationText.setText(decimalFormat.format(dayItem.getPrecipIntensity())
                         + " " + context.getString(R.string.unit_in));
             }
 
@@ -566,11 +566,11 @@ public class WeatherDetailDialogs {
 
             if (SharedPreference.getString(context, "PRECIPITATION_UNIT", Precipitation.mm.toString())
                     .equals(Precipitation.mm.toString())) {
-                itemPrecipitationText.setText(String.valueOf(subscriptFormat
+                itemPrecipitationText.setText(String.valueOf(decimalFormat
                         .format(WeatherFormatter.toMm(hourlyItem.getPrecipIntensity()))
                         + " " + context.getString(R.string.unit_mm)));
             } else {
-                itemPrecipitationText.setText(subscriptFormat.format(hourlyItem.getPrecipIntensity())
+                itemPrecipitationText.setText(decimalFormat.format(hourlyItem.getPrecipIntensity())
                         + " " + context.getString(R.string.unit_in));
             }
 
