@@ -1120,10 +1120,10 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // An existing dataset is refilled in place. Styling applies only when the chart has no
         // data yet.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+                hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
             set1.setValues(yValues);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             // create a dataset
