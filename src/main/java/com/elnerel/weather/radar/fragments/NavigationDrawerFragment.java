@@ -603,13 +603,13 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             NotificationScheduler.startOngoingNotification(getContext());
         }
         WeatherFormatter.notifySettingsChanged(getContext());
-        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
+        Intent restartIntent = new Intent(getContext(), MainActivity.class);
         // NEW_TASK with CLEAR_TASK drops the current task, so MainActivity starts fresh under the
         // new language setting.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getContext().startActivity(mStartActivity);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        getContext().startActivity(restartIntent);
     }
 
     @SuppressLint("CheckResult")
