@@ -16,6 +16,7 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
+import com.afollestad.materialdialogs.MaterialDialog;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.database.PreferenceHelper;
 import com.elnerel.weather.radar.models.Precipitation;
@@ -244,7 +245,7 @@ public class UnitSettingsFragment extends DialogFragment
       if (dateFormat.equals(NavigationActions.DATE_FORMATS[i]))
         selectedPosition = i + 1;
     }
-    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+    new MaterialDialog.Builder(getActivity())
         .title(R.string.lbl_choose_date_format)
         .items(dateFormatStrings)
         .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
@@ -258,7 +259,7 @@ public class UnitSettingsFragment extends DialogFragment
         .show();
   }
 
-  private boolean onDateFormatSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
+  private boolean onDateFormatSelected(MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     if (position == 0)
     {
@@ -289,7 +290,7 @@ public class UnitSettingsFragment extends DialogFragment
       if (windSpeedUnit.equals(WindSpeed.values()[i].toString()))
           selectedPosition = i;
     }
-    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+    new MaterialDialog.Builder(getActivity())
         .title(R.string.lbl_choose_wind_speed_unit)
         .items(windSpeedUnits)
         .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
@@ -302,7 +303,7 @@ public class UnitSettingsFragment extends DialogFragment
         .show();
   }
 
-  private boolean onWindSpeedSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
+  private boolean onWindSpeedSelected(MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     // A position above 4 leaves the unit unchanged.
     if (position == 0)
@@ -346,7 +347,7 @@ public class UnitSettingsFragment extends DialogFragment
       if (pressureUnit.equals(Pressure.values()[i].toString()))
         selectedPosition = i;
     }
-    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+    new MaterialDialog.Builder(getActivity())
         .title(R.string.lbl_choose_pressure_unit)
         .items(pressureUnits)
         .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
@@ -359,7 +360,7 @@ public class UnitSettingsFragment extends DialogFragment
         .show();
   }
 
-  private boolean onPressureSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
+  private boolean onPressureSelected(MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     // Any position outside 0–3 changes nothing.
     if (position == 0)
@@ -397,7 +398,7 @@ public class UnitSettingsFragment extends DialogFragment
       if (precipitationUnit.equals(Precipitation.values()[i].toString()))
         selectedPosition = i;
     }
-    new com.afollestad.materialdialogs.MaterialDialog.Builder(getActivity())
+    new MaterialDialog.Builder(getActivity())
         .title(R.string.lbl_choose_precipitation_unit)
         .items(precipitationUnits)
         .itemsCallbackSingleChoice(selectedPosition, (materialdialog, view, position, text) ->
@@ -410,7 +411,7 @@ public class UnitSettingsFragment extends DialogFragment
         .show();
   }
 
-  private boolean onPrecipitationSelected(com.afollestad.materialdialogs.MaterialDialog materialdialog, View view, int position, CharSequence text)
+  private boolean onPrecipitationSelected(MaterialDialog materialdialog, View view, int position, CharSequence text)
   {
     if (position == 0)
     {
