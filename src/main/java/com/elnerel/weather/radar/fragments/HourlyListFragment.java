@@ -1,6 +1,7 @@
 package com.elnerel.weather.radar.fragments;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -68,9 +69,9 @@ public class HourlyListFragment extends UnitSettingsBaseFragment {
         bannerBottom = (LinearLayout) rootView.findViewById(R.id.ll_banner_bottom);
         darkBackground = (ImageView) rootView.findViewById(R.id.iv_dark_background);
 
-        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
         updateBannerVisibility();
 
         // Expects KEY_HOURLY as an ArrayList<DataHour> and KEY_DAY as a list whose first element

@@ -1,6 +1,7 @@
 package com.elnerel.weather.radar.fragments;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,9 +141,9 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
                 offset,
                 WeatherFormatter.getDateFormat(getContext())));
 
-        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateDarkBackground();
     }
