@@ -1,6 +1,9 @@
 package com.elnerel.weather.radar.activities;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +39,9 @@ import com.elnerel.weather.radar.models.search.SearchAddress;
 import com.elnerel.weather.radar.models.search.SearchAddressEntity;
 import com.elnerel.weather.radar.weather.WeatherAds;
 import com.elnerel.weather.radar.weather.listener.OnItemClickListener;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -62,7 +67,7 @@ public class SearchLocationActivity extends BaseActivity
     private ImageView darkBackgroundView;
 
     private AddressListAdapter resultAdapter;
-    private io.reactivex.processors.PublishProcessor<String> searchSubject;
+    private PublishProcessor<String> searchSubject;
 
     private ArrayList<Address> results = new ArrayList<>();
     /**
@@ -186,10 +191,10 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     private void setupSearchDebounce() {
-        searchSubject = io.reactivex.processors.PublishProcessor.create();
+        searchSubject = PublishProcessor.create();
         searchSubject.debounce(400L, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String search) {
@@ -354,8 +359,8 @@ public class SearchLocationActivity extends BaseActivity
         searchAddress.results = list;
 
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe((Consumer<Object>) obj -> onAddressSaved(search, obj));
     }
 
@@ -420,9 +425,9 @@ public class SearchLocationActivity extends BaseActivity
     private ResultSearch parseSearchResult(String result) {
         // Any exception while parsing is swallowed and reported as null.
         try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             JsonObject data = gson.fromJson(result, JsonObject.class);
-            com.google.gson.reflect.TypeToken<ResultSearch> typeToken = new com.google.gson.reflect.TypeToken<ResultSearch>() {
+            TypeToken<ResultSearch> typeToken = new TypeToken<ResultSearch>() {
             };
 
             return gson.fromJson(data, typeToken.getType());
