@@ -2,6 +2,10 @@ package com.elnerel.weather.radar.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -65,8 +69,12 @@ import com.elnerel.weather.radar.weather.listener.OnItemClickListener;
 import com.elnerel.weather.radar.weather.listener.OnWeatherItemClickListener;
 import com.elnerel.weather.radar.weather.listener.WeatherListener;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -1035,8 +1043,8 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // The list built by createHourlyTemperatureObservable is handed to
         // createHourlyTemperatureObserver, which draws the chart.
         createHourlyTemperatureObservable()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createHourlyTemperatureObserver());
     }
 
@@ -1063,7 +1071,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         });
     }
 
-    private void applyChartAxisRange(ArrayList<Integer> temperatureList, com.github.mikephil.charting.components.YAxis chartYAxis) {
+    private void applyChartAxisRange(ArrayList<Integer> temperatureList, YAxis chartYAxis) {
         ArrayList<Integer> temps = new ArrayList<>(temperatureList);
         Collections.sort(temps);
         // Extra space above and below the values
@@ -1093,7 +1101,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         setHourlyChartData(temperatures);
 
         hourlyChart.getLegend().setEnabled(false);
-        com.github.mikephil.charting.components.XAxis xAxis = hourlyChart.getXAxis();
+        XAxis xAxis = hourlyChart.getXAxis();
         xAxis.setDrawGridLines(false);
         xAxis.setDrawAxisLine(false);
         xAxis.setAxisLineColor(0);
@@ -1101,7 +1109,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     public void setHourlyChartData(ArrayList<Integer> temperatures) {
-        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
+        YAxis leftAxis = hourlyChart.getAxisLeft();
         applyChartAxisRange(temperatures, leftAxis);
 
         leftAxis.setDrawGridLines(false);
@@ -1109,12 +1117,12 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         leftAxis.setEnabled(false);
 
         hourlyChart.getAxisRight().setEnabled(false);
-        ArrayList<com.github.mikephil.charting.data.Entry> yValues = new ArrayList<>();
+        ArrayList<Entry> yValues = new ArrayList<>();
 
         for (int i = 0; i < temperatures.size(); i++) {
 
             // The x value is the index of the hour in the list.
-            yValues.add(new com.github.mikephil.charting.data.Entry(i, temperatures.get(i), null));
+            yValues.add(new Entry(i, temperatures.get(i), null));
         }
 
         // An existing dataset is refilled in place. Styling applies only when the chart has no
@@ -1142,7 +1150,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
@@ -1155,10 +1163,10 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         hourlyChart.invalidate();
     }
 
-    public io.reactivex.Observer<ArrayList<Integer>> createHourlyTemperatureObserver() {
-        return new io.reactivex.Observer<ArrayList<Integer>>() {
+    public Observer<ArrayList<Integer>> createHourlyTemperatureObserver() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
