@@ -2,6 +2,8 @@ package com.elnerel.weather.radar.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -49,6 +51,7 @@ import com.elnerel.weather.radar.util.NotificationPermissionChecker;
 import com.elnerel.weather.radar.util.NotificationScheduler;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widget_guide.AppWidgetsGuideActivity;
+import com.google.gson.reflect.TypeToken;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -220,7 +223,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR(
-                "KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+                "KEY_SETTINGS", new TypeToken<Settings>() {
                 }.getType(), getActivity());
         // When nothing is stored, a default Settings is used.
         if (settings == null)
@@ -598,8 +601,8 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 createCountryCodeByIpObservable())
                 .filter(s -> !TextUtils.isEmpty(s))
                 .first("US")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCountryDetected, this::onCountryError);
     }
 
