@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -229,7 +230,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         dailyNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
         darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
 
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             llWeatherRadar.setVisibility(View.GONE);
         }
 
