@@ -1049,7 +1049,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     public Observable<ArrayList<Integer>> createHourlyTemperatureObservable() {
-        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) e -> {
+        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> {
             ArrayList<Integer> temperatures = new ArrayList<>();
             // No entity or no hourly data yields an empty list, which setupHourlyChart ignores.
             if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
@@ -1064,9 +1064,9 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 }
             }
 
-            if (!e.isDisposed()) {
-                e.onNext(temperatures);
-                e.onComplete();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(temperatures);
+                emitter.onComplete();
             }
         });
     }
