@@ -310,7 +310,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             // Cached data younger than 3,600,000 / 4 = 900,000 ms (15 minutes) is used without a
             // network call. It only repaints when nothing has been shown yet.
             if (savedWeather != null &&
-                    (System.currentTimeMillis() - savedWeather.getUpdatedTime() < 3600000l / 4)) {
+                    (System.currentTimeMillis() - savedWeather.getUpdatedTime() < 3600000L / 4)) {
                 DebugLog.logd("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(savedWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if (weatherEntity == null) {
                     updateUI(savedWeather);
