@@ -361,10 +361,10 @@ public class SearchLocationActivity extends BaseActivity
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) obj -> onAddressSaved(search, obj));
+                .subscribe((Consumer<Object>) saved -> onAddressSaved(search, saved));
     }
 
-    private void onAddressSaved(String search, Object obj) {
+    private void onAddressSaved(String search, Object saved) {
         // Results are shown only if the input still matches, apart from surrounding spaces, and
         // the timeout has not fired.
         // Clearing awaitingServer also stops the timeout runnable from acting.
