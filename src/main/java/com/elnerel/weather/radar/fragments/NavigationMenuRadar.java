@@ -170,8 +170,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = pInfo.versionName;
-            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
         }
 
