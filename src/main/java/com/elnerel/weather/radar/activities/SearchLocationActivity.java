@@ -1,6 +1,9 @@
 package com.elnerel.weather.radar.activities;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
+import io.reactivex.processors.PublishProcessor;
+import io.reactivex.schedulers.Schedulers;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -36,7 +39,9 @@ import com.elnerel.weather.radar.models.search.SearchAddress;
 import com.elnerel.weather.radar.models.search.SearchAddressEntity;
 import com.elnerel.weather.radar.weather.WeatherAds;
 import com.elnerel.weather.radar.weather.listener.OnItemClickListener;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -62,7 +67,7 @@ public class SearchLocationActivity extends BaseActivity
     private ImageView darkBackgroundView;
 
     private AddressListAdapter resultAdapter;
-    private io.reactivex.processors.PublishProcessor<String> searchSubject;
+    private PublishProcessor<String> searchSubject;
 
     private ArrayList<Address> results = new ArrayList<>();
     /**
@@ -132,11 +137,11 @@ public class SearchLocationActivity extends BaseActivity
 
         searchInput.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 currentQuery = searchInput.getText().toString();
                 // Clearing the input empties the list at once rather than waiting for a search
                 // callback.
@@ -186,16 +191,16 @@ public class SearchLocationActivity extends BaseActivity
     }
 
     private void setupSearchDebounce() {
-        searchSubject = io.reactivex.processors.PublishProcessor.create();
+        searchSubject = PublishProcessor.create();
         searchSubject.debounce(400L, TimeUnit.MILLISECONDS)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<String>() {
                     @Override
                     public void accept(String search) {
                         // Empty or null text never starts a local search.
                         if (search != null && !search.isEmpty()) {
-                            searchLocal2(search);
+                            searchLocal(search);
                         }
                     }
                 });
@@ -238,7 +243,7 @@ public class SearchLocationActivity extends BaseActivity
         resultListView.setVisibility(View.VISIBLE);
     }
 
-    private void searchLocal2(String search) {
+    private void searchLocal(String search) {
         // Skips a local search for text already sent to the server and still pending.
         if (lastSearched.equals(search))
             return;
@@ -305,7 +310,7 @@ public class SearchLocationActivity extends BaseActivity
                 awaitingServer = false;
                 DebugLog.loge("Time out search address");
                 progressBar.setVisibility(View.GONE);
-                searchLocal2(searchInput.getText().toString().trim());
+                searchLocal(searchInput.getText().toString().trim());
                 lastSearched = "";
             }
         }
@@ -336,7 +341,7 @@ public class SearchLocationActivity extends BaseActivity
             // A result that throws, for instance one lacking geometry or of another type, is
             // skipped, and the rest are still stored.
             try {
-                Address address = (Address) addresses.getResults().get(i);
+                Address address = addresses.getResults().get(i);
                 SearchAddressEntity searchAddressEntity = new SearchAddressEntity();
                 searchAddressEntity.address_name = address.getFormatted_address();
                 // country_name is stored empty; only the formatted address and coordinates are
@@ -354,12 +359,12 @@ public class SearchLocationActivity extends BaseActivity
         searchAddress.results = list;
 
         ApplicationModules.getInstants().saveAddressSearched(this, searchAddress)
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((Consumer<Object>) obj -> onAddressSaved(search, obj));
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe((Consumer<Object>) saved -> onAddressSaved(search, saved));
     }
 
-    private void onAddressSaved(String search, Object obj) {
+    private void onAddressSaved(String search, Object saved) {
         // Results are shown only if the input still matches, apart from surrounding spaces, and
         // the timeout has not fired.
         // Clearing awaitingServer also stops the timeout runnable from acting.
@@ -420,13 +425,12 @@ public class SearchLocationActivity extends BaseActivity
     private ResultSearch parseSearchResult(String result) {
         // Any exception while parsing is swallowed and reported as null.
         try {
-            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Gson gson = new Gson();
             JsonObject data = gson.fromJson(result, JsonObject.class);
-            com.google.gson.reflect.TypeToken<ResultSearch> typeToken = new com.google.gson.reflect.TypeToken<ResultSearch>() {
+            TypeToken<ResultSearch> typeToken = new TypeToken<ResultSearch>() {
             };
 
-            ResultSearch addresses = (ResultSearch) gson.fromJson(data, typeToken.getType());
-            return addresses;
+            return gson.fromJson(data, typeToken.getType());
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -2,6 +2,10 @@ package com.elnerel.weather.radar.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.graphics.Bitmap;
@@ -65,8 +69,12 @@ import com.elnerel.weather.radar.weather.listener.OnItemClickListener;
 import com.elnerel.weather.radar.weather.listener.OnWeatherItemClickListener;
 import com.elnerel.weather.radar.weather.listener.WeatherListener;
 import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.components.XAxis;
+import com.github.mikephil.charting.components.YAxis;
+import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 import com.github.mikephil.charting.data.LineDataSet;
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -124,7 +132,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     private ScrollView weatherScroll;
     private ScrollView adsScroll;
     private Handler handler;
-    private WeatherFetcher weatherPresenter2;
+    private WeatherFetcher weatherFetcher;
     private boolean saveToDatabase;
     private View rootView;
     private boolean rateHidden = false;
@@ -177,7 +185,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // line instead.
         assert getArguments() != null;
         address = (Address) getArguments().getSerializable("Address");
-        weatherPresenter2 = new WeatherFetcher(this);
+        weatherFetcher = new WeatherFetcher(this);
         pageLoading = false;
         return rootView;
     }
@@ -302,7 +310,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             // Cached data younger than 3,600,000 / 4 = 900,000 ms (15 minutes) is used without a
             // network call. It only repaints when nothing has been shown yet.
             if (savedWeather != null &&
-                    (System.currentTimeMillis() - savedWeather.getUpdatedTime() < 3600000l / 4)) {
+                    (System.currentTimeMillis() - savedWeather.getUpdatedTime() < 3600000L / 4)) {
                 DebugLog.logd("\nUse data in DB - Data updated: " + UtilsLib.getDateTime(savedWeather.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
                 if (weatherEntity == null) {
                     updateUI(savedWeather);
@@ -312,7 +320,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             } else {
                 if (WeatherFormatter.isNetworkConnected(getContext())) {
                     WeatherFormatter.showLoading(getContext(), getContext().getString(R.string.alert_loading_data));
-                    weatherPresenter2.getWeatherData(lat, lng, 0L);
+                    weatherFetcher.getWeatherData(lat, lng, 0L);
                 } else {
                     mainActivity.setLiveBackground("DEFAULT_BACKGROUND");
                     swipeRefresh.setRefreshing(false);
@@ -469,14 +477,14 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
 
 
     @Override
-    public void onSuccess(RequestType requestType, String result, String jsonLang) {
+    public void onSuccess(RequestType requestType, String result, String locationText) {
         Log.e(this.getClass().getSimpleName(), "onSuccess: " + address.getFormatted_address());
         WeatherFormatter.hideLoading();
         swipeRefresh.setRefreshing(false);
 
         // Pending is cleared for every weather response, even when parsing returns null.
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setPending(false);
+            weatherFetcher.setPending(false);
             WeatherEntity weather = WeatherFormatter.parseWeatherEntity(result);
             if (weather != null) {
                 weather.setAddressFormatted(address.getFormatted_address());
@@ -512,7 +520,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
             if (!pageLoaded && !pageLoading) updateRadarVisibility();
         }
         // Called for every request type, after the local handling.
-        super.onSuccess(requestType, result, jsonLang);
+        super.onSuccess(requestType, result, locationText);
     }
 
     /**
@@ -1035,13 +1043,13 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         // The list built by createHourlyTemperatureObservable is handed to
         // createHourlyTemperatureObserver, which draws the chart.
         createHourlyTemperatureObservable()
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(createHourlyTemperatureObserver());
     }
 
     public Observable<ArrayList<Integer>> createHourlyTemperatureObservable() {
-        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) e -> {
+        return Observable.create((ObservableOnSubscribe<ArrayList<Integer>>) emitter -> {
             ArrayList<Integer> temperatures = new ArrayList<>();
             // No entity or no hourly data yields an empty list, which setupHourlyChart ignores.
             if (weatherEntity != null && !weatherEntity.getHourly().getData().isEmpty()) {
@@ -1056,14 +1064,14 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 }
             }
 
-            if (!e.isDisposed()) {
-                e.onNext(temperatures);
-                e.onComplete();
+            if (!emitter.isDisposed()) {
+                emitter.onNext(temperatures);
+                emitter.onComplete();
             }
         });
     }
 
-    private void applyChartAxisRange(ArrayList<Integer> temperatureList, com.github.mikephil.charting.components.YAxis chartYAxis) {
+    private void applyChartAxisRange(ArrayList<Integer> temperatureList, YAxis chartYAxis) {
         ArrayList<Integer> temps = new ArrayList<>(temperatureList);
         Collections.sort(temps);
         // Extra space above and below the values
@@ -1093,15 +1101,15 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         setHourlyChartData(temperatures);
 
         hourlyChart.getLegend().setEnabled(false);
-        com.github.mikephil.charting.components.XAxis xl = hourlyChart.getXAxis();
-        xl.setDrawGridLines(false);
-        xl.setDrawAxisLine(false);
-        xl.setAxisLineColor(0);
+        XAxis xAxis = hourlyChart.getXAxis();
+        xAxis.setDrawGridLines(false);
+        xAxis.setDrawAxisLine(false);
+        xAxis.setAxisLineColor(0);
         hourlyChart.getXAxis().setEnabled(false);
     }
 
     public void setHourlyChartData(ArrayList<Integer> temperatures) {
-        com.github.mikephil.charting.components.YAxis leftAxis = hourlyChart.getAxisLeft();
+        YAxis leftAxis = hourlyChart.getAxisLeft();
         applyChartAxisRange(temperatures, leftAxis);
 
         leftAxis.setDrawGridLines(false);
@@ -1109,21 +1117,21 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         leftAxis.setEnabled(false);
 
         hourlyChart.getAxisRight().setEnabled(false);
-        ArrayList<com.github.mikephil.charting.data.Entry> yValues = new ArrayList<>();
+        ArrayList<Entry> yValues = new ArrayList<>();
 
         for (int i = 0; i < temperatures.size(); i++) {
 
             // The x value is the index of the hour in the list.
-            yValues.add(new com.github.mikephil.charting.data.Entry(i, temperatures.get(i), null));
+            yValues.add(new Entry(i, temperatures.get(i), null));
         }
 
         // An existing dataset is refilled in place. Styling applies only when the chart has no
         // data yet.
         if (hourlyChart.getData() != null &&
-                ((LineData) hourlyChart.getData()).getDataSetCount() > 0) {
-            LineDataSet set1 = (LineDataSet) ((LineData) hourlyChart.getData()).getDataSetByIndex(0);
+                hourlyChart.getData().getDataSetCount() > 0) {
+            LineDataSet set1 = (LineDataSet) hourlyChart.getData().getDataSetByIndex(0);
             set1.setValues(yValues);
-            ((LineData) hourlyChart.getData()).notifyDataChanged();
+            hourlyChart.getData().notifyDataChanged();
             hourlyChart.notifyDataSetChanged();
         } else {
             // create a dataset
@@ -1142,7 +1150,7 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 set1.setFillColor(Color.WHITE);
             }
 
-            ArrayList<com.github.mikephil.charting.interfaces.datasets.ILineDataSet> dataSets = new ArrayList<>();
+            ArrayList<ILineDataSet> dataSets = new ArrayList<>();
             dataSets.add(set1); // add the datasets
 
             // create a data object with the datasets
@@ -1155,10 +1163,10 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
         hourlyChart.invalidate();
     }
 
-    public io.reactivex.Observer<ArrayList<Integer>> createHourlyTemperatureObserver() {
-        return new io.reactivex.Observer<ArrayList<Integer>>() {
+    public Observer<ArrayList<Integer>> createHourlyTemperatureObserver() {
+        return new Observer<ArrayList<Integer>>() {
             @Override
-            public void onSubscribe(io.reactivex.disposables.Disposable disposable) {
+            public void onSubscribe(Disposable disposable) {
             }
 
             @Override
@@ -1309,23 +1317,23 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     }
 
     @Override
-    public void onError(RequestType requestType, int errorMsg, String result) {
+    public void onError(RequestType requestType, int errorCode, String message) {
         WeatherFormatter.hideLoading();
         swipeRefresh.setRefreshing(false);
         Log.e(this.getClass().getSimpleName(), "onError: " + address.getFormatted_address());
         if (requestType.equals(RequestType.WEATHER_REQUEST)) {
-            weatherPresenter2.setPending(false);
+            weatherFetcher.setPending(false);
             mainActivity.setNavigationClickable(true);
             // Error code -101 keeps the current background. Other codes reset it to the default.
-            if (errorMsg != -101) {
+            if (errorCode != -101) {
                 mainActivity.setLiveBackground("DEFAULT_BACKGROUND");
             }
             swipeRefresh.setRefreshing(false);
             // An empty message shows no toast.
-            if (!result.isEmpty())
-                showToast(result);
+            if (!message.isEmpty())
+                showToast(message);
         }
-        super.onError(requestType, errorMsg, result);
+        super.onError(requestType, errorCode, message);
     }
 
     @Override

@@ -1,6 +1,7 @@
 package com.elnerel.weather.radar.fragments;
 
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -140,9 +141,9 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
                 offset,
                 WeatherFormatter.getDateFormat(getContext())));
 
-        ((android.support.v7.app.AppCompatActivity) getContext()).setSupportActionBar(toolbar);
-        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        ((android.support.v7.app.AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+        ((AppCompatActivity) getContext()).setSupportActionBar(toolbar);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        ((AppCompatActivity) getContext()).getSupportActionBar().setDisplayShowHomeEnabled(true);
 
         updateDarkBackground();
     }
@@ -259,13 +260,13 @@ public class HourlyWeatherFragment extends UnitSettingsBaseFragment {
                     // are dropped without notice.
                     if (w.getCurrently() != null) {
                         showWeather(w);
-                        String k = addressName;
+                        String cacheKey = addressName;
                         if (useCurrentAddress) {
-                            k = "CURRENT_ADDRESS";
+                            cacheKey = "CURRENT_ADDRESS";
                         }
                         // This uses the same cache key as loadWeather. Any exception from showing
                         // or saving is logged and swallowed.
-                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key, k, w);
+                        ApplicationModules.getInstants().saveHourlyWeatherData(getContext(), key, cacheKey, w);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -90,7 +91,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     private LinearLayout rateLayout;
     private NotificationPermissionChecker notificationStatus;
     public static DrawerLayout drawerLayout;
-    private boolean initialized = true;
+    private boolean initializing = true;
     private String lastSource;
     private boolean ignoreChanges = false;
     private WeatherSettingsListener settingsListener;
@@ -229,7 +230,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
         dailyNewsToggle = (ToggleButton) rootView.findViewById(R.id.tg_daily_weather_news);
         darkBackgroundToggle = (ToggleButton) rootView.findViewById(R.id.tg_dark_background);
 
-        if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             llWeatherRadar.setVisibility(View.GONE);
         }
 
@@ -310,7 +311,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             // Ignores the setChecked calls made while setupViews builds the view and any in the
             // next 1000 ms. Without this, building the view would start or stop the ongoing
             // notification.
-            if (initialized) return;
+            if (initializing) return;
             if (notificationStatus.isNotificationEnabled()) {
                 if (isChecked) {
                     // The job is scheduled only when no ongoing notification is running, but the
@@ -376,7 +377,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     }
 
     private void markInitialized() {
-        initialized = false;
+        initializing = false;
     }
 
     public void showAutoStartManager() {
@@ -487,7 +488,7 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             ft.remove(prev);
         }
 
-        ft.addToBackStack((String) null);
+        ft.addToBackStack(null);
         // The transaction built here is used 500 ms later to show the new settings dialog under
         // the same "dialog" tag looked up above.
         new Handler().postDelayed(() -> showSettingsFragment(ft), 500);
@@ -603,13 +604,13 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
             NotificationScheduler.startOngoingNotification(getContext());
         }
         WeatherFormatter.notifySettingsChanged(getContext());
-        Intent mStartActivity = new Intent(getContext(), MainActivity.class);
+        Intent restartIntent = new Intent(getContext(), MainActivity.class);
         // NEW_TASK with CLEAR_TASK drops the current task, so MainActivity starts fresh under the
         // new language setting.
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        getContext().startActivity(mStartActivity);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        getContext().startActivity(restartIntent);
     }
 
     @SuppressLint("CheckResult")
@@ -863,11 +864,11 @@ public class NavigationDrawerFragment extends UnitSettingsBaseFragment implement
     /**
      * Stores the selected position, optionally closes the drawer and notifies the callbacks.
      */
-    public void selectPosition(int position, boolean isInit) {
+    public void selectPosition(int position, boolean shouldCloseDrawer) {
         selectedPosition = position;
-        // isInit decides whether the drawer is closed. callbacks is null after onDetach, so then
+        // shouldCloseDrawer decides whether the drawer is closed. callbacks is null after onDetach, so then
         // only the position is stored.
-        if (drawerLayout != null && isInit) {
+        if (drawerLayout != null && shouldCloseDrawer) {
             drawerLayout.closeDrawer(drawerView);
         }
         if (callbacks != null) {

@@ -2,6 +2,8 @@ package com.elnerel.weather.radar.fragments;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.BroadcastReceiver;
@@ -49,6 +51,7 @@ import com.elnerel.weather.radar.util.NotificationPermissionChecker;
 import com.elnerel.weather.radar.util.NotificationScheduler;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widget_guide.AppWidgetsGuideActivity;
+import com.google.gson.reflect.TypeToken;
 import com.utility.RuntimePermissions;
 import com.utility.SharedPreference;
 import com.utility.UtilsLib;
@@ -167,8 +170,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
         try {
             PackageInfo pInfo = getActivity().getPackageManager().getPackageInfo(getActivity().getPackageName(), 0);
-            String version = pInfo.versionName;
-            tvVersion.setText(getResources().getString(R.string.app_version) + " " + version);
+            tvVersion.setText(getResources().getString(R.string.app_version) + " " + pInfo.versionName);
         } catch (Exception e) {
         }
 
@@ -220,7 +222,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
 
         Settings settings = (Settings) PreferenceHelper.getObjectSPR(
-                "KEY_SETTINGS", new com.google.gson.reflect.TypeToken<Settings>() {
+                "KEY_SETTINGS", new TypeToken<Settings>() {
                 }.getType(), getActivity());
         // When nothing is stored, a default Settings is used.
         if (settings == null)
@@ -436,8 +438,8 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     }
 
 
-    private void navigateTo(MenuItem position) {
-        if (menuListener != null) menuListener.onItemSelected(position);
+    private void navigateTo(MenuItem item) {
+        if (menuListener != null) menuListener.onItemSelected(item);
     }
 
     /**
@@ -446,15 +448,15 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
      * the handler.
      */
     private void showUnitSettingsDialog() {
-        FragmentTransaction supportFragmentManager = getActivity().getSupportFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getActivity().getSupportFragmentManager().beginTransaction();
         Fragment prev = getActivity().getSupportFragmentManager().findFragmentByTag("dialog");
 
         if (prev != null) {
-            supportFragmentManager.remove(prev);
+            transaction.remove(prev);
         }
-        supportFragmentManager.addToBackStack("dialog");
+        transaction.addToBackStack("dialog");
         new Handler().postDelayed(() -> {
-            UnitSettingsFragment.newInstance().show(supportFragmentManager, "dialog");
+            UnitSettingsFragment.newInstance().show(transaction, "dialog");
         }, 500);
     }
 
@@ -534,7 +536,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                             LocaleHelper.setLanguage(getContext(), "auto");
                             showRestartDialog();
                         } else {
-                            String languageName = languages.get(dialog.getSelectedIndex()).toString();
+                            String languageName = languages.get(dialog.getSelectedIndex());
                             for (String language : languageKey) {
                                 String[] split = language.split("-");
                                 Locale languageLocale;
@@ -598,8 +600,8 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
                 createCountryCodeByIpObservable())
                 .filter(s -> !TextUtils.isEmpty(s))
                 .first("US")
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(this::onCountryDetected, this::onCountryError);
     }
 
@@ -650,7 +652,7 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     private Observable<String> createCountryCodeBySimObservable() {
         return Observable.create((ObservableOnSubscribe<String>) emitter -> {
             try {
-                TelephonyManager manager = (TelephonyManager) (getContext()).getSystemService(Context.TELEPHONY_SERVICE);
+                TelephonyManager manager = (TelephonyManager) getContext().getSystemService(Context.TELEPHONY_SERVICE);
                 String countryCode = manager.getSimCountryIso();
                 if (countryCode != null && countryCode.length() == 2) {
                     // SIM country code is available
@@ -716,42 +718,42 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
 
 
             case R.id.llShare:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.shareApp(getActivity());
                 break;
             case R.id.llRate:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.openStorePage(getActivity());
                 break;
             case R.id.llMoreApp:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.openStorePageWithQuery(getActivity());
                 break;
             case R.id.llLocation:
                 navigateTo(MenuItem.MANAGER_LOCATION);
                 break;
             case R.id.ll_get_full_version:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.openAppPage(getActivity());
                 break;
             case R.id.llWeatherRadar:
                 navigateTo(MenuItem.WEATHER_FORECAST);
                 break;
             case R.id.ll_unit_settings:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 this.showUnitSettingsDialog();
                 break;
             case R.id.ll_report_problem:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 AppStoreHelper.sendFeedbackEmail(getContext());
                 break;
             case R.id.ll_languages_settings:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 detectCountryAndShowLanguages();
 
                 break;
             case R.id.ll_weather_widgets:
-                navigateTo((MenuItem) null);
+                navigateTo(null);
                 startActivity(new Intent(getContext(), AppWidgetsGuideActivity.class));
                 break;
             case R.id.iv_auto_start_description:
@@ -784,6 +786,6 @@ public class NavigationMenuRadar extends UnitSettingsBaseFragment implements Vie
     }
 
     public interface OnMenuItemSelectedListener {
-        void onItemSelected(MenuItem position);
+        void onItemSelected(MenuItem item);
     }
 }

@@ -39,17 +39,17 @@ public class UnitSettingsBaseFragment extends Fragment
 
   public MainActivity mainActivity = MainActivity.getInstance();
 
-  private WeatherFetcher weatherPresenter;
+  private WeatherFetcher weatherFetcher;
   protected Context context;
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
-    // k() returns this field, so it yields null until this line has run.
+    super.onCreate(savedInstanceState);
+    // getContext() returns this field, so it yields null until this line has run.
     context = getActivity();
-    weatherPresenter = new WeatherFetcher(this);
-    // Each of these five registrations has a matching unregister in y(). Adding an observer here
+    weatherFetcher = new WeatherFetcher(this);
+    // Each of these five registrations has a matching unregister in onDestroy(). Adding an observer here
     // without removing it there leaves this fragment registered.
     TemperatureUnitObserver.register(this);
     WeatherDataObserver.register(this);
@@ -87,7 +87,7 @@ public class UnitSettingsBaseFragment extends Fragment
   }
 
   @Override
-  public void onSuccess(RequestType requestType, String url, String response)
+  public void onSuccess(RequestType requestType, String dataRaw, String locationText)
   {
   }
 
