@@ -104,11 +104,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class MainActivity extends AdsActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherSettingsListener {
 
-    public DailyWeatherFragment secondaryFragment;
+    public DailyWeatherFragment dailyWeatherFragment;
 
-    public HourlyListFragment contentFragment;
+    public HourlyListFragment hourlyListFragment;
 
-    public HourlyWeatherFragment tertiaryFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
 
     private Toolbar toolbar;
 
@@ -764,14 +764,14 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         if (pagerAdapter != null && viewPager != null) {
             pagerAdapter.refreshFragment(viewPager.getCurrentItem());
         }
-        if (secondaryFragment != null) {
-            secondaryFragment.refreshView();
+        if (dailyWeatherFragment != null) {
+            dailyWeatherFragment.refreshView();
         }
-        if (contentFragment != null) {
-            contentFragment.refreshView();
+        if (hourlyListFragment != null) {
+            hourlyListFragment.refreshView();
         }
-        if (tertiaryFragment != null) {
-            tertiaryFragment.refreshView();
+        if (hourlyWeatherFragment != null) {
+            hourlyWeatherFragment.refreshView();
         }
     }
 
@@ -2025,9 +2025,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
                 try {
-                    secondaryFragment = null;
-                    contentFragment = null;
-                    tertiaryFragment = null;
+                    dailyWeatherFragment = null;
+                    hourlyListFragment = null;
+                    hourlyWeatherFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

@@ -1348,33 +1348,33 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                 // Both "more" targets need hourly data. hourlyData starts empty, so the clicks do
                 // nothing before the first update.
                 if (hourlyData.size() != 0) {
-                    mainActivity.secondaryFragment = new DailyWeatherFragment();
+                    mainActivity.dailyWeatherFragment = new DailyWeatherFragment();
                     final Bundle args = new Bundle();
                     args.putSerializable("KEY_DAY", dailyData);
                     args.putString("KEY_TIMEZONE", timezone);
                     args.putInt("KEY_OFFSET", timezoneOffset);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.secondaryFragment.setArguments(args);
+                    mainActivity.dailyWeatherFragment.setArguments(args);
                     // The drawer stays locked closed while the detail fragment is on top.
                     NavigationDrawerFragment.drawerLayout
                             .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.secondaryFragment, true);
+                    mainActivity.showFragment(mainActivity.dailyWeatherFragment, true);
                 }
                 break;
             }
             case R.id.llMoreHour: {
                 if (hourlyData.size() != 0) {
-                    mainActivity.contentFragment = new HourlyListFragment();
+                    mainActivity.hourlyListFragment = new HourlyListFragment();
                     final Bundle args = new Bundle();
                     args.putSerializable("KEY_HOURLY", hourlyData);
                     args.putSerializable("KEY_DAY", dailyData);
                     args.putString("KEY_TIMEZONE", timezone);
                     args.putInt("KEY_OFFSET", timezoneOffset);
                     args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                    mainActivity.contentFragment.setArguments(args);
+                    mainActivity.hourlyListFragment.setArguments(args);
                     NavigationDrawerFragment.drawerLayout
                             .setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                    mainActivity.showFragment(mainActivity.contentFragment, true);
+                    mainActivity.showFragment(mainActivity.hourlyListFragment, true);
                 }
                 break;
             }
@@ -1435,28 +1435,28 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
     public void onViewClicked(View view, boolean isCurrentAddress) {
         switch (view.getId()) {
             case R.id.ll_day: {
-                mainActivity.secondaryFragment = new DailyWeatherFragment();
+                mainActivity.dailyWeatherFragment = new DailyWeatherFragment();
                 final Bundle args = new Bundle();
                 args.putSerializable("KEY_DAY", dailyData);
                 args.putString("KEY_TIMEZONE", timezone);
                 args.putInt("KEY_OFFSET", timezoneOffset);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.secondaryFragment.setArguments(args);
+                mainActivity.dailyWeatherFragment.setArguments(args);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.secondaryFragment, true);
+                mainActivity.showFragment(mainActivity.dailyWeatherFragment, true);
                 break;
             }
             case R.id.ll_hour: {
-                mainActivity.contentFragment = new HourlyListFragment();
+                mainActivity.hourlyListFragment = new HourlyListFragment();
                 final Bundle args = new Bundle();
                 args.putSerializable("KEY_HOURLY", hourlyData);
                 args.putSerializable("KEY_DAY", dailyData);
                 args.putString("KEY_TIMEZONE", timezone);
                 args.putInt("KEY_OFFSET", timezoneOffset);
                 args.putString("KEY_ADDRESS_NAME", address.getFormatted_address());
-                mainActivity.contentFragment.setArguments(args);
+                mainActivity.hourlyListFragment.setArguments(args);
                 NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                mainActivity.showFragment(mainActivity.contentFragment, true);
+                mainActivity.showFragment(mainActivity.hourlyListFragment, true);
                 break;
             }
             default: {
@@ -1478,11 +1478,11 @@ public class HomeWeatherFragment extends UnitSettingsBaseFragment implements Swi
                         // The position indexes the daily list. A bad index or missing geometry is
                         // caught and logged.
                         long time = weatherEntity.getDaily().getData().get(position).getTime();
-                        mainActivity.tertiaryFragment = HourlyWeatherFragment.newInstance(name, timezone, latitude, longitude, time);
-                        mainActivity.tertiaryFragment.setDay(weatherEntity.getDaily().getData().get(position));
-                        mainActivity.tertiaryFragment.setCurrentAddress(address.isCurrentAddress);
+                        mainActivity.hourlyWeatherFragment = HourlyWeatherFragment.newInstance(name, timezone, latitude, longitude, time);
+                        mainActivity.hourlyWeatherFragment.setDay(weatherEntity.getDaily().getData().get(position));
+                        mainActivity.hourlyWeatherFragment.setCurrentAddress(address.isCurrentAddress);
                         NavigationDrawerFragment.drawerLayout.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        mainActivity.showFragment(mainActivity.tertiaryFragment, true);
+                        mainActivity.showFragment(mainActivity.hourlyWeatherFragment, true);
                     }
                 } catch (Exception e) {
                     DebugLog.loge(e);

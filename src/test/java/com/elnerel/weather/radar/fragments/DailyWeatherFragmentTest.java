@@ -32,10 +32,10 @@ public class DailyWeatherFragmentTest {
         List<DataDay> days = HomeScreen.weather().getDaily().getData();
 
         HomeScreen.click(HomeScreen.page(activity).getView().findViewById(R.id.llMoreDay));
-        assertEquals(PARIS, text(activity.secondaryFragment.getView(), R.id.tv_address_name));
-        assertEquals(8, ((ListView) activity.secondaryFragment.getView().findViewById(R.id.lvDay)).getCount());
+        assertEquals(PARIS, text(activity.dailyWeatherFragment.getView(), R.id.tv_address_name));
+        assertEquals(8, ((ListView) activity.dailyWeatherFragment.getView().findViewById(R.id.lvDay)).getCount());
         for (int i = 0; i < 8; i++) {
-            View row = HomeScreen.row(activity.secondaryFragment, R.id.lvDay, i);
+            View row = HomeScreen.row(activity.dailyWeatherFragment, R.id.lvDay, i);
             assertEquals(String.valueOf(Math.round(days.get(i).getTemperatureMax())), text(row, R.id.tvMaxTemperature));
             assertEquals(String.valueOf(Math.round(days.get(i).getTemperatureMin())), text(row, R.id.tvMinTemperature));
         }

@@ -27,9 +27,9 @@ public class HourlyListFragmentTest {
         List<DataHour> hours = HomeScreen.weather().getHourly().getData();
 
         HomeScreen.click(HomeScreen.page(activity).getView().findViewById(R.id.llMoreHour));
-        assertEquals(49, ((ListView) activity.contentFragment.getView().findViewById(R.id.lvHour)).getCount());
+        assertEquals(49, ((ListView) activity.hourlyListFragment.getView().findViewById(R.id.lvHour)).getCount());
         for (int i = 0; i < 49; i++) {
-            View row = HomeScreen.row(activity.contentFragment, R.id.lvHour, i);
+            View row = HomeScreen.row(activity.hourlyListFragment, R.id.lvHour, i);
             DataHour hour = hours.get(i);
             // Celsius, km/h and mbar when no unit is chosen, as in the daily rows.
             assertEquals(String.valueOf(Math.round(WeatherFormatter.toCelsius(hour.getTemperature()))), text(row, R.id.tvTemperature));

@@ -56,7 +56,7 @@ public class HourlyWeatherFragmentTest {
     }
 
     private static int hourCount(MainActivity activity) {
-        View screen = activity.tertiaryFragment == null ? null : activity.tertiaryFragment.getView();
+        View screen = activity.hourlyWeatherFragment == null ? null : activity.hourlyWeatherFragment.getView();
         ListView list = screen == null ? null : screen.findViewById(R.id.lvHour);
         return list == null || list.getAdapter() == null ? -1 : list.getCount();
     }

@@ -56,7 +56,7 @@ public class WeatherDetailDialogsTest {
         assertTrue(text(detail, R.id.tvSunrise).matches("\\d\\d:\\d\\d [AP]M"));
 
         HomeScreen.click(page.findViewById(R.id.llMoreDay));
-        View item = open(HomeScreen.row(activity.secondaryFragment, R.id.lvDay, 0).findViewById(R.id.tv_detail_weather_item));
+        View item = open(HomeScreen.row(activity.dailyWeatherFragment, R.id.lvDay, 0).findViewById(R.id.tv_detail_weather_item));
         assertEquals("30 inHg", text(item, R.id.tvPressure));
         assertEquals("4 m/s", text(item, R.id.tvWidSpeed));
 
