@@ -176,7 +176,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private android.support.v7.app.AlertDialog locationSettingsDialog;
 
-    private LocationDetector locationIpHelper;
+    private LocationDetector locationDetector;
 
     private int adShowCounter = 0;
     private Handler uiHandler = new Handler();
@@ -323,7 +323,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
         UtilsLib.preventCrashError(this);
 
-        locationIpHelper = new LocationDetector(this);
+        locationDetector = new LocationDetector(this);
 
         // First launch: the one-time GPS prompt is still due and the current location is on.
         if (!getSharedPreferences("KEY_FIRT_SETTINGS", MODE_PRIVATE).contains("KEY_FIRT_SETTINGS")) {
@@ -1201,7 +1201,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     private void requestIpLocation(boolean showProgress) {
         // This returns at once while a detection is in flight, so repeated triggers (receiver,
         // dialogs, results) cannot stack requests.
-        if (locationIpHelper.isLocating()) return;
+        if (locationDetector.isLocating()) return;
 
         // Nothing is requested without network, or when KEY_CURRENT_LOCATION is off. In that case
         // no progress dialog is shown either.
@@ -1211,7 +1211,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             if (showProgress) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
             }
-            locationIpHelper.detectLocation(getActivityContext());
+            locationDetector.detectLocation(getActivityContext());
         }
     }
 
