@@ -302,7 +302,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
 
     // Intentionally empty click handler.
-    @OnClick({2131296633, 2131296664})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {
 
     }
