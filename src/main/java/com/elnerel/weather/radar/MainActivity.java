@@ -463,7 +463,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     /**
      * This is the single place that starts initLocationFlow after the splash. If an interstitial
-     * is shown, the flow is deferred through pendingInterstitialLoad to the listener's c()
+     * is shown, the flow is deferred through pendingInterstitialLoad to the listener's onAdOpened
      * callback, which also hides mProgressLoading. If the activity is stopped, the ad is skipped
      * and the flow runs now.
      */
@@ -481,7 +481,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     /**
      * Timing: minDuration is splashDelay (2000 ms). maxDuration adds 5000 ms outside debug builds,
      * for 7000 ms total, and is ticked every 100 ms. A tick ends the wait early when there is no
-     * interstitial, or when interstitialAd.a() is true while BaseApplication.isEnabled(). After
+     * interstitial, or when interstitialAd.isLoaded() is true while BaseApplication.isEnabled(). After
      * 2000 ms the splash view is hidden but loading continues until the timer finishes.
      */
     private void startSplashTimer() {
@@ -1009,7 +1009,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     }
 
     /**
-     * The gift icon appears only once the gift interstitial's a() callback fires. It stays hidden
+     * The gift icon appears only once the gift interstitial's onAdLoaded fires. It stays hidden
      * when ads are off or there is no network.
      */
     private void loadGiftAd() {
@@ -1028,7 +1028,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             @Override
             public void onAdOpened() {
                 giftImage.setVisibility(View.GONE);
-                // After the c() callback the icon is hidden and a new request starts at once, so
+                // After onAdOpened the icon is hidden and a new request starts at once, so
                 // the gift can be offered again.
                 giftAdRetryCount = 0;
                 WeatherAds.giftInterstitial.loadAd(AdsHelper.buildAdRequest(getActivityContext()));
@@ -1446,7 +1446,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         titleToolbarLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                // Clicks are ignored while drawerLayout.g(Gravity.START) is true.
+                // Clicks are ignored while drawerLayout.isDrawerOpen(Gravity.START) is true.
                 if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
                     return;
                 if (WeatherFormatter.isNetworkConnected(MainActivity.this)) {
@@ -1990,7 +1990,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     /**
      * The counter starts at 0 and is checked before it is incremented. Calls 1, 4, 7, and so on
-     * may show the ad; the others only count. An ad is shown only if interstitialAd.a() is true at
+     * may show the ad; the others only count. An ad shows only if interstitialAd.isLoaded() at
      * that moment, but the counter advances either way.
      */
     private void maybeShowInterstitial() {
@@ -2020,7 +2020,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                     && mProgressLoading.getVisibility() == View.VISIBLE) {
                 return;
             }
-            // With f().d() above zero, the pushed screen is popped and the home view is restored:
+            // With back-stack entries, the pushed screen is popped and the home view is restored:
             // pager, options, background, title and menu icon.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
@@ -2190,7 +2190,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                     videoLayout.setBackgroundColor(backgroundRes);
                 }
                 WeatherFormatter.toggleKeyboard(this, false);
-                // When f().d() still exceeds 1, the back icon stays and the home controls are not
+                // With more than one entry left, the back icon stays and the home controls are not
                 // reset.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
@@ -2353,7 +2353,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             return;
         }
         try {
-            // getAddressPosition turns the pager index into an addressList index. If that lands on
+            // getRealPosition turns the pager index into an addressList index. If that lands on
             // the ad entry, the first address is used instead, provided there is one.
             int currentItem = pagerAdapter.getRealPosition(viewPager.getCurrentItem());
             Address mAddress = addressList.get(currentItem);

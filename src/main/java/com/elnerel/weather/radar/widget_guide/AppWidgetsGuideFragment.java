@@ -125,7 +125,7 @@ public class AppWidgetsGuideFragment extends Fragment {
 
     @OnClick(R.id.ll_next_page)
     void onNextGuide() {
-        // On the last page the click calls onBackPressed on m(). On any other page it moves
+        // On the last page the click calls the activity's onBackPressed. On any other page it moves
         // forward exactly one page.
         if (pagerWidgetGuide.getCurrentItem() == guideSteps.size() - 1) {
             getActivity().onBackPressed();
