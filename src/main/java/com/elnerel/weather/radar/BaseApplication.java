@@ -22,8 +22,8 @@ import com.utility.SharedPreference;
  */
 public class BaseApplication extends MultiDexApplication {
     public static final String TAG = "BaseApplication";
-    public static boolean debug;
-    private static boolean enabled;
+    public static boolean mainActivityAlive;
+    private static boolean activityVisible;
 
     private RequestQueue requestQueue;
     private static BaseApplication instance;
@@ -52,16 +52,16 @@ public class BaseApplication extends MultiDexApplication {
         getRequestQueue().add(req);
     }
 
-    public static boolean isEnabled() {
-        return enabled;
+    public static boolean isActivityVisible() {
+        return activityVisible;
     }
 
-    public static void enable() {
-        enabled = true;
+    public static void activityResumed() {
+        activityVisible = true;
     }
 
-    public static void disable() {
-        enabled = false;
+    public static void activityPaused() {
+        activityVisible = false;
     }
 
     @Override

@@ -319,7 +319,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
         ExitAppManager.language = LocaleHelper.getLocale(getResources()).getLanguage();
 
-        BaseApplication.debug = true;
+        BaseApplication.mainActivityAlive = true;
 
         UtilsLib.preventCrashError(this);
 
@@ -481,7 +481,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     /**
      * Timing: minDuration is splashDelay (2000 ms). maxDuration adds 5000 ms outside debug builds,
      * for 7000 ms total, and is ticked every 100 ms. A tick ends the wait early when there is no
-     * interstitial, or when interstitialAd.isLoaded() is true while BaseApplication.isEnabled(). After
+     * interstitial, or when it is loaded while BaseApplication.isActivityVisible(). After
      * 2000 ms the splash view is hidden but loading continues until the timer finishes.
      */
     private void startSplashTimer() {
@@ -492,7 +492,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         splashTimer = new CountDownTimer(maxDuration, 100) {
             @Override
             public void onTick(long l) {
-                if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isEnabled())) {
+                if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isActivityVisible())) {
                     splashTimer.cancel();
                     onSplashTimeout();
                 } else {
@@ -783,9 +783,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             videoBackground.resume();
         }
         stopped = false;
-        // BaseApplication.enable() and disable() bracket the visible period. The splash timer's
-        // early exit also checks BaseApplication.isEnabled().
-        BaseApplication.enable();
+        // BaseApplication.activityResumed() and activityPaused() bracket the visible period. The
+        // splash timer's early exit also checks BaseApplication.isActivityVisible().
+        BaseApplication.activityResumed();
         refreshLockIcon();
         refreshViews();
         if (pagerAdapter != null) {
@@ -796,7 +796,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.disable();
+        BaseApplication.activityPaused();
         if (WeatherFormatter.isLiveBackgroundEnabled()) {
             videoBackground.pause();
         }
@@ -823,7 +823,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         unregisterReceiver(timeTickReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
-        BaseApplication.debug = false;
+        BaseApplication.mainActivityAlive = false;
         super.onDestroy();
     }
 
