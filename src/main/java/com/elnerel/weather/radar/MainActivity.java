@@ -1463,7 +1463,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         assert locationLayout != null;
         locationImage.setOnClickListener(view -> onLocationClick(view));
         giftImage.setOnClickListener(view -> onGiftClick(view));
-        lockHomeLayout.setOnClickListener(view -> onLockClick((View) view));
+        lockHomeLayout.setOnClickListener(view -> onLockClick(view));
         refreshLockIcon();
 
         /*Handle Dark Background*/
@@ -1966,9 +1966,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             com.google.gson.JsonObject rootJson = gson.fromJson(response, com.google.gson.JsonObject.class);
-            LocationNetwork json = gson.fromJson(rootJson, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            return gson.fromJson(rootJson, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
-            return json;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1980,7 +1979,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception e) {
@@ -2300,7 +2299,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> fetchFamousCities(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) value -> noOp(value), (io.reactivex.functions.Consumer<Throwable>) error -> logError(error));
+                .subscribe(value -> noOp(value), error -> logError(error));
     }
 
     private void fetchFamousCities(ObservableEmitter<Boolean> emitter) {
