@@ -70,15 +70,14 @@ public abstract class BaseActivity extends AppCompatActivity implements ScreenVi
                         float x = ev.getRawX() + w.getLeft() - scrCoords[0];
                         float y = ev.getRawY()
                                 + w.getTop() - scrCoords[1];
-                        // Action 1 is ACTION_UP, so the keyboard hides only when the finger lifts.
-                        if (ev.getAction() == 1 &&
+                        // The keyboard hides only when the finger lifts.
+                        if (ev.getAction() == MotionEvent.ACTION_UP &&
                                 (x < w.getLeft() || x >= w.getRight()
                                         || y < w.getTop() || y > w
                                         .getBottom())) {
                                 try {
-                                        // "input_method" is the INPUT_METHOD_SERVICE name.
                                         // Failures here are ignored.
-                                        InputMethodManager imm = (InputMethodManager) getSystemService("input_method");
+                                        InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
                                         imm.hideSoftInputFromWindow(getWindow().getCurrentFocus().getWindowToken(), 0);
                                 } catch (Exception exception) {
 
