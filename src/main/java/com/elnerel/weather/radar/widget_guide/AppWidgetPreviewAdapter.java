@@ -68,7 +68,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
      */
     public void loadPreviewImage(Context context, int drawable, ImageView imageView) {
         try {
-            Glide.with(context).load(Integer.valueOf(drawable)).apply(new com.bumptech.glide.request.RequestOptions().fitCenter().placeholder(drawable).priority(Priority.IMMEDIATE)).into(imageView);
+            Glide.with(context).load(drawable).apply(new com.bumptech.glide.request.RequestOptions().fitCenter().placeholder(drawable).priority(Priority.IMMEDIATE)).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }

@@ -71,9 +71,9 @@ public class PagerWidgetGuideItem extends Fragment {
      * exception thrown while building the request is logged and swallowed, so the image view keeps
      * its current content.
      */
-    public void loadStepImage(Context context, int drawableId, ImageView imResult) {
+    public void loadStepImage(Context context, int drawableId, ImageView imageView) {
         try {
-            Glide.with(context).load(Integer.valueOf(drawableId)).apply(new RequestOptions().fitCenter().placeholder(drawableId).priority(Priority.IMMEDIATE)).into(imResult);
+            Glide.with(context).load(drawableId).apply(new RequestOptions().fitCenter().placeholder(drawableId).priority(Priority.IMMEDIATE)).into(imageView);
         } catch (Exception ex) {
             DebugLog.loge(ex);
         }
