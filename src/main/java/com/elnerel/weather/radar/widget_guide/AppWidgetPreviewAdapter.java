@@ -94,8 +94,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
             super.setPosition(position);
             GuideStepInfo stepInfo = widgets.get(position);
             tvWidgetName.setText(stepInfo.text);
-            loadPreviewImage(context, stepInfo.stepNumber, ivWidgetPreview);
-            loadPreviewImage(context,stepInfo.drawableRes, ivBackgroundPreview);
+            loadPreviewImage(context, stepInfo.previewRes, ivWidgetPreview);
+            loadPreviewImage(context,stepInfo.backgroundRes, ivBackgroundPreview);
             // A fresh listener is set on every bind and replaces the one from the position this
             // holder showed before.
             cardView.setOnClickListener(view -> onCardClick(view));

@@ -1,16 +1,16 @@
 package com.elnerel.weather.radar.widget_guide;
 
 /**
- * A step's number, caption and image. The constructor takes text before drawableRes.
+ * A widget preview: image, caption and background. The constructor takes the caption second.
  */
 public class GuideStepInfo {
-    public int stepNumber;
-    public int drawableRes;
+    public int previewRes;
+    public int backgroundRes;
     public String text;
 
-    public GuideStepInfo(int stepNumber, String text, int drawableRes) {
-        this.stepNumber = stepNumber;
-        this.drawableRes = drawableRes;
+    public GuideStepInfo(int previewRes, String text, int backgroundRes) {
+        this.previewRes = previewRes;
+        this.backgroundRes = backgroundRes;
         this.text = text;
     }
 }
