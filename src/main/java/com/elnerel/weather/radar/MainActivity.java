@@ -358,9 +358,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         openWidgetSettingsIfRequested();
 
         loadFamousCities();
-        // This 2000 ms delay matches splashDelay; library setup and banner loads start once the
-        // splash minimum has passed.
-        new Handler().postDelayed(() -> onSplashFinished(), 2000);
+        // Library setup and banner loads start once the splash minimum has passed.
+        new Handler().postDelayed(() -> onSplashFinished(), splashDelay);
 
         // Clear old hourly weather data after 3 seconds.
         scheduleClearHourlyData();
