@@ -490,14 +490,14 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         long maxDuration = minDuration + (BuildFlags.DEBUG ? 0 : 5000);
         splashTimer = new CountDownTimer(maxDuration, 100) {
             @Override
-            public void onTick(long l) {
+            public void onTick(long millisUntilFinished) {
                 if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isActivityVisible())) {
                     splashTimer.cancel();
                     onSplashTimeout();
                 } else {
-                    // maxDuration - l is the elapsed time. Example: at l = 4800 of 7000, 2200 ms
-                    // have passed, so the splash view is hidden.
-                    if ((maxDuration - l) >= minDuration) {
+                    // maxDuration - millisUntilFinished is the elapsed time. Example: at 4800 of
+                    // 7000 left, 2200 ms have passed, so the splash view is hidden.
+                    if ((maxDuration - millisUntilFinished) >= minDuration) {
                         splashView.setVisibility(View.GONE);
                     }
                 }
@@ -591,8 +591,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         if (BuildFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
             interstitialAd = AdsHelper.createInterstitialWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // When shouldRetryLoadAds() is false, the ad is dropped with no retry. The
                     // splash timer then sees null and ends early.
                     if (!WeatherFormatter.shouldRetryLoadAds()) {
@@ -867,8 +867,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         /** Banner Ad Home Screen*/
         WeatherAds.bannerAdView = AdsHelper.createAdaptiveBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 if (WeatherAds.bannerAdView != null) {
                     WeatherAds.bannerAdView.setVisibility(View.GONE);
@@ -916,8 +916,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         /** Medium Banner Ad Home Screen*/
         WeatherAds.mediumBannerAdView = AdsHelper.createBannerWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Unlike the other ad listeners, there is no null check before this call.
                 WeatherAds.mediumBannerAdView.setVisibility(View.GONE);
                 if (!WeatherFormatter.shouldRetryLoadAds()) return;
@@ -971,8 +971,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 if (WeatherAds.exitDialogAdView != null) {
                     WeatherAds.exitDialogAdView.setVisibility(View.GONE);
@@ -1034,7 +1034,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 giftImage.setVisibility(View.GONE);
                 // Up to three reloads with a fresh request. The fourth failure resets the count to
                 // 0 and leaves the icon hidden.
@@ -1071,7 +1071,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Cancelling while the user is waiting for a location switches to IP detection.
                 // Otherwise the location service still starts without GPS.
                 if (waitingForLocation) {
@@ -1229,7 +1229,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -1249,18 +1249,18 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             pageChangeListener = new AddressPageController(viewPager, pagerAdapter, addressList);
             pageChangeListener.setPageSelectedListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.selectPage(i);
+                        pagerAdapter.selectPage(position);
                     }
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             pageIndicator.setOnPageChangeListener(pageChangeListener);
@@ -1282,12 +1282,12 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     int color = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     homeImage.setBackgroundColor(color);
                     videoLayout.clearAnimation();
@@ -1296,7 +1296,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -1585,7 +1585,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -1602,9 +1602,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         }
     }
 
-    public void setNavigationClickable(boolean b) {
-        locationLayout.setClickable(b);
-        titleToolbarLayout.setClickable(b);
+    public void setNavigationClickable(boolean clickable) {
+        locationLayout.setClickable(clickable);
+        titleToolbarLayout.setClickable(clickable);
     }
 
 
