@@ -104,11 +104,11 @@ import org.greenrobot.eventbus.Subscribe;
 
 public class MainActivity extends AdsActivity implements android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback, NavigationDrawerFragment.NavigationDrawerCallbacks, WeatherSettingsListener {
 
-    public DailyWeatherFragment secondaryFragment;
+    public DailyWeatherFragment dailyWeatherFragment;
 
-    public HourlyListFragment contentFragment;
+    public HourlyListFragment hourlyListFragment;
 
-    public HourlyWeatherFragment tertiaryFragment;
+    public HourlyWeatherFragment hourlyWeatherFragment;
 
     private Toolbar toolbar;
 
@@ -176,7 +176,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     private android.support.v7.app.AlertDialog locationSettingsDialog;
 
-    private LocationDetector locationIpHelper;
+    private LocationDetector locationDetector;
 
     private int adShowCounter = 0;
     private Handler uiHandler = new Handler();
@@ -302,7 +302,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
 
     // Intentionally empty click handler.
-    @OnClick({2131296633, 2131296664})
+    @OnClick({R.id.progress_loading, R.id.rl_splash})
     void fakeClick() {
 
     }
@@ -319,11 +319,11 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
         ExitAppManager.language = LocaleHelper.getLocale(getResources()).getLanguage();
 
-        BaseApplication.debug = true;
+        BaseApplication.mainActivityAlive = true;
 
         UtilsLib.preventCrashError(this);
 
-        locationIpHelper = new LocationDetector(this);
+        locationDetector = new LocationDetector(this);
 
         // First launch: the one-time GPS prompt is still due and the current location is on.
         if (!getSharedPreferences("KEY_FIRT_SETTINGS", MODE_PRIVATE).contains("KEY_FIRT_SETTINGS")) {
@@ -358,9 +358,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         openWidgetSettingsIfRequested();
 
         loadFamousCities();
-        // This 2000 ms delay matches splashDelay; library setup and banner loads start once the
-        // splash minimum has passed.
-        new Handler().postDelayed(() -> onSplashFinished(), 2000);
+        // Library setup and banner loads start once the splash minimum has passed.
+        new Handler().postDelayed(() -> onSplashFinished(), splashDelay);
 
         // Clear old hourly weather data after 3 seconds.
         scheduleClearHourlyData();
@@ -463,7 +462,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     /**
      * This is the single place that starts initLocationFlow after the splash. If an interstitial
-     * is shown, the flow is deferred through pendingInterstitialLoad to the listener's c()
+     * is shown, the flow is deferred through pendingInterstitialLoad to the listener's onAdOpened
      * callback, which also hides mProgressLoading. If the activity is stopped, the ad is skipped
      * and the flow runs now.
      */
@@ -481,7 +480,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     /**
      * Timing: minDuration is splashDelay (2000 ms). maxDuration adds 5000 ms outside debug builds,
      * for 7000 ms total, and is ticked every 100 ms. A tick ends the wait early when there is no
-     * interstitial, or when interstitialAd.a() is true while BaseApplication.isEnabled(). After
+     * interstitial, or when it is loaded while BaseApplication.isActivityVisible(). After
      * 2000 ms the splash view is hidden but loading continues until the timer finishes.
      */
     private void startSplashTimer() {
@@ -491,14 +490,14 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         long maxDuration = minDuration + (BuildFlags.DEBUG ? 0 : 5000);
         splashTimer = new CountDownTimer(maxDuration, 100) {
             @Override
-            public void onTick(long l) {
-                if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isEnabled())) {
+            public void onTick(long millisUntilFinished) {
+                if (interstitialAd == null || (interstitialAd != null && interstitialAd.isLoaded() && BaseApplication.isActivityVisible())) {
                     splashTimer.cancel();
                     onSplashTimeout();
                 } else {
-                    // maxDuration - l is the elapsed time. Example: at l = 4800 of 7000, 2200 ms
-                    // have passed, so the splash view is hidden.
-                    if ((maxDuration - l) >= minDuration) {
+                    // maxDuration - millisUntilFinished is the elapsed time. Example: at 4800 of
+                    // 7000 left, 2200 ms have passed, so the splash view is hidden.
+                    if ((maxDuration - millisUntilFinished) >= minDuration) {
                         splashView.setVisibility(View.GONE);
                     }
                 }
@@ -592,8 +591,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         if (BuildFlags.ADS_ENABLED && UtilsLib.isNetworkConnect(getActivityContext())) {
             interstitialAd = AdsHelper.createInterstitialWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
                 @Override
-                public void onAdFailedToLoad(int i) {
-                    super.onAdFailedToLoad(i);
+                public void onAdFailedToLoad(int errorCode) {
+                    super.onAdFailedToLoad(errorCode);
                     // When shouldRetryLoadAds() is false, the ad is dropped with no retry. The
                     // splash timer then sees null and ends early.
                     if (!WeatherFormatter.shouldRetryLoadAds()) {
@@ -764,14 +763,14 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         if (pagerAdapter != null && viewPager != null) {
             pagerAdapter.refreshFragment(viewPager.getCurrentItem());
         }
-        if (secondaryFragment != null) {
-            secondaryFragment.refreshView();
+        if (dailyWeatherFragment != null) {
+            dailyWeatherFragment.refreshView();
         }
-        if (contentFragment != null) {
-            contentFragment.refreshView();
+        if (hourlyListFragment != null) {
+            hourlyListFragment.refreshView();
         }
-        if (tertiaryFragment != null) {
-            tertiaryFragment.refreshView();
+        if (hourlyWeatherFragment != null) {
+            hourlyWeatherFragment.refreshView();
         }
     }
 
@@ -783,9 +782,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             videoBackground.resume();
         }
         stopped = false;
-        // BaseApplication.enable() and disable() bracket the visible period. The splash timer's
-        // early exit also checks BaseApplication.isEnabled().
-        BaseApplication.enable();
+        // BaseApplication.activityResumed() and activityPaused() bracket the visible period. The
+        // splash timer's early exit also checks BaseApplication.isActivityVisible().
+        BaseApplication.activityResumed();
         refreshLockIcon();
         refreshViews();
         if (pagerAdapter != null) {
@@ -796,7 +795,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     @Override
     protected void onPause() {
         super.onPause();
-        BaseApplication.disable();
+        BaseApplication.activityPaused();
         if (WeatherFormatter.isLiveBackgroundEnabled()) {
             videoBackground.pause();
         }
@@ -823,7 +822,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         unregisterReceiver(timeTickReceiver);
         org.greenrobot.eventbus.EventBus.getDefault().unregister(this);
 
-        BaseApplication.debug = false;
+        BaseApplication.mainActivityAlive = false;
         super.onDestroy();
     }
 
@@ -868,8 +867,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         /** Banner Ad Home Screen*/
         WeatherAds.bannerAdView = AdsHelper.createAdaptiveBanner(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 if (WeatherAds.bannerAdView != null) {
                     WeatherAds.bannerAdView.setVisibility(View.GONE);
@@ -917,8 +916,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         /** Medium Banner Ad Home Screen*/
         WeatherAds.mediumBannerAdView = AdsHelper.createBannerWithId(getActivityContext(), adsId, new com.google.android.gms.ads.AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 // Unlike the other ad listeners, there is no null check before this call.
                 WeatherAds.mediumBannerAdView.setVisibility(View.GONE);
                 if (!WeatherFormatter.shouldRetryLoadAds()) return;
@@ -972,8 +971,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
 
                 if (WeatherAds.exitDialogAdView != null) {
                     WeatherAds.exitDialogAdView.setVisibility(View.GONE);
@@ -1009,7 +1008,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     }
 
     /**
-     * The gift icon appears only once the gift interstitial's a() callback fires. It stays hidden
+     * The gift icon appears only once the gift interstitial's onAdLoaded fires. It stays hidden
      * when ads are off or there is no network.
      */
     private void loadGiftAd() {
@@ -1028,14 +1027,14 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             @Override
             public void onAdOpened() {
                 giftImage.setVisibility(View.GONE);
-                // After the c() callback the icon is hidden and a new request starts at once, so
+                // After onAdOpened the icon is hidden and a new request starts at once, so
                 // the gift can be offered again.
                 giftAdRetryCount = 0;
                 WeatherAds.giftInterstitial.loadAd(AdsHelper.buildAdRequest(getActivityContext()));
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 giftImage.setVisibility(View.GONE);
                 // Up to three reloads with a fresh request. The fourth failure resets the count to
                 // 0 and leaves the icon hidden.
@@ -1072,7 +1071,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 // Cancelling while the user is waiting for a location switches to IP detection.
                 // Otherwise the location service still starts without GPS.
                 if (waitingForLocation) {
@@ -1201,7 +1200,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
     private void requestIpLocation(boolean showProgress) {
         // This returns at once while a detection is in flight, so repeated triggers (receiver,
         // dialogs, results) cannot stack requests.
-        if (locationIpHelper.isLocating()) return;
+        if (locationDetector.isLocating()) return;
 
         // Nothing is requested without network, or when KEY_CURRENT_LOCATION is off. In that case
         // no progress dialog is shown either.
@@ -1211,7 +1210,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             if (showProgress) {
                 showProgressDialog(getString(R.string.alert_detecting_data));
             }
-            locationIpHelper.detectLocation(getActivityContext());
+            locationDetector.detectLocation(getActivityContext());
         }
     }
 
@@ -1230,7 +1229,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         builder.setNegativeButton(R.string.button_cancel, new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
                 dialog.dismiss();
             }
         });
@@ -1250,18 +1249,18 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             pageChangeListener = new AddressPageController(viewPager, pagerAdapter, addressList);
             pageChangeListener.setPageSelectedListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     if (pagerAdapter != null) {
-                        pagerAdapter.selectPage(i);
+                        pagerAdapter.selectPage(position);
                     }
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
                 }
             });
             pageIndicator.setOnPageChangeListener(pageChangeListener);
@@ -1283,12 +1282,12 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
             viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
                 @Override
-                public void onPageScrolled(int i, float v, int i1) {
+                public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
                 }
 
                 @Override
-                public void onPageSelected(int i) {
+                public void onPageSelected(int position) {
                     int color = android.support.v4.content.ContextCompat.getColor(MainActivity.this, R.color.color_bg_partly_cloudy_day);
                     homeImage.setBackgroundColor(color);
                     videoLayout.clearAnimation();
@@ -1297,7 +1296,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                 }
 
                 @Override
-                public void onPageScrollStateChanged(int i) {
+                public void onPageScrollStateChanged(int state) {
 
                 }
             });
@@ -1446,7 +1445,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         titleToolbarLayout.setOnClickListener(new ClickListener() {
             @Override
             public void onClicked(View view) {
-                // Clicks are ignored while drawerLayout.g(Gravity.START) is true.
+                // Clicks are ignored while drawerLayout.isDrawerOpen(Gravity.START) is true.
                 if (NavigationDrawerFragment.drawerLayout.isDrawerOpen(Gravity.START))
                     return;
                 if (WeatherFormatter.isNetworkConnected(MainActivity.this)) {
@@ -1463,7 +1462,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         assert locationLayout != null;
         locationImage.setOnClickListener(view -> onLocationClick(view));
         giftImage.setOnClickListener(view -> onGiftClick(view));
-        lockHomeLayout.setOnClickListener(view -> onLockClick((View) view));
+        lockHomeLayout.setOnClickListener(view -> onLockClick(view));
         refreshLockIcon();
 
         /*Handle Dark Background*/
@@ -1586,7 +1585,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         builder.setNegativeButton(getString(R.string.txt_keep), new DialogInterface.OnClickListener() {
 
             @Override
-            public void onClick(DialogInterface dialog, int arg1) {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
 
@@ -1603,9 +1602,9 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         }
     }
 
-    public void setNavigationClickable(boolean b) {
-        locationLayout.setClickable(b);
-        titleToolbarLayout.setClickable(b);
+    public void setNavigationClickable(boolean clickable) {
+        locationLayout.setClickable(clickable);
+        titleToolbarLayout.setClickable(clickable);
     }
 
 
@@ -1966,9 +1965,8 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         try {
             com.google.gson.Gson gson = new com.google.gson.Gson();
             com.google.gson.JsonObject rootJson = gson.fromJson(response, com.google.gson.JsonObject.class);
-            LocationNetwork json = gson.fromJson(rootJson, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
+            return gson.fromJson(rootJson, new com.google.gson.reflect.TypeToken<LocationNetwork>() {
             }.getType());
-            return json;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1980,7 +1978,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
             transaction.replace(R.id.fragment_container, fragment);
             if (addToBackStack) {
-                transaction.addToBackStack((String) null);
+                transaction.addToBackStack(null);
             }
             transaction.commit();
         } catch (Exception e) {
@@ -1990,7 +1988,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
 
     /**
      * The counter starts at 0 and is checked before it is incremented. Calls 1, 4, 7, and so on
-     * may show the ad; the others only count. An ad is shown only if interstitialAd.a() is true at
+     * may show the ad; the others only count. An ad shows only if interstitialAd.isLoaded() at
      * that moment, but the counter advances either way.
      */
     private void maybeShowInterstitial() {
@@ -2020,14 +2018,14 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                     && mProgressLoading.getVisibility() == View.VISIBLE) {
                 return;
             }
-            // With f().d() above zero, the pushed screen is popped and the home view is restored:
+            // With back-stack entries, the pushed screen is popped and the home view is restored:
             // pager, options, background, title and menu icon.
             if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
                 getSupportFragmentManager().popBackStack();
                 try {
-                    secondaryFragment = null;
-                    contentFragment = null;
-                    tertiaryFragment = null;
+                    dailyWeatherFragment = null;
+                    hourlyListFragment = null;
+                    hourlyWeatherFragment = null;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -2190,7 +2188,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
                     videoLayout.setBackgroundColor(backgroundRes);
                 }
                 WeatherFormatter.toggleKeyboard(this, false);
-                // When f().d() still exceeds 1, the back icon stays and the home controls are not
+                // With more than one entry left, the back icon stays and the home controls are not
                 // reset.
                 if (getSupportFragmentManager().getBackStackEntryCount() > 1) {
                     setNavigationIcon(getResources().getDrawable(R.drawable.ic_back));
@@ -2300,7 +2298,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
         Observable.create((ObservableOnSubscribe<Boolean>) emitter -> fetchFamousCities(emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Boolean>) value -> noOp(value), (io.reactivex.functions.Consumer<Throwable>) error -> logError(error));
+                .subscribe(value -> noOp(value), error -> logError(error));
     }
 
     private void fetchFamousCities(ObservableEmitter<Boolean> emitter) {
@@ -2353,7 +2351,7 @@ public class MainActivity extends AdsActivity implements android.support.v4.app.
             return;
         }
         try {
-            // getAddressPosition turns the pager index into an addressList index. If that lands on
+            // getRealPosition turns the pager index into an addressList index. If that lands on
             // the ad entry, the first address is used instead, provided there is one.
             int currentItem = pagerAdapter.getRealPosition(viewPager.getCurrentItem());
             Address mAddress = addressList.get(currentItem);

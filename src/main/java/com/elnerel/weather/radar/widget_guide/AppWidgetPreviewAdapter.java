@@ -68,7 +68,7 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
      */
     public void loadPreviewImage(Context context, int drawable, ImageView imageView) {
         try {
-            Glide.with(context).load(Integer.valueOf(drawable)).apply(new com.bumptech.glide.request.RequestOptions().fitCenter().placeholder(drawable).priority(Priority.IMMEDIATE)).into(imageView);
+            Glide.with(context).load(drawable).apply(new com.bumptech.glide.request.RequestOptions().fitCenter().placeholder(drawable).priority(Priority.IMMEDIATE)).into(imageView);
         } catch (Exception e) {
             DebugLog.loge(e);
         }
@@ -94,8 +94,8 @@ public class AppWidgetPreviewAdapter extends RecyclerView.Adapter<BaseViewHolder
             super.setPosition(position);
             GuideStepInfo stepInfo = widgets.get(position);
             tvWidgetName.setText(stepInfo.text);
-            loadPreviewImage(context, stepInfo.stepNumber, ivWidgetPreview);
-            loadPreviewImage(context,stepInfo.drawableRes, ivBackgroundPreview);
+            loadPreviewImage(context, stepInfo.previewRes, ivWidgetPreview);
+            loadPreviewImage(context,stepInfo.backgroundRes, ivBackgroundPreview);
             // A fresh listener is set on every bind and replaces the one from the position this
             // holder showed before.
             cardView.setOnClickListener(view -> onCardClick(view));
