@@ -201,8 +201,8 @@ public class ApplicationModules {
     }
 
     /**
-     * Returns an empty list when nothing is stored. Exceptions of type r are swallowed and also
-     * give the empty list.
+     * Returns an empty list when nothing is stored. A JsonSyntaxException is swallowed and also
+     * gives the empty list.
      */
     public List<LocalCity> getLocalCities(Context context) {
         List<LocalCity> addresses = new ArrayList<>();

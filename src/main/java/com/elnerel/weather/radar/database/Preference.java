@@ -34,8 +34,8 @@ public class Preference {
 
 
     /**
-     * Appends with no duplicate check. onAddressListChanged runs twice, once inside saveDataBase
-     * and once here.
+     * Appends with no duplicate check. notifyAddressListChanged runs twice, once inside
+     * saveDataBase and once here.
      */
     public static void saveAddress(Context context, Address address) {
         List<Address> addressList = getAddressList(context);

@@ -312,8 +312,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     /**
-     * Every path ends with emitter.I_(). A null parse or an empty result list is passed to
-     * emitter.a as an exception, and nothing is saved or broadcast here.
+     * Every path ends with emitter.onComplete(). A null parse or an empty result list is passed
+     * to emitter.onError as an exception, and nothing is saved or broadcast here.
      */
     private void handleAddressResponse(String response, ObservableEmitter emitter) {
         CurrentLocation currentLocation = parseCurrentLocation(response);

@@ -10,7 +10,7 @@ public class FragmentNavigator {
     {
         FragmentTransaction transaction = fragmentManager.beginTransaction();
         transaction.replace(containerId, fragment, tag);
-        // Without a back-stack entry, existing entries are popped before c() runs on the new
+        // Without a back-stack entry, existing entries are popped before commit() runs on the new
         // transaction.
         if (addToBackStack) {
             transaction.addToBackStack(tag);
@@ -22,8 +22,8 @@ public class FragmentNavigator {
     }
 
     public static void popAllFragments(FragmentManager fragmentManager) {
-        // d() is re-read on every pass, so this loop can end with entries left. The check below
-        // handles what remains.
+        // getBackStackEntryCount() is re-read on every pass, so this loop can end with entries
+        // left. The check below handles what remains.
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); i++) {
             fragmentManager.popBackStackImmediate();
         }
