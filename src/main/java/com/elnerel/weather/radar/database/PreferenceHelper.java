@@ -66,7 +66,7 @@ public class PreferenceHelper {
     }
 
     private static SharedPreferences getPreference() {
-        return context.getSharedPreferences("preference", Context.MODE_PRIVATE);
+        return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
     }
 
     public static boolean isLockScreenEnable(Context context) {

@@ -7,6 +7,7 @@ import com.android.volley.toolbox.StringRequest;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -26,7 +27,7 @@ public class RequestSender {
      * logged, but nobody is told.
      */
     public void request(String url, String tag, boolean isChangeRequest, final ResponseCallback callback) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 final String string = WeatherFormatter.formatResponse(response);
@@ -74,7 +75,7 @@ public class RequestSender {
      * and an empty extra.
      */
     public void requestWithStatus(String url, String tag, boolean isChangeRequest, final WeatherCallback callback, final RequestType requestType) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 final String string = WeatherFormatter.formatResponse(response);
@@ -130,7 +131,7 @@ public class RequestSender {
     }
 
     public void requestWithTag(String url, String tag, boolean isChangeRequest, final WeatherCallback callback, final RequestType requestType, final String extra) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // formatResponse runs twice, once for the log and once for the callback, and the
@@ -185,7 +186,7 @@ public class RequestSender {
      * error's text.
      */
     public void requestWithContext(Context context, String url, String tag, boolean isChangeRequest, final ResponseCallback callback) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (callback != null)

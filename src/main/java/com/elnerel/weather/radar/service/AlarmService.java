@@ -114,7 +114,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress)
                     .setContentText(title)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSmallIcon(icon);
 
             //Versions O and above cannot display notification without it

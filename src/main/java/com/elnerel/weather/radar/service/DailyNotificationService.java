@@ -117,7 +117,7 @@ public class DailyNotificationService extends JobIntentService implements Respon
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress)
                     .setContentText(title)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSmallIcon(icon);
 
             //Versions O and above cannot display notification without it

@@ -72,7 +72,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         resultReceiver = new AddressResultReceiver(new Handler());
         buildApiClient();
 
-        registerReceiver(locationReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     /**
@@ -155,7 +155,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // interval restart is scheduled.
                 scheduleIntervalDelay();
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.setInterval(180000L);
                 locationRequest.setFastestInterval(30000L);
                 locationRequest.setNumUpdates(1);
@@ -493,7 +493,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void notifyAddressChanged() {
         WeatherFormatter.notifyAddressListChanged(context);
         // The ongoing notification service is restarted only below API 26.
-        if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < 26) {
+        if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             OngoingNotificationService.enqueueWork(context, new Intent());
         }
 
