@@ -44,8 +44,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   private Context context;
   private Address address;
   private String addressId = "";
-  private LocationDetector locationRequest;
-  private WeatherFetcher weatherRequest;
+  private LocationDetector locationDetector;
+  private WeatherFetcher weatherFetcher;
   private Handler handler = new Handler();
   private volatile boolean refreshing = false;
   private long refreshStartTime = 0L;
@@ -58,8 +58,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   public void onCreate() {
     super.onCreate();
     this.context = this;
-    locationRequest = new LocationDetector(this);
-    weatherRequest = new WeatherFetcher(this);
+    locationDetector = new LocationDetector(this);
+    weatherFetcher = new WeatherFetcher(this);
   }
 
   @Override
@@ -154,7 +154,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         }
 
         // Send Request
-        weatherRequest.setLocationText(address.getFormatted_address());
+        weatherFetcher.setLocationText(address.getFormatted_address());
         handler.post(() -> requestWeather(lat, lng));
       }
     }
@@ -168,12 +168,12 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
   /** Access Location. */
   private void requestLocation() {
-    locationRequest.detectLocation(context);
+    locationDetector.detectLocation(context);
   }
 
   /** Ham xu ly request du lieu. */
   private void requestWeather(double latitude, double longitude) {
-    weatherRequest.getHourlyWeatherData(latitude, longitude, 0L);
+    weatherFetcher.getHourlyWeatherData(latitude, longitude, 0L);
   }
 
   /** Ham xu ly luu thong tin vào DB. */
@@ -315,9 +315,9 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     // Any parse failure returns null, which resolveLocation handles with its fallback address.
     try {
       com.google.gson.Gson gson = new com.google.gson.Gson();
-      JsonObject movies = (JsonObject) gson.fromJson(response, JsonObject.class);
+      JsonObject json = gson.fromJson(response, JsonObject.class);
       Type type = new com.google.gson.reflect.TypeToken<LocationNetwork>() {}.getType();
-      return (LocationNetwork) gson.fromJson(movies, type);
+      return gson.fromJson(json, type);
     }
     catch (Exception e) {
       e.printStackTrace();
