@@ -292,7 +292,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onSuccess(RequestType requestType, final String response, String responseString) {
+    public void onSuccess(RequestType requestType, final String response, String locationText) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             // A null or empty response is ignored without any broadcast.
             if (response != null && !response.isEmpty()) {

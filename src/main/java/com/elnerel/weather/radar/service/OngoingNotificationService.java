@@ -252,7 +252,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
   @Override
-  public void onSuccess(RequestType requestType, String response, String timeZoneId) {
+  public void onSuccess(RequestType requestType, String response, String locationText) {
     // Cleared before updateNotification so the final notification shows the refresh button again
     // and the wait in onHandleWork ends.
     refreshing = false;
@@ -285,7 +285,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
   @Override
-  public void onError(RequestType requestType, int id, String errorMessage) {
+  public void onError(RequestType requestType, int errorCode, String errorMessage) {
     handler.postDelayed(() -> onErrorRefreshDone(), 1000);
   }
 

@@ -292,7 +292,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
   @Override
   @SuppressLint("CheckResult")
-  public void onSuccess(RequestType requestType, String response, String timeZoneId) {
+  public void onSuccess(RequestType requestType, String response, String locationText) {
     // First: Kiem tra con dang lam moi
     if (!refreshing) {
       return;
@@ -326,7 +326,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   }
 
   @Override
-  public void onError(RequestType requestType, int id, String errorMessage) {
+  public void onError(RequestType requestType, int errorCode, String errorMessage) {
     DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + addressId);
     resetWidget();
   }
