@@ -25,14 +25,14 @@ import org.json.JSONObject;
 public class CityStore {
 
     /**
-     * Returns at once. The result is handed to onLocalCitiesInserted, which ignores it.
+     * Returns at once. The result is handed to onPlaceSaved, which ignores it.
      */
     public static void savePlace(final Context context, final GeoPlace place) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> savePlaceSync(context, place, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
-                    onLocalCitiesInserted(value);
+                    onPlaceSaved(value);
                 });
     }
 
@@ -108,7 +108,7 @@ public class CityStore {
                             // Get local cities
                             String localCitiesData = WeatherFormatter.loadLocalCitiesData(context, countryCode);
                             // Insert local cities
-                            insertLocalCities2(context, localCitiesData);
+                            insertLocalCities(context, localCitiesData);
                         }
                         break;
                     }
@@ -176,12 +176,12 @@ public class CityStore {
         emitter.onComplete();
     }
 
-    public static void insertLocalCities2(final Context context, final String data) {
+    public static void insertLocalCities(final Context context, final String data) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesSync(context, data, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                 .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
-                    onSaveComplete(value);
+                    onLocalCitiesInserted(value);
                 });
     }
 
@@ -229,12 +229,12 @@ public class CityStore {
     /**
      * The completion callbacks ignore their result.
      */
-    private static void onSaveComplete(Object object) {
+    private static void onLocalCitiesInserted(Object object) {
     }
 
     private static void onFamousCitiesInserted(Object object) {
     }
 
-    private static void onLocalCitiesInserted(Object object) {
+    private static void onPlaceSaved(Object object) {
     }
 }

@@ -118,7 +118,7 @@ public class SearchLocationActivityTest {
     public void aBlankRecordAfterTheLastSeparatorKeepsTheCities() throws Exception {
         String data = "1;\"France\";\"Paris\";\"48.85\";\"2.35\"[dev]\n";
         CityStore.insertFamousCities(app, data);
-        CityStore.insertLocalCities2(app, data);
+        CityStore.insertLocalCities(app, data);
         TestSupport.waitFor(() -> ApplicationModules.getInstants().getFamousCities(app).size() == 1
                 && ApplicationModules.getInstants().getLocalCities(app).size() == 1, 10);
     }
