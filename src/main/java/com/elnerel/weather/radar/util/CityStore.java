@@ -41,7 +41,7 @@ public class CityStore {
         // save start from an empty map.
         String placesData = SharedPreference.getString(context, "GEO_PLACES", "{}");
         try {
-            JSONObject obj = new JSONObject(placesData);
+            JSONObject places = new JSONObject(placesData);
             StringBuilder location = new StringBuilder();
             location.append(place.latitude);
             location.append(",");
@@ -49,11 +49,11 @@ public class CityStore {
             // Keys are "latitude,longitude" built from the doubles' string form, e.g. 48.85 and
             // 2.35 give "48.85,2.35". An existing key is kept, so the first saved place for a
             // point wins.
-            if (!obj.has(location.toString().trim())){
+            if (!places.has(location.toString().trim())){
                 JSONObject geoPlace = new JSONObject(new com.google.gson.Gson().toJson(place));
                 DebugLog.loge("Save Place:\n" + geoPlace.toString());
-                obj.put(location.toString().trim(), geoPlace);
-                SharedPreference.setString(context, "GEO_PLACES", obj.toString());
+                places.put(location.toString().trim(), geoPlace);
+                SharedPreference.setString(context, "GEO_PLACES", places.toString());
             }
             emitter.onNext(Boolean.valueOf(true));
         } catch (Exception ex) {
@@ -76,9 +76,9 @@ public class CityStore {
         location.append(longitude);
 
         try {
-            JSONObject obj = new JSONObject(placesData);
-            if (obj.has(location.toString().trim())) {
-                JSONObject geoPlace = obj.getJSONObject(location.toString().trim());
+            JSONObject places = new JSONObject(placesData);
+            if (places.has(location.toString().trim())) {
+                JSONObject geoPlace = places.getJSONObject(location.toString().trim());
                 final Type type = new com.google.gson.reflect.TypeToken<GeoPlace>() {}.getType();
                 GeoPlace place = (GeoPlace) new com.google.gson.Gson().fromJson(String.valueOf(geoPlace), type);
                 DebugLog.loge("Get Place:\n" + geoPlace);
