@@ -538,10 +538,10 @@ public class ApplicationModules {
                 while (iterator.hasNext()) {
                     try {
                         // Keys look like "<start time in seconds>_<address>"
-                        String key = iterator.next().toString();
+                        String key = iterator.next();
                         String startTimeKey = key.split("\\_")[0];
                         // Seconds to milliseconds: 3600 becomes 3,600,000.
-                        long startTime = (long) (Long.parseLong(startTimeKey) * 1000);
+                        long startTime = Long.parseLong(startTimeKey) * 1000;
                         if (startTime >= currentTime) {
                             newJSONObject.put(key, jsonObject.getJSONObject(key));
                         } else {

@@ -146,7 +146,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
         if (isCurrenLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", mType, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
 
         // With no address, any daily notification already posted is removed.

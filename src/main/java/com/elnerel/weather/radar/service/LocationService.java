@@ -302,7 +302,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
                         .subscribe(
                                 t -> ignoreResult(t),
-                                e -> onAddressError((Throwable) e));
+                                e -> onAddressError(e));
             }
         }
     }

@@ -116,7 +116,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
           if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * DateUtils.MINUTE_IN_MILLIS) {
             DebugLog.loge(
                 "\nUse data in DB - Data updated: "
-                    + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             handler.postDelayed(() -> stopRefresh(), 1500);
             return;
           }
@@ -157,7 +157,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String shortTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-    remoteViews.setTextViewText(R.id.tv_time_system, use12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : shortTime);
+    remoteViews.setTextViewText(R.id.tv_time_system, use12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : shortTime);
     remoteViews.setTextViewText(R.id.tv_address_name, formattedAddress);
 
     if (weatherEntity != null) {

@@ -182,7 +182,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(response, emitter))
         .subscribeOn(io.reactivex.schedulers.Schedulers.io())
         .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe((io.reactivex.functions.Consumer<Object>) result -> onWeatherSaved(result), (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherError(error));
+        .subscribe(result -> onWeatherSaved(result), error -> onWeatherError(error));
   }
 
   /** Ham luu ket qua phan hoi request weather. */
@@ -194,10 +194,10 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
       if (weatherEntity != null) {
         weatherEntity.setUpdatedTime(System.currentTimeMillis());
         ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-        emitter.onNext(Boolean.valueOf(true));
+        emitter.onNext(true);
       }
       else {
-        emitter.onNext(Boolean.valueOf(false));
+        emitter.onNext(false);
       }
     }
     catch (Exception e) {
@@ -230,7 +230,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
     Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveLocation(response, emitter))
             .subscribeOn(io.reactivex.schedulers.Schedulers.io())
             .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocationResolved(result), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationError(error));
+            .subscribe(result -> onLocationResolved(result), error -> onLocationError(error));
   }
 
   /** Ham luu ket qua phan hoi request location tren background. */

@@ -31,7 +31,7 @@ public class CityStore {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> savePlaceSync(context, place, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
+                .subscribe(value -> {
                     onPlaceSaved(value);
                 });
     }
@@ -55,7 +55,7 @@ public class CityStore {
                 places.put(location.toString().trim(), geoPlace);
                 SharedPreference.setString(context, "GEO_PLACES", places.toString());
             }
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
             emitter.onError(ex);
@@ -80,7 +80,7 @@ public class CityStore {
             if (places.has(location.toString().trim())) {
                 JSONObject geoPlace = places.getJSONObject(location.toString().trim());
                 final Type type = new com.google.gson.reflect.TypeToken<GeoPlace>() {}.getType();
-                GeoPlace place = (GeoPlace) new com.google.gson.Gson().fromJson(String.valueOf(geoPlace), type);
+                GeoPlace place = new com.google.gson.Gson().fromJson(String.valueOf(geoPlace), type);
                 DebugLog.loge("Get Place:\n" + geoPlace);
                 return place;
             }
@@ -123,7 +123,7 @@ public class CityStore {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertFamousCitiesSync(data, context, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
+                .subscribe(value -> {
                     onFamousCitiesInserted(value);
                 });
     }
@@ -168,7 +168,7 @@ public class CityStore {
                 ApplicationModules.getInstants().insertFamousCity(context, cities);
             }
 
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
             emitter.onError(ex);
@@ -180,7 +180,7 @@ public class CityStore {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesSync(context, data, emitter))
                 .subscribeOn(io.reactivex.schedulers.Schedulers.io())
                 .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
+                .subscribe(value -> {
                     onLocalCitiesInserted(value);
                 });
     }
@@ -218,7 +218,7 @@ public class CityStore {
                 ApplicationModules.getInstants().insertLocalCities(context, cities);
             }
 
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
             emitter.onError(ex);
