@@ -73,17 +73,14 @@ public class NotificationScheduler {
         // Cancel previous schedules
         cancelNotificationAlarms(context);
 
-        // Schedule the daily notification jobs
-        int INTERVAL_1 = 6;
+        // Schedule the daily notification jobs, at hours 6, 12 and 18
         // These tags must stay identical to the ones passed to cancelAllForTag, or rescheduling
         // leaves old jobs running beside the new ones.
-        DailyNotificationJob.scheduleDailyNotification("DailyNotificationJob_1", INTERVAL_1);
+        DailyNotificationJob.scheduleDailyNotification("DailyNotificationJob_1", 6);
 
-        int INTERVAL_2 = 12;
-        DailyNotificationJob.scheduleDailyNotification("DailyNotificationJob_2", INTERVAL_2);
+        DailyNotificationJob.scheduleDailyNotification("DailyNotificationJob_2", 12);
 
-        int INTERVAL_3 = 18;
-        DailyNotificationJob.scheduleDailyNotification("DailyNotificationJob_3", INTERVAL_3);
+        DailyNotificationJob.scheduleDailyNotification("DailyNotificationJob_3", 18);
     }
 
     public static void cancelNotificationAlarms(Context context) {
