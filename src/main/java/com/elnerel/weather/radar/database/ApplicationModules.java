@@ -79,8 +79,7 @@ public class ApplicationModules {
             } else {
                 sb.append(address.getFormatted_address());
             }
-            String addressID = sb.toString();
-            return addressID.trim();
+            return sb.toString().trim();
         }catch (Exception e){
             DebugLog.loge(e);
         }
