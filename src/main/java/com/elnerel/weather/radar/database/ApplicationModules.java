@@ -353,8 +353,8 @@ public class ApplicationModules {
      * search becomes " ", which matches every key.
      */
     private boolean isMatch(String key, String keySearch) {
-        String mKeySearch = " " + key.toLowerCase();
-        return (mKeySearch.contains(" " + keySearch.toLowerCase().trim()));
+        String paddedKey = " " + key.toLowerCase();
+        return (paddedKey.contains(" " + keySearch.toLowerCase().trim()));
     }
 
     /**
