@@ -302,23 +302,23 @@ public class ApplicationModules {
             JSONObject rootData = getAddressSearched(context);
             Set<String> hashSet = new HashSet<>();
             try {
-                String json = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
-                String json2 = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
-                JSONObject jsonObject = new JSONObject(json);
-                JSONObject jsonObject2 = new JSONObject(json2);
-                Iterator<String> iterator = jsonObject.keys();
+                String mapAddressJson = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
+                String mapKeySearchJson = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
+                JSONObject mapAddressName = new JSONObject(mapAddressJson);
+                JSONObject mapKeySearch = new JSONObject(mapKeySearchJson);
+                Iterator<String> iterator = mapAddressName.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (isMatch(key, WeatherFormatter.normalizeKeyword(keySearch))) {
-                        hashSet.add(jsonObject.getString(key));
+                        hashSet.add(mapAddressName.getString(key));
                     }
                 }
 
-                iterator = jsonObject2.keys();
+                iterator = mapKeySearch.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (isMatch(key, WeatherFormatter.normalizeKeyword(keySearch))) {
-                        hashSet.add(jsonObject2.getString(key));
+                        hashSet.add(mapKeySearch.getString(key));
                     }
                 }
                 DebugLog.loge("hashSet: " + hashSet);
