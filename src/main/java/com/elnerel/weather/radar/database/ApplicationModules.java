@@ -326,9 +326,9 @@ public class ApplicationModules {
                 for (String key : hashSet) {
                     try {
                         Gson gson = new Gson();
-                        Type listType = new TypeToken<SearchAddressEntity>() {
+                        Type type = new TypeToken<SearchAddressEntity>() {
                         }.getType();
-                        SearchAddressEntity addressEntity = gson.fromJson(String.valueOf(rootData.getJSONObject(key)), listType);
+                        SearchAddressEntity addressEntity = gson.fromJson(String.valueOf(rootData.getJSONObject(key)), type);
                         Address address = new Address();
                         Location location = new Location(addressEntity.latitude, addressEntity.longitude);
                         address.setFormatted_address(addressEntity.address_name);
@@ -514,9 +514,9 @@ public class ApplicationModules {
                 if (jsonObject.has(key)) {
                     DebugLog.logd("Exist data for: " + key);
                     Gson gson = new Gson();
-                    Type listType = new TypeToken<WeatherEntity>() {
+                    Type type = new TypeToken<WeatherEntity>() {
                     }.getType();
-                    return gson.fromJson(String.valueOf(jsonObject.get(key)), listType);
+                    return gson.fromJson(String.valueOf(jsonObject.get(key)), type);
                 }
             }
         } catch (Exception e) {
