@@ -164,9 +164,9 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       Currently currently = weatherEntity.getCurrently();
       int temp = 0;
       String temperature;
-      boolean hasFarenheitValue = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
+      boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
       // Nhiet do am duoc doi sang level rieng cua icon
-      if (hasFarenheitValue) {
+      if (isFahrenheit) {
         // Stored temperatures are in Fahrenheit; the Celsius branch converts them, so 77 °F shows
         // as 25 °C.
         temp = (int) Math.round(currently.getTemperature());
@@ -185,7 +185,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         }
       }
 
-      if (hasFarenheitValue) {
+      if (isFahrenheit) {
         // The second argument picks the level from the icon drawable, so the status bar icon shows
         // the temperature.
         builder.setSmallIcon(R.drawable.temp_image_f, temp);
