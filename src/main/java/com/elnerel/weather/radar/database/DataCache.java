@@ -11,7 +11,7 @@ public class DataCache {
     private static DataCache instance;
     private Map<Class<?>, Object> dataMap;
     private Map<Integer, Object> dataListMap;
-    private Map<String, Object> dataListMap2;
+    private Map<String, Object> dataKeyMap;
 
     public static DataCache getInstance() {
         if (instance == null) {
@@ -27,8 +27,8 @@ public class DataCache {
     /**
      * Returns null until the first push(String, T).
      */
-    public Map<String, Object> getDataListMap2() {
-        return dataListMap2;
+    public Map<String, Object> getDataKeyMap() {
+        return dataKeyMap;
     }
 
     public <T> void push(T data) {
@@ -80,21 +80,21 @@ public class DataCache {
 
 
     public <T> void push(String key, T data) {
-        if (dataListMap2 == null) {
-            dataListMap2 = new HashMap<>();
+        if (dataKeyMap == null) {
+            dataKeyMap = new HashMap<>();
         }
-        dataListMap2.put(key, data);
+        dataKeyMap.put(key, data);
     }
 
     @SuppressWarnings("unchecked")
     public <T> T pop(String key) {
-        Object result = dataListMap2.get(key);
-        dataListMap2.remove(key);
+        Object result = dataKeyMap.get(key);
+        dataKeyMap.remove(key);
         return (T) result;
     }
 
     @SuppressWarnings("unchecked")
     public <T> T get(String key) {
-        return (T) dataListMap2.get(key);
+        return (T) dataKeyMap.get(key);
     }
 }
