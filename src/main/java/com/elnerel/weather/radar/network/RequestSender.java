@@ -3,9 +3,13 @@ package com.elnerel.weather.radar.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
 import com.android.volley.Request;
 import com.android.volley.Response;
@@ -50,13 +54,13 @@ public class RequestSender {
                 // the result returns null instead of throwing.
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
         request.setShouldCache(false);
         // Any exception while reaching the queue or adding the request is swallowed, and then no
         // callback is ever invoked for this call.
@@ -96,9 +100,9 @@ public class RequestSender {
                     // order, so a subclass matching an earlier branch takes that branch's code.
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
                     } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
@@ -114,13 +118,13 @@ public class RequestSender {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
         request.setShouldCache(false);
         try {
             if (isChangeRequest)
@@ -147,9 +151,9 @@ public class RequestSender {
                 if (callback != null) {
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
                     } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
@@ -165,13 +169,13 @@ public class RequestSender {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
         request.setShouldCache(false);
         try {
             if (isChangeRequest)
@@ -204,7 +208,7 @@ public class RequestSender {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }

@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
+import android.support.v4.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -179,9 +180,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
      */
     @TargetApi(23)
     public boolean hasLocationPermission(Context ctx) {
-        int fineLoc = android.support.v4.content.ContextCompat.checkSelfPermission(ctx,
+        int fineLoc = ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLoc = android.support.v4.content.ContextCompat.checkSelfPermission(ctx,
+        int coarseLoc = ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         return fineLoc == PackageManager.PERMISSION_GRANTED
                 && coarseLoc == PackageManager.PERMISSION_GRANTED;

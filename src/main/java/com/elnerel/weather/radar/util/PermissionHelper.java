@@ -4,6 +4,7 @@ import android.Manifest;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.pm.PackageManager;
+import android.support.v4.content.ContextCompat;
 
 public class PermissionHelper {
     private static PermissionHelper instance;
@@ -16,8 +17,8 @@ public class PermissionHelper {
 
     @TargetApi(23)
     public boolean hasLocationPermission(Context context) {
-        int fineLocPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLocPermission = android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
+        int fineLocPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_FINE_LOCATION);
+        int coarseLocPermission = ContextCompat.checkSelfPermission(context, Manifest.permission.ACCESS_COARSE_LOCATION);
 
         // Both fine and coarse must be granted; either one alone yields false.
         return fineLocPermission == PackageManager.PERMISSION_GRANTED &&
