@@ -3,6 +3,8 @@ package com.elnerel.weather.radar.service;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -40,6 +42,7 @@ import com.elnerel.weather.radar.models.location.Address;
 import com.elnerel.weather.radar.models.location.Geometry;
 import com.google.gson.JsonObject;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -96,7 +99,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private int getGooglePlayStatus() {
-        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     /**
@@ -299,8 +302,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
             if (response != null && !response.isEmpty()) {
                 // parse the address response asynchronously
                 Observable.create((ObservableOnSubscribe<Object>) e -> handleAddressResponse(response, e))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 t -> ignoreResult(t),
                                 e -> onAddressError(e));

@@ -3,6 +3,8 @@ package com.elnerel.weather.radar.service;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -28,7 +30,9 @@ import com.elnerel.weather.radar.network.WeatherFetcher;
 import com.elnerel.weather.radar.util.PermissionHelper;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widgets.WidgetStorage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -180,8 +184,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   @SuppressLint("CheckResult")
   private void loadWeather(@NonNull String response) {
     Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(response, emitter))
-        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(result -> onWeatherSaved(result), error -> onWeatherError(error));
   }
 
@@ -228,8 +232,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   @SuppressLint("CheckResult")
   private void loadCurrentLocation(@NonNull String response) {
     Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveLocation(response, emitter))
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
             .subscribe(result -> onLocationResolved(result), error -> onLocationError(error));
   }
 
@@ -314,9 +318,9 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   private LocationNetwork parseLocationNetwork(@NonNull String response) {
     // Any parse failure returns null, which resolveLocation handles with its fallback address.
     try {
-      com.google.gson.Gson gson = new com.google.gson.Gson();
+      Gson gson = new Gson();
       JsonObject json = gson.fromJson(response, JsonObject.class);
-      Type type = new com.google.gson.reflect.TypeToken<LocationNetwork>() {}.getType();
+      Type type = new TypeToken<LocationNetwork>() {}.getType();
       return gson.fromJson(json, type);
     }
     catch (Exception e) {

@@ -3,6 +3,8 @@ package com.elnerel.weather.radar.util;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -10,6 +12,8 @@ import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.models.FamousCity;
 import com.elnerel.weather.radar.models.GeoPlace;
 import com.elnerel.weather.radar.models.LocalCity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -29,8 +33,8 @@ public class CityStore {
      */
     public static void savePlace(final Context context, final GeoPlace place) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> savePlaceSync(context, place, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> {
                     onPlaceSaved(value);
                 });
@@ -50,7 +54,7 @@ public class CityStore {
             // 2.35 give "48.85,2.35". An existing key is kept, so the first saved place for a
             // point wins.
             if (!places.has(location.toString().trim())){
-                JSONObject geoPlace = new JSONObject(new com.google.gson.Gson().toJson(place));
+                JSONObject geoPlace = new JSONObject(new Gson().toJson(place));
                 DebugLog.loge("Save Place:\n" + geoPlace.toString());
                 places.put(location.toString().trim(), geoPlace);
                 SharedPreference.setString(context, "GEO_PLACES", places.toString());
@@ -79,8 +83,8 @@ public class CityStore {
             JSONObject places = new JSONObject(placesData);
             if (places.has(location.toString().trim())) {
                 JSONObject geoPlace = places.getJSONObject(location.toString().trim());
-                final Type type = new com.google.gson.reflect.TypeToken<GeoPlace>() {}.getType();
-                GeoPlace place = new com.google.gson.Gson().fromJson(String.valueOf(geoPlace), type);
+                final Type type = new TypeToken<GeoPlace>() {}.getType();
+                GeoPlace place = new Gson().fromJson(String.valueOf(geoPlace), type);
                 DebugLog.loge("Get Place:\n" + geoPlace);
                 return place;
             }
@@ -121,8 +125,8 @@ public class CityStore {
 
     public static void insertFamousCities(Context context, String data) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertFamousCitiesSync(data, context, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> {
                     onFamousCitiesInserted(value);
                 });
@@ -178,8 +182,8 @@ public class CityStore {
 
     public static void insertLocalCities(final Context context, final String data) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesSync(context, data, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> {
                     onLocalCitiesInserted(value);
                 });

@@ -9,6 +9,7 @@ import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
 import android.icu.util.ULocale;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -613,10 +614,10 @@ public class WeatherFormatter {
 
     /** GPS or network location is switched on. */
     public static boolean isLocationProviderEnabled(Context context) {
-        android.location.LocationManager manager =
-                (android.location.LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        return manager.isProviderEnabled(android.location.LocationManager.GPS_PROVIDER)
-                || manager.isProviderEnabled(android.location.LocationManager.NETWORK_PROVIDER);
+        LocationManager manager =
+                (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return manager.isProviderEnabled(LocationManager.GPS_PROVIDER)
+                || manager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
     }
 
     @SuppressWarnings("deprecation")
