@@ -28,8 +28,8 @@ public class ApiUrls {
     public static String geocodeLatLngUrl(double lat, double lng) {
         // The formatted values are discarded; the raw coordinates are sent
         DecimalFormat format = new DecimalFormat("#.####");
-        String value = format.format(lat);
-        value.replaceAll("\\,", ".");
+        String sLat = format.format(lat);
+        sLat.replaceAll("\\,", ".");
         String sLng = format.format(lng);
         sLng.replaceAll("\\,", ".");
 
@@ -68,11 +68,11 @@ public class ApiUrls {
 
     public static String forecastUrl(double lat, double lng) {
         // The formatted values are discarded; the raw coordinates are sent
-        final DecimalFormat format2 = new DecimalFormat("#.00");
-        String value2 = format2.format(lat);
-        value2.replaceAll("\\,", ".");
-        String sLng2 = format2.format(lng);
-        sLng2.replaceAll("\\,", ".");
+        final DecimalFormat format = new DecimalFormat("#.00");
+        String sLat = format.format(lat);
+        sLat.replaceAll("\\,", ".");
+        String sLng = format.format(lng);
+        sLng.replaceAll("\\,", ".");
         StringBuilder builder = new StringBuilder();
         builder.append("version=1&");
         builder.append("type=2");
