@@ -153,7 +153,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       return;
     }
 
-    Context mContext = LocaleHelper.applyLocale(this);
+    Context localizedContext = LocaleHelper.applyLocale(this);
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String shortTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
@@ -170,7 +170,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
         // Stored temperatures are in Fahrenheit; the Celsius branch converts them, so 77 °F shows
         // as 25 °C.
         temp = (int) Math.round(currently.getTemperature());
-        temperature = temp + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), mContext) + ")";
+        temperature = temp + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), localizedContext) + ")";
         // Negative values become distinct icon levels above the positives: -5 °F gives level 145.
         // In the Celsius branch -5 °C gives 65.
         if (-130 <= temp && temp <= -1) {
@@ -179,7 +179,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       }
       else {
         temp = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-        temperature = temp + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), mContext) + ")";
+        temperature = temp + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), localizedContext) + ")";
         if (-60 <= temp && temp <= -1) {
           temp = 60 - temp;
         }
