@@ -141,9 +141,9 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private void fetchWeather() {
         Type mType = new TypeToken<Address>() {
         }.getType();
-        boolean isCurrenLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         address = null;
-        if (isCurrenLocation) {
+        if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", mType, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
             address = Preference.getAddressList(this).get(0);

@@ -146,9 +146,9 @@ public class DailyNotificationService extends JobIntentService implements Respon
     private void fetchWeather() {
         Type mType = new TypeToken<Address>() {
         }.getType();
-        boolean isCurrenLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         address = null;
-        if (isCurrenLocation) {
+        if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", mType, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
             address = Preference.getAddressList(this).get(0);
