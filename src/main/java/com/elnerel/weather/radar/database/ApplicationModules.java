@@ -204,7 +204,7 @@ public class ApplicationModules {
      * gives the empty list.
      */
     public List<LocalCity> getLocalCities(Context context) {
-        List<LocalCity> addresses = new ArrayList<>();
+        List<LocalCity> cities = new ArrayList<>();
         if (context != null) {
             try {
 
@@ -213,18 +213,18 @@ public class ApplicationModules {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<LocalCity>>() {
                     }.getType();
-                    addresses = gson.fromJson(json, listType);
-                    return addresses;
+                    cities = gson.fromJson(json, listType);
+                    return cities;
                 }
             } catch (JsonSyntaxException e) {
 
             }
         }
-        return addresses;
+        return cities;
     }
 
     public List<FamousCity> getFamousCities(Context context) {
-        List<FamousCity> addresses = new ArrayList<>();
+        List<FamousCity> cities = new ArrayList<>();
         if (context != null) {
             try {
                 String json = SharedPreference.getString(context, FAMOUS_CITIES, "");
@@ -232,14 +232,14 @@ public class ApplicationModules {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<FamousCity>>() {
                     }.getType();
-                    addresses = gson.fromJson(json, listType);
-                    return addresses;
+                    cities = gson.fromJson(json, listType);
+                    return cities;
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
         }
-        return addresses;
+        return cities;
     }
 
     /**
