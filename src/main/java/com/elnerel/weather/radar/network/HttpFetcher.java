@@ -15,8 +15,7 @@ public class HttpFetcher {
         HttpURLConnection connection = null;
         InputStream inputStream = null;
         try {
-            URL aURL = new URL(url);
-            connection = (HttpURLConnection) aURL.openConnection();
+            connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setRequestMethod("GET");
             connection.connect();
             inputStream = connection.getInputStream();
