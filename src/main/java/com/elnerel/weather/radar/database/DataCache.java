@@ -41,16 +41,16 @@ public class DataCache {
     }
 
     @SuppressWarnings("unchecked")
-    public <T> T pop(Class name) {
+    public <T> T pop(Class type) {
         // Requires an earlier push(T), since the map does not exist until then. pop removes the
         // entry, while get leaves it.
-        Object result = dataMap.get(name);
-        dataMap.remove(name);
+        Object result = dataMap.get(type);
+        dataMap.remove(type);
         return (T) result;
     }
     @SuppressWarnings("unchecked")
-    public <T> T get(Class name) {
-        return (T) dataMap.get(name);
+    public <T> T get(Class type) {
+        return (T) dataMap.get(type);
     }
 
 
