@@ -79,8 +79,7 @@ public class ApplicationModules {
             } else {
                 sb.append(address.getFormatted_address());
             }
-            String addressID = sb.toString();
-            return addressID.trim();
+            return sb.toString().trim();
         }catch (Exception e){
             DebugLog.loge(e);
         }
@@ -201,11 +200,11 @@ public class ApplicationModules {
     }
 
     /**
-     * Returns an empty list when nothing is stored. Exceptions of type r are swallowed and also
-     * give the empty list.
+     * Returns an empty list when nothing is stored. A JsonSyntaxException is swallowed and also
+     * gives the empty list.
      */
     public List<LocalCity> getLocalCities(Context context) {
-        List<LocalCity> addresses = new ArrayList<>();
+        List<LocalCity> cities = new ArrayList<>();
         if (context != null) {
             try {
 
@@ -214,18 +213,18 @@ public class ApplicationModules {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<LocalCity>>() {
                     }.getType();
-                    addresses = gson.fromJson(json, listType);
-                    return addresses;
+                    cities = gson.fromJson(json, listType);
+                    return cities;
                 }
             } catch (JsonSyntaxException e) {
 
             }
         }
-        return addresses;
+        return cities;
     }
 
     public List<FamousCity> getFamousCities(Context context) {
-        List<FamousCity> addresses = new ArrayList<>();
+        List<FamousCity> cities = new ArrayList<>();
         if (context != null) {
             try {
                 String json = SharedPreference.getString(context, FAMOUS_CITIES, "");
@@ -233,14 +232,14 @@ public class ApplicationModules {
                     Gson gson = new Gson();
                     Type listType = new TypeToken<List<FamousCity>>() {
                     }.getType();
-                    addresses = gson.fromJson(json, listType);
-                    return addresses;
+                    cities = gson.fromJson(json, listType);
+                    return cities;
                 }
             } catch (Exception e) {
                 DebugLog.loge(e);
             }
         }
-        return addresses;
+        return cities;
     }
 
     /**
@@ -303,23 +302,23 @@ public class ApplicationModules {
             JSONObject rootData = getAddressSearched(context);
             Set<String> hashSet = new HashSet<>();
             try {
-                String json = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
-                String json2 = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
-                JSONObject jsonObject = new JSONObject(json);
-                JSONObject jsonObject2 = new JSONObject(json2);
-                Iterator<String> iterator = jsonObject.keys();
+                String mapAddressJson = SharedPreference.getString(context, ADDRESS_NAME_SEARCH, "{}");
+                String mapKeySearchJson = SharedPreference.getString(context, ADDRESS_KEY_SEARCH, "{}");
+                JSONObject mapAddressName = new JSONObject(mapAddressJson);
+                JSONObject mapKeySearch = new JSONObject(mapKeySearchJson);
+                Iterator<String> iterator = mapAddressName.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (isMatch(key, WeatherFormatter.normalizeKeyword(keySearch))) {
-                        hashSet.add(jsonObject.getString(key));
+                        hashSet.add(mapAddressName.getString(key));
                     }
                 }
 
-                iterator = jsonObject2.keys();
+                iterator = mapKeySearch.keys();
                 while (iterator.hasNext()) {
                     String key = iterator.next();
                     if (isMatch(key, WeatherFormatter.normalizeKeyword(keySearch))) {
-                        hashSet.add(jsonObject2.getString(key));
+                        hashSet.add(mapKeySearch.getString(key));
                     }
                 }
                 DebugLog.loge("hashSet: " + hashSet);
@@ -327,9 +326,9 @@ public class ApplicationModules {
                 for (String key : hashSet) {
                     try {
                         Gson gson = new Gson();
-                        Type listType = new TypeToken<SearchAddressEntity>() {
+                        Type type = new TypeToken<SearchAddressEntity>() {
                         }.getType();
-                        SearchAddressEntity addressEntity = gson.fromJson(String.valueOf(rootData.getJSONObject(key)), listType);
+                        SearchAddressEntity addressEntity = gson.fromJson(String.valueOf(rootData.getJSONObject(key)), type);
                         Address address = new Address();
                         Location location = new Location(addressEntity.latitude, addressEntity.longitude);
                         address.setFormatted_address(addressEntity.address_name);
@@ -354,8 +353,8 @@ public class ApplicationModules {
      * search becomes " ", which matches every key.
      */
     private boolean isMatch(String key, String keySearch) {
-        String mKeySearch = " " + key.toLowerCase();
-        return (mKeySearch.contains(" " + keySearch.toLowerCase().trim()));
+        String paddedKey = " " + key.toLowerCase();
+        return (paddedKey.contains(" " + keySearch.toLowerCase().trim()));
     }
 
     /**
@@ -515,9 +514,9 @@ public class ApplicationModules {
                 if (jsonObject.has(key)) {
                     DebugLog.logd("Exist data for: " + key);
                     Gson gson = new Gson();
-                    Type listType = new TypeToken<WeatherEntity>() {
+                    Type type = new TypeToken<WeatherEntity>() {
                     }.getType();
-                    return gson.fromJson(String.valueOf(jsonObject.get(key)), listType);
+                    return gson.fromJson(String.valueOf(jsonObject.get(key)), type);
                 }
             }
         } catch (Exception e) {
@@ -538,10 +537,10 @@ public class ApplicationModules {
                 while (iterator.hasNext()) {
                     try {
                         // Keys look like "<start time in seconds>_<address>"
-                        String key = iterator.next().toString();
+                        String key = iterator.next();
                         String startTimeKey = key.split("\\_")[0];
                         // Seconds to milliseconds: 3600 becomes 3,600,000.
-                        long startTime = (long) (Long.parseLong(startTimeKey) * 1000);
+                        long startTime = Long.parseLong(startTimeKey) * 1000;
                         if (startTime >= currentTime) {
                             newJSONObject.put(key, jsonObject.getJSONObject(key));
                         } else {

@@ -3,10 +3,15 @@ package com.elnerel.weather.radar.network;
 import android.content.Context;
 import android.util.Log;
 
+import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.StringRequest;
+import com.android.volley.AuthFailureError;
+import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkError;
 import com.android.volley.NetworkResponse;
+import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -26,7 +31,7 @@ public class RequestSender {
      * logged, but nobody is told.
      */
     public void request(String url, String tag, boolean isChangeRequest, final ResponseCallback callback) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 final String string = WeatherFormatter.formatResponse(response);
@@ -49,13 +54,13 @@ public class RequestSender {
                 // the result returns null instead of throwing.
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
         request.setShouldCache(false);
         // Any exception while reaching the queue or adding the request is swallowed, and then no
         // callback is ever invoked for this call.
@@ -74,7 +79,7 @@ public class RequestSender {
      * and an empty extra.
      */
     public void requestWithStatus(String url, String tag, boolean isChangeRequest, final WeatherCallback callback, final RequestType requestType) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 final String string = WeatherFormatter.formatResponse(response);
@@ -95,9 +100,9 @@ public class RequestSender {
                     // order, so a subclass matching an earlier branch takes that branch's code.
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
                     } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
@@ -113,13 +118,13 @@ public class RequestSender {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
         request.setShouldCache(false);
         try {
             if (isChangeRequest)
@@ -130,7 +135,7 @@ public class RequestSender {
     }
 
     public void requestWithTag(String url, String tag, boolean isChangeRequest, final WeatherCallback callback, final RequestType requestType, final String extra) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 // formatResponse runs twice, once for the log and once for the callback, and the
@@ -146,9 +151,9 @@ public class RequestSender {
                 if (callback != null) {
                     if (error instanceof TimeoutError) {
                         callback.onError(requestType, 408, "Network Error");
-                    } else if (error instanceof com.android.volley.NoConnectionError) {
+                    } else if (error instanceof NoConnectionError) {
                         callback.onError(requestType, 201, "Network Error");
-                    } else if (error instanceof com.android.volley.AuthFailureError) {
+                    } else if (error instanceof AuthFailureError) {
                         callback.onError(requestType, 401, "Network Error");
                     } else if (error instanceof ServerError) {
                         callback.onError(requestType, 100, "Network Error");
@@ -164,13 +169,13 @@ public class RequestSender {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }
             }
         };
-        request.setRetryPolicy(new com.android.volley.DefaultRetryPolicy(5000, 0, 0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(5000, 0, 0f));
         request.setShouldCache(false);
         try {
             if (isChangeRequest)
@@ -185,7 +190,7 @@ public class RequestSender {
      * error's text.
      */
     public void requestWithContext(Context context, String url, String tag, boolean isChangeRequest, final ResponseCallback callback) {
-        StringRequest request = new StringRequest(0, url, new Response.Listener<String>() {
+        StringRequest request = new StringRequest(Request.Method.GET, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 if (callback != null)
@@ -203,7 +208,7 @@ public class RequestSender {
             protected Response<String> parseNetworkResponse(NetworkResponse response) {
                 try {
                     String data = new String(response.data, "UTF-8");
-                    return Response.success(data, com.android.volley.toolbox.HttpHeaderParser.parseCacheHeaders(response));
+                    return Response.success(data, HttpHeaderParser.parseCacheHeaders(response));
                 } catch (Exception e) {
                     return null;
                 }

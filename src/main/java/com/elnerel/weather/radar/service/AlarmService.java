@@ -114,7 +114,7 @@ public class AlarmService extends IntentService implements Response.ErrorListene
                     .setContentIntent(PendingIntent.getActivity(this, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT))
                     .setContentTitle(formattedAddress)
                     .setContentText(title)
-                    .setDefaults(-1)
+                    .setDefaults(NotificationCompat.DEFAULT_ALL)
                     .setSmallIcon(icon);
 
             //Versions O and above cannot display notification without it
@@ -141,12 +141,12 @@ public class AlarmService extends IntentService implements Response.ErrorListene
     private void fetchWeather() {
         Type mType = new TypeToken<Address>() {
         }.getType();
-        boolean isCurrenLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
+        boolean isCurrentLocation = PreferenceHelper.getBooleanSPR("KEY_CURRENT_LOCATION", this);
         address = null;
-        if (isCurrenLocation) {
+        if (isCurrentLocation) {
             address = (Address) PreferenceHelper.getObjectSPR("KEY_OBJECT_ADDRESS", mType, this);
         } else if (Preference.getAddressList(this) != null && Preference.getAddressList(this).size() != 0) {
-            address = (Address) Preference.getAddressList(this).get(0);
+            address = Preference.getAddressList(this).get(0);
         }
 
         // With no address, any daily notification already posted is removed.

@@ -3,6 +3,8 @@ package com.elnerel.weather.radar.service;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.Manifest;
 import android.annotation.SuppressLint;
@@ -20,6 +22,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.ResultReceiver;
+import android.support.v4.content.ContextCompat;
 
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
@@ -39,6 +42,7 @@ import com.elnerel.weather.radar.models.location.Address;
 import com.elnerel.weather.radar.models.location.Geometry;
 import com.google.gson.JsonObject;
 import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
@@ -72,7 +76,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
         resultReceiver = new AddressResultReceiver(new Handler());
         buildApiClient();
 
-        registerReceiver(locationReceiver, new IntentFilter("android.location.PROVIDERS_CHANGED"));
+        registerReceiver(locationReceiver, new IntentFilter(LocationManager.PROVIDERS_CHANGED_ACTION));
     }
 
     /**
@@ -95,7 +99,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     private int getGooglePlayStatus() {
-        return com.google.android.gms.common.GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
+        return GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context);
     }
 
     /**
@@ -155,7 +159,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
                 // interval restart is scheduled.
                 scheduleIntervalDelay();
                 LocationRequest locationRequest = LocationRequest.create();
-                locationRequest.setPriority(100);
+                locationRequest.setPriority(LocationRequest.PRIORITY_HIGH_ACCURACY);
                 locationRequest.setInterval(180000L);
                 locationRequest.setFastestInterval(30000L);
                 locationRequest.setNumUpdates(1);
@@ -179,9 +183,9 @@ public class LocationService extends Service implements Response.ErrorListener, 
      */
     @TargetApi(23)
     public boolean hasLocationPermission(Context ctx) {
-        int fineLoc = android.support.v4.content.ContextCompat.checkSelfPermission(ctx,
+        int fineLoc = ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_FINE_LOCATION);
-        int coarseLoc = android.support.v4.content.ContextCompat.checkSelfPermission(ctx,
+        int coarseLoc = ContextCompat.checkSelfPermission(ctx,
                 Manifest.permission.ACCESS_COARSE_LOCATION);
         return fineLoc == PackageManager.PERMISSION_GRANTED
                 && coarseLoc == PackageManager.PERMISSION_GRANTED;
@@ -292,17 +296,17 @@ public class LocationService extends Service implements Response.ErrorListener, 
 
     @SuppressLint("CheckResult")
     @Override
-    public void onSuccess(RequestType requestType, final String response, String responseString) {
+    public void onSuccess(RequestType requestType, final String response, String locationText) {
         if (requestType == RequestType.ADDRESS_DETAILS) {
             // A null or empty response is ignored without any broadcast.
             if (response != null && !response.isEmpty()) {
                 // parse the address response asynchronously
                 Observable.create((ObservableOnSubscribe<Object>) e -> handleAddressResponse(response, e))
-                        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                                 t -> ignoreResult(t),
-                                e -> onAddressError((Throwable) e));
+                                e -> onAddressError(e));
             }
         }
     }
@@ -312,8 +316,8 @@ public class LocationService extends Service implements Response.ErrorListener, 
     }
 
     /**
-     * Every path ends with emitter.I_(). A null parse or an empty result list is passed to
-     * emitter.a as an exception, and nothing is saved or broadcast here.
+     * Every path ends with emitter.onComplete(). A null parse or an empty result list is passed
+     * to emitter.onError as an exception, and nothing is saved or broadcast here.
      */
     private void handleAddressResponse(String response, ObservableEmitter emitter) {
         CurrentLocation currentLocation = parseCurrentLocation(response);
@@ -493,7 +497,7 @@ public class LocationService extends Service implements Response.ErrorListener, 
     public void notifyAddressChanged() {
         WeatherFormatter.notifyAddressListChanged(context);
         // The ongoing notification service is restarted only below API 26.
-        if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < 26) {
+        if (WeatherFormatter.isOngoingNotificationEnabled(this) && Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
             OngoingNotificationService.enqueueWork(context, new Intent());
         }
 

@@ -116,7 +116,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
           if (System.currentTimeMillis() - weatherEntity.getUpdatedTime() < 15 * DateUtils.MINUTE_IN_MILLIS) {
             DebugLog.loge(
                 "\nUse data in DB - Data updated: "
-                    + UtilsLib.getDateTime(Long.valueOf(weatherEntity.getUpdatedTime()), "dd-MM-yyyy HH:mm:ss"));
+                    + UtilsLib.getDateTime(weatherEntity.getUpdatedTime(), "dd-MM-yyyy HH:mm:ss"));
             handler.postDelayed(() -> stopRefresh(), 1500);
             return;
           }
@@ -153,24 +153,24 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       return;
     }
 
-    Context mContext = LocaleHelper.applyLocale(this);
+    Context localizedContext = LocaleHelper.applyLocale(this);
     Notification.Builder builder = new Notification.Builder(this);
     RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.layout_custom_notification);
     String shortTime = UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm");
-    remoteViews.setTextViewText(R.id.tv_time_system, use12HourFormat() ? UtilsLib.getDateTime(Long.valueOf(System.currentTimeMillis()), "hh:mm a") : shortTime);
+    remoteViews.setTextViewText(R.id.tv_time_system, use12HourFormat() ? UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm a") : shortTime);
     remoteViews.setTextViewText(R.id.tv_address_name, formattedAddress);
 
     if (weatherEntity != null) {
       Currently currently = weatherEntity.getCurrently();
       int temp = 0;
       String temperature;
-      boolean hasFarenheitValue = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
+      boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", this));
       // Nhiet do am duoc doi sang level rieng cua icon
-      if (hasFarenheitValue) {
+      if (isFahrenheit) {
         // Stored temperatures are in Fahrenheit; the Celsius branch converts them, so 77 °F shows
         // as 25 °C.
         temp = (int) Math.round(currently.getTemperature());
-        temperature = temp + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), mContext) + ")";
+        temperature = temp + "\u00b0F (" + WeatherFormatter.translateSummary(currently.getSummary(), localizedContext) + ")";
         // Negative values become distinct icon levels above the positives: -5 °F gives level 145.
         // In the Celsius branch -5 °C gives 65.
         if (-130 <= temp && temp <= -1) {
@@ -179,13 +179,13 @@ public class OngoingNotificationService extends JobIntentService implements Resp
       }
       else {
         temp = (int) Math.round(WeatherFormatter.toCelsius(currently.getTemperature()));
-        temperature = temp + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), mContext) + ")";
+        temperature = temp + "\u00b0C (" + WeatherFormatter.translateSummary(currently.getSummary(), localizedContext) + ")";
         if (-60 <= temp && temp <= -1) {
           temp = 60 - temp;
         }
       }
 
-      if (hasFarenheitValue) {
+      if (isFahrenheit) {
         // The second argument picks the level from the icon drawable, so the status bar icon shows
         // the temperature.
         builder.setSmallIcon(R.drawable.temp_image_f, temp);
@@ -252,7 +252,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
   @Override
-  public void onSuccess(RequestType requestType, String response, String timeZoneId) {
+  public void onSuccess(RequestType requestType, String response, String locationText) {
     // Cleared before updateNotification so the final notification shows the refresh button again
     // and the wait in onHandleWork ends.
     refreshing = false;
@@ -285,7 +285,7 @@ public class OngoingNotificationService extends JobIntentService implements Resp
   }
 
   @Override
-  public void onError(RequestType requestType, int id, String errorMessage) {
+  public void onError(RequestType requestType, int errorCode, String errorMessage) {
     handler.postDelayed(() -> onErrorRefreshDone(), 1000);
   }
 

@@ -3,6 +3,8 @@ package com.elnerel.weather.radar.service;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
@@ -28,7 +30,9 @@ import com.elnerel.weather.radar.network.WeatherFetcher;
 import com.elnerel.weather.radar.util.PermissionHelper;
 import com.elnerel.weather.radar.util.WeatherFormatter;
 import com.elnerel.weather.radar.widgets.WidgetStorage;
+import com.google.gson.Gson;
 import com.google.gson.JsonObject;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.UtilsLib;
 
@@ -44,8 +48,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   private Context context;
   private Address address;
   private String addressId = "";
-  private LocationDetector locationRequest;
-  private WeatherFetcher weatherRequest;
+  private LocationDetector locationDetector;
+  private WeatherFetcher weatherFetcher;
   private Handler handler = new Handler();
   private volatile boolean refreshing = false;
   private long refreshStartTime = 0L;
@@ -58,8 +62,8 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   public void onCreate() {
     super.onCreate();
     this.context = this;
-    locationRequest = new LocationDetector(this);
-    weatherRequest = new WeatherFetcher(this);
+    locationDetector = new LocationDetector(this);
+    weatherFetcher = new WeatherFetcher(this);
   }
 
   @Override
@@ -154,7 +158,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
         }
 
         // Send Request
-        weatherRequest.setLocationText(address.getFormatted_address());
+        weatherFetcher.setLocationText(address.getFormatted_address());
         handler.post(() -> requestWeather(lat, lng));
       }
     }
@@ -168,21 +172,21 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
   /** Access Location. */
   private void requestLocation() {
-    locationRequest.detectLocation(context);
+    locationDetector.detectLocation(context);
   }
 
   /** Ham xu ly request du lieu. */
   private void requestWeather(double latitude, double longitude) {
-    weatherRequest.getHourlyWeatherData(latitude, longitude, 0L);
+    weatherFetcher.getHourlyWeatherData(latitude, longitude, 0L);
   }
 
   /** Ham xu ly luu thong tin vào DB. */
   @SuppressLint("CheckResult")
   private void loadWeather(@NonNull String response) {
     Observable.create((ObservableOnSubscribe<Object>) emitter -> saveWeatherResponse(response, emitter))
-        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-        .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-        .subscribe((io.reactivex.functions.Consumer<Object>) result -> onWeatherSaved(result), (io.reactivex.functions.Consumer<Throwable>) error -> onWeatherError(error));
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(result -> onWeatherSaved(result), error -> onWeatherError(error));
   }
 
   /** Ham luu ket qua phan hoi request weather. */
@@ -194,10 +198,10 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
       if (weatherEntity != null) {
         weatherEntity.setUpdatedTime(System.currentTimeMillis());
         ApplicationModules.getInstants().saveWeatherData(context, ApplicationModules.getAddressId(address), weatherEntity);
-        emitter.onNext(Boolean.valueOf(true));
+        emitter.onNext(true);
       }
       else {
-        emitter.onNext(Boolean.valueOf(false));
+        emitter.onNext(false);
       }
     }
     catch (Exception e) {
@@ -228,9 +232,9 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   @SuppressLint("CheckResult")
   private void loadCurrentLocation(@NonNull String response) {
     Observable.create((ObservableOnSubscribe<Object>) emitter -> resolveLocation(response, emitter))
-            .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-            .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-            .subscribe((io.reactivex.functions.Consumer<Object>) result -> onLocationResolved(result), (io.reactivex.functions.Consumer<Throwable>) error -> onLocationError(error));
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(result -> onLocationResolved(result), error -> onLocationError(error));
   }
 
   /** Ham luu ket qua phan hoi request location tren background. */
@@ -292,7 +296,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
 
   @Override
   @SuppressLint("CheckResult")
-  public void onSuccess(RequestType requestType, String response, String timeZoneId) {
+  public void onSuccess(RequestType requestType, String response, String locationText) {
     // First: Kiem tra con dang lam moi
     if (!refreshing) {
       return;
@@ -314,10 +318,10 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   private LocationNetwork parseLocationNetwork(@NonNull String response) {
     // Any parse failure returns null, which resolveLocation handles with its fallback address.
     try {
-      com.google.gson.Gson gson = new com.google.gson.Gson();
-      JsonObject movies = (JsonObject) gson.fromJson(response, JsonObject.class);
-      Type type = new com.google.gson.reflect.TypeToken<LocationNetwork>() {}.getType();
-      return (LocationNetwork) gson.fromJson(movies, type);
+      Gson gson = new Gson();
+      JsonObject json = gson.fromJson(response, JsonObject.class);
+      Type type = new TypeToken<LocationNetwork>() {}.getType();
+      return gson.fromJson(json, type);
     }
     catch (Exception e) {
       e.printStackTrace();
@@ -326,7 +330,7 @@ public class WidgetService extends JobIntentService implements WeatherCallback {
   }
 
   @Override
-  public void onError(RequestType requestType, int id, String errorMessage) {
+  public void onError(RequestType requestType, int errorCode, String errorMessage) {
     DebugLog.loge("\nTAG: " + requestType + "\naddress_id: " + addressId);
     resetWidget();
   }

@@ -3,6 +3,8 @@ package com.elnerel.weather.radar.util;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import android.content.Context;
 
@@ -10,6 +12,8 @@ import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.models.FamousCity;
 import com.elnerel.weather.radar.models.GeoPlace;
 import com.elnerel.weather.radar.models.LocalCity;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.utility.DebugLog;
 import com.utility.SharedPreference;
 
@@ -25,14 +29,14 @@ import org.json.JSONObject;
 public class CityStore {
 
     /**
-     * Returns at once. The result is handed to onLocalCitiesInserted, which ignores it.
+     * Returns at once. The result is handed to onPlaceSaved, which ignores it.
      */
     public static void savePlace(final Context context, final GeoPlace place) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> savePlaceSync(context, place, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
-                    onLocalCitiesInserted(value);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
+                    onPlaceSaved(value);
                 });
     }
 
@@ -41,7 +45,7 @@ public class CityStore {
         // save start from an empty map.
         String placesData = SharedPreference.getString(context, "GEO_PLACES", "{}");
         try {
-            JSONObject obj = new JSONObject(placesData);
+            JSONObject places = new JSONObject(placesData);
             StringBuilder location = new StringBuilder();
             location.append(place.latitude);
             location.append(",");
@@ -49,13 +53,13 @@ public class CityStore {
             // Keys are "latitude,longitude" built from the doubles' string form, e.g. 48.85 and
             // 2.35 give "48.85,2.35". An existing key is kept, so the first saved place for a
             // point wins.
-            if (!obj.has(location.toString().trim())){
-                JSONObject geoPlace = new JSONObject(new com.google.gson.Gson().toJson(place));
+            if (!places.has(location.toString().trim())){
+                JSONObject geoPlace = new JSONObject(new Gson().toJson(place));
                 DebugLog.loge("Save Place:\n" + geoPlace.toString());
-                obj.put(location.toString().trim(), geoPlace);
-                SharedPreference.setString(context, "GEO_PLACES", obj.toString());
+                places.put(location.toString().trim(), geoPlace);
+                SharedPreference.setString(context, "GEO_PLACES", places.toString());
             }
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
             emitter.onError(ex);
@@ -76,11 +80,11 @@ public class CityStore {
         location.append(longitude);
 
         try {
-            JSONObject obj = new JSONObject(placesData);
-            if (obj.has(location.toString().trim())) {
-                JSONObject geoPlace = obj.getJSONObject(location.toString().trim());
-                final Type type = new com.google.gson.reflect.TypeToken<GeoPlace>() {}.getType();
-                GeoPlace place = (GeoPlace) new com.google.gson.Gson().fromJson(String.valueOf(geoPlace), type);
+            JSONObject places = new JSONObject(placesData);
+            if (places.has(location.toString().trim())) {
+                JSONObject geoPlace = places.getJSONObject(location.toString().trim());
+                final Type type = new TypeToken<GeoPlace>() {}.getType();
+                GeoPlace place = new Gson().fromJson(String.valueOf(geoPlace), type);
                 DebugLog.loge("Get Place:\n" + geoPlace);
                 return place;
             }
@@ -108,7 +112,7 @@ public class CityStore {
                             // Get local cities
                             String localCitiesData = WeatherFormatter.loadLocalCitiesData(context, countryCode);
                             // Insert local cities
-                            insertLocalCities2(context, localCitiesData);
+                            insertLocalCities(context, localCitiesData);
                         }
                         break;
                     }
@@ -121,9 +125,9 @@ public class CityStore {
 
     public static void insertFamousCities(Context context, String data) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertFamousCitiesSync(data, context, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
                     onFamousCitiesInserted(value);
                 });
     }
@@ -168,7 +172,7 @@ public class CityStore {
                 ApplicationModules.getInstants().insertFamousCity(context, cities);
             }
 
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
             emitter.onError(ex);
@@ -176,12 +180,12 @@ public class CityStore {
         emitter.onComplete();
     }
 
-    public static void insertLocalCities2(final Context context, final String data) {
+    public static void insertLocalCities(final Context context, final String data) {
         Observable.create((ObservableOnSubscribe<Object>) emitter -> insertLocalCitiesSync(context, data, emitter))
-                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
-                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
-                .subscribe((io.reactivex.functions.Consumer<Object>) value -> {
-                    onSaveComplete(value);
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(value -> {
+                    onLocalCitiesInserted(value);
                 });
     }
 
@@ -218,7 +222,7 @@ public class CityStore {
                 ApplicationModules.getInstants().insertLocalCities(context, cities);
             }
 
-            emitter.onNext(Boolean.valueOf(true));
+            emitter.onNext(true);
         } catch (Exception ex) {
             DebugLog.loge(ex);
             emitter.onError(ex);
@@ -229,12 +233,12 @@ public class CityStore {
     /**
      * The completion callbacks ignore their result.
      */
-    private static void onSaveComplete(Object object) {
+    private static void onLocalCitiesInserted(Object object) {
     }
 
     private static void onFamousCitiesInserted(Object object) {
     }
 
-    private static void onLocalCitiesInserted(Object object) {
+    private static void onPlaceSaved(Object object) {
     }
 }
