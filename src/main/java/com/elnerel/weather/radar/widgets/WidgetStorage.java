@@ -24,8 +24,8 @@ public class WidgetStorage {
     private static Map<Integer, String> widgetAddressIds = new HashMap<>();
     private static Map<String, Long> refreshTimes = new HashMap<>();
 
-    public static List<String> pendingAddressIds = new ArrayList<>();
-    public static List<String> fetchedAddressIds = new ArrayList<>();
+    public static List<String> hourlyNextWidgetIds = new ArrayList<>();
+    public static List<String> dailyNextWidgetIds = new ArrayList<>();
 
     // Receiver registered by registerClockReceiver, kept so that it can be unregistered later.
     private static ClockReceiver clockReceiver;

@@ -46,8 +46,8 @@ public final class WidgetHost {
         for (String field : new String[]{"widgetAddressIds", "refreshTimes"}) {
             ReflectionHelpers.<Map<?, ?>>getStaticField(WidgetStorage.class, field).clear();
         }
-        WidgetStorage.pendingAddressIds.clear();
-        WidgetStorage.fetchedAddressIds.clear();
+        WidgetStorage.hourlyNextWidgetIds.clear();
+        WidgetStorage.dailyNextWidgetIds.clear();
         for (ShadowApplication.Wrapper wrapper : shadowOf(app).getRegisteredReceivers()) {
             if (wrapper.broadcastReceiver instanceof AppWidgetProvider) {
                 app.unregisterReceiver(wrapper.broadcastReceiver);

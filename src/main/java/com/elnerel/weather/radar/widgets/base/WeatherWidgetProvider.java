@@ -410,12 +410,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 if (widgetAction.equals("com.elnerel.weather.radar.WIDGET_HOURLY_NEXT")) {
                     // The widget id goes into the shared set before the list is notified, so the
                     // list factory can see which widget asked to advance.
-                    WidgetStorage.pendingAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStorage.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
 
                 if (widgetAction.equals("com.elnerel.weather.radar.WIDGET_DAILY_NEXT")) {
-                    WidgetStorage.fetchedAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStorage.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
 

@@ -21,7 +21,7 @@ import java.util.TimeZone;
 
 /**
  * Serves a widget's hourly list: five hours of the widget's address, one per row (time, icon,
- * temperature). A tap on a row marks the widget in pendingAddressIds and shows the next five
+ * temperature). A tap on a row marks the widget in hourlyNextWidgetIds and shows the next five
  * hours, going back to the first after the last.
  */
 public class WidgetHourlyService extends RemoteViewsService {
@@ -56,7 +56,7 @@ public class WidgetHourlyService extends RemoteViewsService {
         @Override
         public void onDataSetChanged() {
             // Each mark for this widget is consumed once and advances the page by one.
-            if (WidgetStorage.pendingAddressIds.remove(String.valueOf(appWidgetId))) {
+            if (WidgetStorage.hourlyNextWidgetIds.remove(String.valueOf(appWidgetId))) {
                 pageIndex++;
             }
             loadItems();

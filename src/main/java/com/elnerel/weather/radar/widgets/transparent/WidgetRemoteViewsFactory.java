@@ -23,7 +23,7 @@ import java.util.TimeZone;
 
 /**
  * Feeds up to five daily forecast rows to the transparent widget's list. It pages through the
- * daily data each time this widget is marked in fetchedAddressIds.
+ * daily data each time this widget is marked in dailyNextWidgetIds.
  */
 public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private volatile int appWidgetId;
@@ -171,8 +171,8 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     public void onDataSetChanged() {
         tempUnit = WeatherFormatter.isFahrenheit(context) ? "F" : "C";
         // Each mark for this widget is consumed once and advances the page by one.
-        if (WidgetStorage.fetchedAddressIds.contains(String.valueOf(appWidgetId))){
-            WidgetStorage.fetchedAddressIds.remove(String.valueOf(appWidgetId));
+        if (WidgetStorage.dailyNextWidgetIds.contains(String.valueOf(appWidgetId))){
+            WidgetStorage.dailyNextWidgetIds.remove(String.valueOf(appWidgetId));
             pageIndex++;
         }
         loadItems();
