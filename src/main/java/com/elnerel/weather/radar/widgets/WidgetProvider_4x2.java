@@ -188,8 +188,8 @@ public class WidgetProvider_4x2 extends WeatherWidgetProvider {
                 views.setTextViewText(R.id.tv_widget_temperature_min, "--");
             }
 
-            // The next/previous arrows are hidden when widgetCount is 0 or 1.
-            if (widgetCount <= 1) {
+            // The next/previous arrows are hidden when addressCount is 0 or 1.
+            if (addressCount <= 1) {
                 views.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 views.setViewVisibility(R.id.iv_previous_widget, View.GONE);
 

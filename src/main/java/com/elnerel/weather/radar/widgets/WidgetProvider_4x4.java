@@ -163,7 +163,7 @@ public class WidgetProvider_4x4 extends WeatherWidgetProvider {
             WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
 
             // A count of one or less, zero included, hides the navigation arrows.
-            if (widgetCount <= 1) {
+            if (addressCount <= 1) {
                 widgetView.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 widgetView.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

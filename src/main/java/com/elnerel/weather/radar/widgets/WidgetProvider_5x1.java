@@ -160,7 +160,7 @@ public class WidgetProvider_5x1 extends WeatherWidgetProvider {
                 widgetView.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
             // One or fewer, zero included, hides the arrows.
-            if (widgetCount <= 1) {
+            if (addressCount <= 1) {
                 widgetView.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 widgetView.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

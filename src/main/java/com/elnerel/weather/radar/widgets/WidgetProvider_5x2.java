@@ -181,7 +181,7 @@ public class WidgetProvider_5x2 extends WeatherWidgetProvider {
                 widgetView.setTextViewText(R.id.tv_widget_temp_unit, "");
             }
             // A count of one or less, zero included, hides the navigation arrows.
-            if (widgetCount <= 1) {
+            if (addressCount <= 1) {
                 widgetView.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 widgetView.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {

@@ -183,8 +183,8 @@ public class WidgetProvider_5x3 extends WeatherWidgetProvider {
             bindRemoteAdapters(context, updateViews1, mAppWidgetId);
             WeatherFormatter.notifyWidgetListChanged(context, mAppWidgetId);
 
-            // The arrows for switching addresses appear only when widgetCount is above 1.
-            if (widgetCount <= 1) {
+            // The arrows for switching addresses appear only when addressCount is above 1.
+            if (addressCount <= 1) {
                 updateViews1.setViewVisibility(R.id.iv_next_widget, View.GONE);
                 updateViews1.setViewVisibility(R.id.iv_previous_widget, View.GONE);
 

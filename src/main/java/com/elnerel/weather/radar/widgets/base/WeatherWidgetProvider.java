@@ -57,7 +57,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected String temperatureUnit = "C";
     protected String timeFormat = "12h";
     protected WidgetAddressNavigator navigator;
-    protected int widgetCount = 0;
+    protected int addressCount = 0;
 
     public abstract void drawWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
@@ -293,7 +293,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         final List<Address> addresses = ApplicationModules.getAddressList(localizedContext);
 
         // This counts saved addresses, not the widget ids being updated.
-        widgetCount = addresses.size();
+        addressCount = addresses.size();
 
         // Units are refreshed before drawing so subclasses and the empty views read current
         // preferences.
