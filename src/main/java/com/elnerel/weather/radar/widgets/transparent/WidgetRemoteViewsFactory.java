@@ -28,7 +28,7 @@ import java.util.TimeZone;
 public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsFactory {
     private volatile int appWidgetId;
     private Context context;
-    private volatile List<ForecastItem> hourlyItems = new ArrayList<>();
+    private volatile List<ForecastItem> dailyItems = new ArrayList<>();
     private volatile String addressId = "";
     private volatile String addressName = "";
     private volatile String timeZoneId = TimeZone.getDefault().getID();
@@ -53,7 +53,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
     @Override
     public void onCreate() {
-        DebugLog.loge("mAppWidgetId: " + appWidgetId);
+        DebugLog.loge("appWidgetId: " + appWidgetId);
         loadItems();
     }
 
@@ -72,8 +72,8 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
     @Override
     public RemoteViews getViewAt(int position) {
         remoteViews = new RemoteViews(context.getPackageName(), R.layout.widget_transparent_daily_item);
-        if (position <= hourlyItems.size() - 1) {
-            ForecastItem item = hourlyItems.get(position);
+        if (position <= dailyItems.size() - 1) {
+            ForecastItem item = dailyItems.get(position);
             if (item != null) {
                 remoteViews.setTextViewText(R.id.tv_day_item_widget_hourly, WeatherFormatter.formatTime(item.time, timeZoneId, "EEE"));
                 remoteViews.setImageViewResource(R.id.iv_summary_item_widget_hourly, WeatherFormatter.getWeatherIcon(item.icon));
@@ -109,7 +109,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
      * Daily time is in seconds and ForecastItem expects milliseconds, so 1700000000 becomes
      * 1700000000000.
      */
-    private ForecastItem toHourlyItem(DataDay dataDay) {
+    private ForecastItem toForecastItem(DataDay dataDay) {
         ForecastItem item = new ForecastItem();
         item.icon = dataDay.getIcon();
         item.time = dataDay.getTime() * 1000L;
@@ -124,7 +124,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
         Address address = addressLoader.selectAddress(context, position, appWidgetId);
         WeatherEntity weatherEntity = ApplicationModules.getInstants().getWeatherData(context, ApplicationModules.getAddressId(address));
 
-        hourlyItems.clear();
+        dailyItems.clear();
 
         List<ForecastItem> dataLoaded = new ArrayList<>();
 
@@ -141,16 +141,16 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
             int end = (pageIndex + 1) * 5;
 
             // A page running past the list is shifted back, but not before day 0. With 8 days,
-            // page 1 gives end 10, z = 3 and start 2.
+            // page 1 gives end 10, overrun 3 and start 2.
             if (end >= weatherEntity.getDaily().getData().size()) {
-                int z = end - (weatherEntity.getDaily().getData().size() - 1);
-                start = Math.max(0, start - z);
+                int overrun = end - (weatherEntity.getDaily().getData().size() - 1);
+                start = Math.max(0, start - overrun);
             }
             // End is inclusive, and the last daily entry is never added. With 8 days, page 0 loads
             // days 0–5 and page 1 loads days 2–6.
             for (int i = start; i <= end; i++) {
                 if (i < weatherEntity.getDaily().getData().size() - 1){
-                    dataLoaded.add(toHourlyItem(weatherEntity.getDaily().getData().get(i)));
+                    dataLoaded.add(toForecastItem(weatherEntity.getDaily().getData().get(i)));
                 }
             }
         } else {
@@ -164,7 +164,7 @@ public class WidgetRemoteViewsFactory implements RemoteViewsService.RemoteViewsF
 
         }
 
-        hourlyItems.addAll(dataLoaded);
+        dailyItems.addAll(dataLoaded);
     }
 
     @Override
