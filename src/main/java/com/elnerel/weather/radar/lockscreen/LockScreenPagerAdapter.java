@@ -188,10 +188,10 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
             if (weather.getCurrently().getSummary().contains("Humid")) {
                 weatherImage = R.drawable.humidity;
             }
-            // The key name is misleading: when KEY_FORMAT_TIME_12H parses as true, isF24 is true
-            // and the 12-hour "hh:mm a" patterns are used.
-            boolean isFer = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean isF24 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            // When KEY_FORMAT_TIME_12H parses as true, is12Hour is true and the 12-hour "hh:mm a"
+            // patterns are used.
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean is12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
 
             views.adsBannerLayout = view.findViewById(R.id.ll_ads_banner_lock_screen);
@@ -218,7 +218,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
 
             views.precipitationText = view.findViewById(R.id.tvPrecipitation);
 
-            views.moonPhaseTextA = view.findViewById(R.id.tvWillHome);
+            views.apparentTemperatureText = view.findViewById(R.id.tvWillHome);
             views.sunriseText = view.findViewById(R.id.tvSunrise);
             views.dewPointText = view.findViewById(R.id.tvDewPoint);
             views.cloudCoverText = view.findViewById(R.id.tvCloudCover);
@@ -275,7 +275,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
             }
             st.append("%");
             views.chanceOfRainText.setText(st.toString().trim());
-            if (!isF24) {
+            if (!is12Hour) {
                 // Times arrive in seconds. The 1000L multiplier keeps the millisecond product in
                 // long arithmetic, and timeOffset shifts the result to the location's time.
                 views.sunriseText.setText(DateFormatter.formatDateWithOffset(weather.getDaily().getData().get(0).getSunriseTime() * 1000L, timeOffset, "HH:mm"));
@@ -310,11 +310,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
             } else
                 views.precipitationText.setText(String.format("%s %s", String.valueOf(decimalFormat.format(currently.getPrecipIntensity())), context.getString(R.string.unit_in)));
 
-            if (isFer) {
-                // moonPhaseTextA receives the apparent temperature, not a moon phase. Values are
+            if (isFahrenheit) {
+                // apparentTemperatureText (tvWillHome) receives the apparent temperature. Values are
                 // shown unconverted when Fahrenheit is selected and converted to Celsius
                 // otherwise.
-                views.moonPhaseTextA.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
+                views.apparentTemperatureText.setText(String.format("%d", Math.round(currently.getApparentTemperature())));
                 views.temperatureUnitText.setText("f");
                 views.temperatureText.setText(String.format("%d", Math.round(currently.getTemperature())));
 
@@ -323,7 +323,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
 
                 views.dewPointText.setText(String.valueOf(Math.round(currently.getDewPoint())));
             } else {
-                views.moonPhaseTextA.setText(String.format("%d", Math.round((WeatherFormatter.toCelsius(currently.getApparentTemperature())))));
+                views.apparentTemperatureText.setText(String.format("%d", Math.round((WeatherFormatter.toCelsius(currently.getApparentTemperature())))));
                 views.temperatureUnitText.setText("c");
 
                 // Single-digit positive temperatures get a leading zero
@@ -340,14 +340,14 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
                 views.dewPointText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currently.getDewPoint()))));
             }
             HourlyForecastAdapter hourlyAdapter =
-                    new HourlyForecastAdapter(context, hours, timeOffset, isFer, isF24, null, this);
+                    new HourlyForecastAdapter(context, hours, timeOffset, isFahrenheit, is12Hour, null, this);
             LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
             views.hourRecycler.setLayoutManager(layoutManager);
             views.hourRecycler.setItemAnimator(new DefaultItemAnimator());
             views.hourRecycler.setAdapter(hourlyAdapter);
             hourlyAdapter.notifyDataSetChanged();
 
-            DayForecastAdapter dayAdapter = new DayForecastAdapter(context, days, timezone, isFer, null, null);
+            DayForecastAdapter dayAdapter = new DayForecastAdapter(context, days, timezone, isFahrenheit, null, null);
             LinearLayoutManager daysLayout = new LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false);
             views.dayRecycler.setLayoutManager(daysLayout);
             views.dayRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -386,8 +386,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
         // Every failure while binding the banner is swallowed. The page is then left partly filled
         // rather than crashing the lock screen.
         try {
-            boolean isF = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
-            boolean isF24 = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
+            boolean isFahrenheit = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FAHRENHEIT_TEMPERATURE", context));
+            boolean is12Hour = Boolean.parseBoolean(PreferenceHelper.getStringKey("KEY_FORMAT_TIME_12H", context));
 
 
             views.leftLayout = view.findViewById(R.id.ll_native_lock_left);
@@ -451,7 +451,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
                 updateTime();
                 views.lockWindSpeedText.setText(WeatherFormatter.formatWindSpeed(context, c.getWindSpeed()));
 
-                if (isF) {
+                if (isFahrenheit) {
 
                     views.lockTemperatureText.setText(String.valueOf("" + Math.round(c.getTemperature())));
                     views.lockMinTemperatureText.setText(String.valueOf(Math.round(currentDay.getTemperatureMin())));
@@ -474,7 +474,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
                 ArrayList<DataHour> hours = weather.getHourly().getData();
 
                 HourlyForecastAdapter adapter =
-                        new HourlyForecastAdapter(context, hours, timeOffset, isF, isF24, null,this);
+                        new HourlyForecastAdapter(context, hours, timeOffset, isFahrenheit, is12Hour, null,this);
                 LinearLayoutManager layoutManager = new LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false);
 
                 views.lockHourRecycler.setLayoutManager(layoutManager);
@@ -685,7 +685,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
         private Dialog settingsDialog;
 
             TextView nameText;
-            TextView moonPhaseTextA;
+            TextView apparentTemperatureText;
 
             RecyclerView dayRecycler;
             RecyclerView hourRecycler;
