@@ -27,15 +27,15 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     private ArrayList<DataDay> days;
     private OnWeatherItemClickListener weatherCallback;
     private OnItemClickListener callback;
-    private String dateFormat;
-    private boolean metric;
+    private String timeZoneId;
+    private boolean useFahrenheit;
     protected Context context;
 
-    public DayForecastAdapter(Context context, ArrayList<DataDay> days, String dateFormat, boolean metric, OnWeatherItemClickListener weatherCallback, OnItemClickListener callback) {
+    public DayForecastAdapter(Context context, ArrayList<DataDay> days, String timeZoneId, boolean useFahrenheit, OnWeatherItemClickListener weatherCallback, OnItemClickListener callback) {
         this.context = context;
         this.days = days;
-        this.dateFormat = dateFormat;
-        this.metric = metric;
+        this.timeZoneId = timeZoneId;
+        this.useFahrenheit = useFahrenheit;
         this.weatherCallback = weatherCallback;
 
         this.callback = callback;
@@ -69,7 +69,7 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
     public void onBindViewHolder(ViewHolder holder, final int position) {
         DataDay day = days.get(position);
 
-        String dayText = WeatherFormatter.formatDayName(day.getTime(), dateFormat, context);
+        String dayText = WeatherFormatter.formatDayName(day.getTime(), timeZoneId, context);
 
         // The underline is applied only when callback is set, matching the listener attached
         // below.
@@ -94,9 +94,9 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
         long convertedMaxTemp = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMax()));
         long convertedMinTemp = Math.round(WeatherFormatter.toCelsius(day.getTemperatureMin()));
 
-        // When metric is true, values are shown as given. Otherwise they pass through
-        // convertTemperature first.
-        if (metric) {
+        // When useFahrenheit is true, values are shown as given. Otherwise they pass through
+        // toCelsius first.
+        if (useFahrenheit) {
             // Rounded values 0 to 9 get a leading zero, so 7 shows as "07" and -0.4 rounds to 0
             // and shows "00". Negatives are not padded, so -3 stays "-3", and 12 stays "12".
             if (minTemp < 10 && minTemp >= 0) {
