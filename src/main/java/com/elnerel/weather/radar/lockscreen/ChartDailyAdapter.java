@@ -88,13 +88,13 @@ public class ChartDailyAdapter extends RecyclerView.Adapter<ChartDailyAdapter.Ch
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
 
 
-              int loiss = item.max - item.tempMax;
-            int chenhlech = item.progressMax - loiss;
+            int belowMax = item.max - item.tempMax;
+            int barUnits = item.progressMax - belowMax;
 
             // The division runs before the multiply. With 495 px for 165dp, progressMax 10, max 30
-            // and tempMax 25, loiss is 5 and chenhlech is 5, so height = 495 / 10 * 5 = 49 * 5 =
+            // and tempMax 25, belowMax is 5 and barUnits is 5, so height = 495 / 10 * 5 = 49 * 5 =
             // 245.
-            lp.height = UtilsLib.convertDPtoPixel(context, 165) / item.progressMax * (chenhlech);
+            lp.height = UtilsLib.convertDPtoPixel(context, 165) / item.progressMax * barUnits;
 
             view.setLayoutParams(lp);
 
