@@ -54,7 +54,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
             // Page 1, holding the first real address, is the only one created with false.
             fragments.put(position, HomeWeatherFragment.newInstance(addresses.get(realPosition), position != 1));
         }
-        // When s() is true, a new fragment is returned and the cached one is not replaced.
+        // When isAdded() is true, a new fragment is returned and the cached one is not replaced.
         return fragments.get(position).isAdded() ? HomeWeatherFragment.newInstance(addresses.get(realPosition),
                 position != 1)
                 : fragments.get(position);
@@ -152,7 +152,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         if (fragments.get(position) != null && (isNew || posOffset == 1)) {
             HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(position);
             // The second argument is true only for the first address.
-            fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);
+            fragment.setAddress(addresses.get(posRel), posRel == 0);
             fragment.refreshData();
         }
 
@@ -176,7 +176,7 @@ public class LocationPagerAdapter extends FragmentStatePagerAdapter {
         }
         if (fragments.get(position) != null) {
             HomeWeatherFragment fragment = (HomeWeatherFragment) fragments.get(position);
-            fragment.setAddress(addresses.get(posRel), posRel == 0 ? true : false);
+            fragment.setAddress(addresses.get(posRel), posRel == 0);
         } else {
             unbuiltSelection = position;
         }
