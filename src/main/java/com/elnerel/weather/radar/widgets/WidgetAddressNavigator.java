@@ -118,7 +118,7 @@ public class WidgetAddressNavigator {
     public void updateWidgets(Context context, Class mClass) {
 
         Intent updateIntent = new Intent(context, mClass);
-        updateIntent.setAction(android.appwidget.AppWidgetManager.ACTION_APPWIDGET_UPDATE);
+        updateIntent.setAction(AppWidgetManager.ACTION_APPWIDGET_UPDATE);
         int[] mIds = AppWidgetManager.getInstance(context).getAppWidgetIds(new ComponentName(context, mClass));
         if (mIds != null && mIds.length > 0) {
             updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, mIds);

@@ -30,15 +30,15 @@ public class WidgetStorage {
     // Receiver registered by registerClockReceiver, kept so that it can be unregistered later.
     private static ClockReceiver clockReceiver;
 
-    public static boolean hasAddressForWidget(int mAppWidgetId){
+    public static boolean hasAddressForWidget(int appWidgetId){
         // False for a widget with no mapping and for one mapped to an empty id.
-        return (widgetAddressIds.containsKey(mAppWidgetId) && widgetAddressIds.get(mAppWidgetId).isEmpty() == false);
+        return (widgetAddressIds.containsKey(appWidgetId) && !widgetAddressIds.get(appWidgetId).isEmpty());
     }
 
     public static void removeWidgetForAddress(String addressId) {
         // Removes only the first widget found for the address; the break ends the loop right after
         // the removal, because going on over the key set after remove would throw.
-        for (Object widgetId : widgetAddressIds.keySet()) {
+        for (Integer widgetId : widgetAddressIds.keySet()) {
             if (widgetAddressIds.get(widgetId).equals(addressId)) {
                 widgetAddressIds.remove(widgetId);
                 break;

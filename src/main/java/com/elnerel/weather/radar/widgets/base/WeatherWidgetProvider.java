@@ -367,7 +367,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             String widgetAction = "";
             int appWidgetId = -1;
             if (bundle.containsKey("com.elnerel.weather.radarWIDGET_ACTION")) {
-                widgetAction = String.valueOf(bundle.getString("com.elnerel.weather.radarWIDGET_ACTION", ""));
+                widgetAction = bundle.getString("com.elnerel.weather.radarWIDGET_ACTION", "");
             }
 
             if (bundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -576,7 +576,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // "com.elnerel.weather.radarWIDGET_NEXT42". Intent equality ignores extras, so with
         // request code 0 and FLAG_UPDATE_CURRENT, a bare action would make every widget share one
         // PendingIntent and the last widget's id would win.
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
