@@ -55,8 +55,8 @@ public class AddressListAdapter extends BaseAdapter {
             LayoutInflater inflater = (LayoutInflater) this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inflater.inflate(R.layout.item_search_location, null);
 
-            holder.addressText = (TextView) convertView.findViewById(R.id.tv_info_location_search);
-            holder.container = (LinearLayout) convertView.findViewById(R.id.ll_item_search);
+            holder.addressText = convertView.findViewById(R.id.tv_info_location_search);
+            holder.container = convertView.findViewById(R.id.ll_item_search);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

@@ -47,9 +47,9 @@ public class ChartDailyAdapter extends RecyclerView.Adapter<ChartDailyAdapter.Ch
 
         public ChartItemHolder(View itemView) {
             super(itemView);
-            tempMaxText = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            tempMinText = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            barView = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            tempMaxText = itemView.findViewById(R.id.tv_temp_max);
+            tempMinText = itemView.findViewById(R.id.tv_temp_min);
+            barView = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 

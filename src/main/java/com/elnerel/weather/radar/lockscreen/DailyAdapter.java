@@ -49,10 +49,10 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) itemView.findViewById(R.id.iv_summary);
-            rainProbabilityText = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainProbabilityIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            dayText = itemView.findViewById(R.id.tv_day_of_week);
+            summaryIcon = itemView.findViewById(R.id.iv_summary);
+            rainProbabilityText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainProbabilityIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 

@@ -57,11 +57,11 @@ public class DayForecastAdapter extends RecyclerView.Adapter<DayForecastAdapter.
 
         public ViewHolder(View v) {
             super(v);
-            dayText = (TextView) v.findViewById(R.id.tvDayItem);
-            minTempText = (TextView) v.findViewById(R.id.tvMinTemperature);
-            maxTempText = (TextView) v.findViewById(R.id.tvMaxTemperature);
-            iconView = (ImageView) v.findViewById(R.id.ivIconDay);
-            rowLayout = (RelativeLayout) v.findViewById(R.id.rl_day);
+            dayText = v.findViewById(R.id.tvDayItem);
+            minTempText = v.findViewById(R.id.tvMinTemperature);
+            maxTempText = v.findViewById(R.id.tvMaxTemperature);
+            iconView = v.findViewById(R.id.ivIconDay);
+            rowLayout = v.findViewById(R.id.rl_day);
         }
     }
 

@@ -116,12 +116,12 @@ public class HourlyForecastAdapter extends RecyclerView.Adapter {
 
         public HourForecastViewHolder(View itemView) {
             super(itemView);
-            hourLabel = (TextView) itemView.findViewById(R.id.tvHourItem);
-            temperatureLabel = (TextView) itemView.findViewById(R.id.tvTemperature);
-            summaryIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_summary);
-            rainLabel = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
-            hourLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
+            hourLabel = itemView.findViewById(R.id.tvHourItem);
+            temperatureLabel = itemView.findViewById(R.id.tvTemperature);
+            summaryIcon = itemView.findViewById(R.id.iv_hourly_summary);
+            rainLabel = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
+            hourLayout = itemView.findViewById(R.id.ll_hour);
         }
     }
 

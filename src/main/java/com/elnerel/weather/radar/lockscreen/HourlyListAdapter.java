@@ -108,11 +108,11 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
         public HourlyItemViewHolder(View itemView) {
             super(itemView);
 
-            hourLabel = (TextView) itemView.findViewById(R.id.tvHourItem);
-            icon = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            hourLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            rainLabel = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            hourLabel = itemView.findViewById(R.id.tvHourItem);
+            icon = itemView.findViewById(R.id.ivIconHourly);
+            hourLayout = itemView.findViewById(R.id.ll_hour);
+            rainLabel = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 

@@ -182,9 +182,9 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
 
         public LocationHolder(View itemView) {
             super(itemView);
-            addressText = (TextView) itemView.findViewById(R.id.tvInfoLocation);
-            deleteButton = (ImageView) itemView.findViewById(R.id.ivDelete);
-            container = (LinearLayout) itemView.findViewById(R.id.ll_my_location);
+            addressText = itemView.findViewById(R.id.tvInfoLocation);
+            deleteButton = itemView.findViewById(R.id.ivDelete);
+            container = itemView.findViewById(R.id.ll_my_location);
 
         }
     }
