@@ -8,7 +8,6 @@ import android.widget.RemoteViews;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.models.location.Address;
-import com.elnerel.weather.radar.models.weather.DataDay;
 import com.elnerel.weather.radar.models.weather.WeatherEntity;
 import com.elnerel.weather.radar.util.DateFormatter;
 import com.elnerel.weather.radar.util.WeatherFormatter;
@@ -81,20 +80,20 @@ public class WidgetTransparentProvider_4x4 extends WeatherWidgetProvider {
                 remoteViews.setImageViewResource(R.id.iv_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
                 // This needs at least one daily entry with a numeric moon phase string. Otherwise
                 // get or Double.parseDouble throws, and nothing here catches it.
-                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(((DataDay) weatherEntity.getDaily().getData().get(0)).getMoonPhase())));
+                remoteViews.setImageViewResource(R.id.iv_moon_phases, WeatherFormatter.getMoonPhaseIcon(Double.parseDouble(weatherEntity.getDaily().getData().get(0).getMoonPhase())));
                 if (temperatureUnit.equals("C")) {
                     // The value is rounded to whole degrees before conversion, and the converted
                     // result is rounded again. For example, 71.6 becomes 72 before toCelsius sees
                     // it.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     // Other units show the stored value rounded to whole degrees, with no
                     // conversion.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
                     // In 12-hour mode the clock is split across two views: "hh:mm" here and the

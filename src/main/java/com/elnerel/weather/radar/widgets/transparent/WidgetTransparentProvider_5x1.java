@@ -8,7 +8,6 @@ import android.widget.RemoteViews;
 import com.elnerel.weather.radar.R;
 import com.elnerel.weather.radar.database.ApplicationModules;
 import com.elnerel.weather.radar.models.location.Address;
-import com.elnerel.weather.radar.models.weather.DataDay;
 import com.elnerel.weather.radar.models.weather.WeatherEntity;
 import com.elnerel.weather.radar.util.DateFormatter;
 import com.elnerel.weather.radar.util.WeatherFormatter;
@@ -81,14 +80,14 @@ public class WidgetTransparentProvider_5x1 extends WeatherWidgetProvider {
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
                     // Today's high and low come from the first daily entry, so at least one must
                     // exist or get throws.
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax())))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
                 } else {
                     // Other units show the stored value rounded to whole degrees, with no
                     // conversion.
                     remoteViews.setTextViewText(R.id.tv_temp, String.valueOf(Math.round(Math.round(weatherEntity.getCurrently().getTemperature()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMax()))));
-                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(((DataDay) weatherEntity.getDaily().getData().get(0)).getTemperatureMin()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    remoteViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
                 if (timeFormat.equals("12h")) {
                     // In 12-hour mode the clock is split across two views: "hh:mm" here and the
