@@ -35,8 +35,7 @@ public class ChartDailyAdapter extends RecyclerView.Adapter<ChartDailyAdapter.Ch
                 .from(context)
                 .inflate(R.layout.item_chart_daily, parent, false);
 
-        ChartItemHolder viewHolder = new ChartItemHolder(itemView);
-        return viewHolder;
+        return new ChartItemHolder(itemView);
     }
 
     public class ChartItemHolder extends RecyclerView.ViewHolder {

@@ -71,10 +71,9 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
             holder.hourLabel.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeZoneOffset, "HH:mm"));
         } else {
             param.width = UtilsLib.convertDPtoPixel(context, HomeWeatherFragment.adapterItemWidthDp);
-            String format = "hh:mm a";
             // replaceAll takes a regex, so the dot is escaped. A label such as "03:00 P.M."
             // becomes "03:00 pm".
-            holder.hourLabel.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeZoneOffset, format)
+            holder.hourLabel.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeZoneOffset, "hh:mm a")
                     .toLowerCase()
                     .replaceAll("\\.", ""));
         }

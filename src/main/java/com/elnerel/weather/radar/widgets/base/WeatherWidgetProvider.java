@@ -543,8 +543,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     private GradientDrawable createGradient(Context context, int color1, int color2) {
         int[] colors = {ContextCompat.getColor(context, color1), ContextCompat.getColor(context, color2)};
 
-        GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
-        return grad;
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
     }
 
     /**
