@@ -63,7 +63,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
     private TextView timeText, ampmText;
     private ScreenListener listener;
     private Context context;
-    private OnWeatherItemClickListener weatherProvider;
+    private OnWeatherItemClickListener itemClickListener;
     private LockScreenController controller;
     private WeatherEntity weather;
     private String address;
@@ -74,11 +74,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
     private ViewPager pager;
 
     public LockScreenPagerAdapter(Service context, WeatherEntity weather,
-                                  String address, OnWeatherItemClickListener weatherProvider,
+                                  String address, OnWeatherItemClickListener itemClickListener,
                                   ScreenListener listener, LockScreenController controller, NotificationPermissionChecker permissionChecker,ViewPager pager) {
         this.context = context;
         this.weather = weather;
-        this.weatherProvider = weatherProvider;
+        this.itemClickListener = itemClickListener;
         this.listener = listener;
         this.controller = controller;
         this.address = address;
@@ -364,11 +364,11 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
 
 
     private void onShareClick(@NonNull View view) {
-        weatherProvider.onViewClicked(view, true);
+        itemClickListener.onViewClicked(view, true);
     }
 
     private void onRateClick(@NonNull View view) {
-        weatherProvider.onViewClicked(view, true);
+        itemClickListener.onViewClicked(view, true);
     }
     /**
      * The controller is told first, then the event is passed to the recycler. Its result is
@@ -503,12 +503,12 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
     }
 
     private void onSettingsClick(LockScreenViews views, View view1) {
-        weatherProvider.onViewClicked(view1, true);
+        itemClickListener.onViewClicked(view1, true);
         showSettingsDialog(views, view1);
     }
 
     private void onCameraClick(View view1) {
-        weatherProvider.onViewClicked(view1, true);
+        itemClickListener.onViewClicked(view1, true);
     }
 
     /**
@@ -565,7 +565,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
         } else {
             tgNotifiScreen.setClickable(false);
         }
-        tvDone.setOnClickListener(view11 -> onSettingsDone(views, tgNotifiScreen, tgLockScreen, view11));
+        tvDone.setOnClickListener(doneView -> onSettingsDone(views, tgNotifiScreen, tgLockScreen, doneView));
 
         views.settingsDialog.show();
     }
@@ -574,8 +574,8 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
      * The order is: dismiss the dialog, send the unlock broadcast, apply the notification choice,
      * then shut down the lock screen if it was turned off.
      */
-    private void onSettingsDone( LockScreenViews views, ToggleButton tgNotifiScreen, ToggleButton tgLockScreen, View view11) {
-        weatherProvider.onViewClicked(view11, false);
+    private void onSettingsDone( LockScreenViews views, ToggleButton tgNotifiScreen, ToggleButton tgLockScreen, View doneView) {
+        itemClickListener.onViewClicked(doneView, false);
 
         views.settingsDialog.dismiss();
         sendUnlockBroadcast();
