@@ -50,7 +50,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
      * timeZoneId names the day for daily rows; timeZoneOffset shifts every formatted time.
      */
     private String timeZoneId = "";
-    private WeatherDetailDialogs detailsFragment;
+    private WeatherDetailDialogs detailDialogs;
 
     public WeatherDetailsAdapter(Context context, ArrayList<Object> hourlyItems, ArrayList<Object> dailyItems,
                                  String timeZoneId, int timeZoneOffset, String forecastType, boolean useFahrenheit,
@@ -173,7 +173,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
 
             // The listener is replaced on each bind so that a recycled view opens the item now at
             // position i.
-            holder.detailsButton.setOnClickListener(v -> openDetailsFragment(i, v));
+            holder.detailsButton.setOnClickListener(v -> openDetailsDialog(i, v));
 
             // Each label is prefixed with its caption and a space. The value is appended per
             // forecast type, and the trailing space is trimmed away when nothing follows.
@@ -386,10 +386,10 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         return convertView;
     }
 
-    private void openDetailsFragment(int i, View view) {
+    private void openDetailsDialog(int i, View view) {
         // Created lazily once and reused for every row's details button.
-        if (detailsFragment == null) {
-            detailsFragment = new WeatherDetailDialogs();
+        if (detailDialogs == null) {
+            detailDialogs = new WeatherDetailDialogs();
         }
         // Only the item matching forecastType is set; the other is passed as null.
         DataHour dataHour = null;
@@ -399,7 +399,7 @@ public class WeatherDetailsAdapter extends BaseAdapter {
         } else if (this.forecastType.equals(WeatherAds.TYPE_DAILY)) {
             dataDay = (DataDay) this.dailyItems.get(i);
         }
-        detailsFragment.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZoneId, moonPhase);
+        detailDialogs.showForecastItemDialog(context, dataDay, dataHour, timeZoneOffset, timeZoneId, moonPhase);
     }
 
     // Hides the details row now and re-evaluates it on a later pass of the message loop.
