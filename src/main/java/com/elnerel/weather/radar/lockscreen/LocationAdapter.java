@@ -69,7 +69,7 @@ public class LocationAdapter extends RecyclerView.Adapter<LocationAdapter.Locati
     }
 
     @Override
-    public LocationHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public LocationHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_location, parent, false);
         return new LocationHolder(itemView);
