@@ -453,7 +453,7 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
 
                 if (isFahrenheit) {
 
-                    views.lockTemperatureText.setText(String.valueOf("" + Math.round(c.getTemperature())));
+                    views.lockTemperatureText.setText(String.valueOf(Math.round(c.getTemperature())));
                     views.lockMinTemperatureText.setText(String.valueOf(Math.round(currentDay.getTemperatureMin())));
                     views.lockMaxTemperatureText.setText(String.valueOf(Math.round(currentDay.getTemperatureMax())));
                     views.temperatureUnitLockText.setText("f");
@@ -462,9 +462,9 @@ public class LockScreenPagerAdapter extends PagerAdapter implements WeatherListe
                     // As on the details page, rounded Celsius values from 1 to 9 are padded: 4
                     // becomes "04".
                     if ((Math.round(WeatherFormatter.toCelsius(c.getTemperature())) < 10) & (Math.round(WeatherFormatter.toCelsius(c.getTemperature())) > 0)) {
-                        views.lockTemperatureText.setText(String.valueOf("0" + Math.round(WeatherFormatter.toCelsius(c.getTemperature()))));
+                        views.lockTemperatureText.setText("0" + Math.round(WeatherFormatter.toCelsius(c.getTemperature())));
                     } else {
-                        views.lockTemperatureText.setText(String.valueOf("" + Math.round(WeatherFormatter.toCelsius(c.getTemperature()))));
+                        views.lockTemperatureText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(c.getTemperature()))));
                     }
 
                     views.lockMinTemperatureText.setText(String.valueOf(Math.round(WeatherFormatter.toCelsius(currentDay.getTemperatureMin()))));
