@@ -35,8 +35,7 @@ public class ChartDailyAdapter extends RecyclerView.Adapter<ChartDailyAdapter.Ch
                 .from(context)
                 .inflate(R.layout.item_chart_daily, parent, false);
 
-        ChartItemHolder viewHolder = new ChartItemHolder(itemView);
-        return viewHolder;
+        return new ChartItemHolder(itemView);
     }
 
     public class ChartItemHolder extends RecyclerView.ViewHolder {
@@ -47,9 +46,9 @@ public class ChartDailyAdapter extends RecyclerView.Adapter<ChartDailyAdapter.Ch
 
         public ChartItemHolder(View itemView) {
             super(itemView);
-            tempMaxText = (TextView) itemView.findViewById(R.id.tv_temp_max);
-            tempMinText = (TextView) itemView.findViewById(R.id.tv_temp_min);
-            barView = (ImageView) itemView.findViewById(R.id.iv_chart_item_daily);
+            tempMaxText = itemView.findViewById(R.id.tv_temp_max);
+            tempMinText = itemView.findViewById(R.id.tv_temp_min);
+            barView = itemView.findViewById(R.id.iv_chart_item_daily);
         }
     }
 
@@ -88,13 +87,13 @@ public class ChartDailyAdapter extends RecyclerView.Adapter<ChartDailyAdapter.Ch
             LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) view.getLayoutParams();
 
 
-              int loiss = item.max - item.tempMax;
-            int chenhlech = item.progressMax - loiss;
+            int belowMax = item.max - item.tempMax;
+            int barUnits = item.progressMax - belowMax;
 
             // The division runs before the multiply. With 495 px for 165dp, progressMax 10, max 30
-            // and tempMax 25, loiss is 5 and chenhlech is 5, so height = 495 / 10 * 5 = 49 * 5 =
+            // and tempMax 25, belowMax is 5 and barUnits is 5, so height = 495 / 10 * 5 = 49 * 5 =
             // 245.
-            lp.height = UtilsLib.convertDPtoPixel(context, 165) / item.progressMax * (chenhlech);
+            lp.height = UtilsLib.convertDPtoPixel(context, 165) / item.progressMax * barUnits;
 
             view.setLayoutParams(lp);
 

@@ -37,8 +37,7 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
                 .from(context)
                 .inflate(R.layout.item_daily, parent, false);
 
-        ViewHolder viewHolder = new ViewHolder(itemView);
-        return viewHolder;
+        return new ViewHolder(itemView);
     }
 
     public class ViewHolder extends RecyclerView.ViewHolder {
@@ -49,10 +48,10 @@ public class DailyAdapter extends RecyclerView.Adapter<DailyAdapter.ViewHolder> 
 
         public ViewHolder(View itemView) {
             super(itemView);
-            dayText = (TextView) itemView.findViewById(R.id.tv_day_of_week);
-            summaryIcon = (ImageView) itemView.findViewById(R.id.iv_summary);
-            rainProbabilityText = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainProbabilityIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            dayText = itemView.findViewById(R.id.tv_day_of_week);
+            summaryIcon = itemView.findViewById(R.id.iv_summary);
+            rainProbabilityText = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainProbabilityIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 

@@ -71,10 +71,9 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
             holder.hourLabel.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeZoneOffset, "HH:mm"));
         } else {
             param.width = UtilsLib.convertDPtoPixel(context, HomeWeatherFragment.adapterItemWidthDp);
-            String format = "hh:mm a";
             // replaceAll takes a regex, so the dot is escaped. A label such as "03:00 P.M."
             // becomes "03:00 pm".
-            holder.hourLabel.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeZoneOffset, format)
+            holder.hourLabel.setText(DateFormatter.formatDateLocalized(context, dataHour.getTime() * 1000L, timeZoneOffset, "hh:mm a")
                     .toLowerCase()
                     .replaceAll("\\.", ""));
         }
@@ -108,11 +107,11 @@ public class HourlyListAdapter extends RecyclerView.Adapter<HourlyListAdapter.Ho
         public HourlyItemViewHolder(View itemView) {
             super(itemView);
 
-            hourLabel = (TextView) itemView.findViewById(R.id.tvHourItem);
-            icon = (ImageView) itemView.findViewById(R.id.ivIconHourly);
-            hourLayout = (LinearLayout) itemView.findViewById(R.id.ll_hour);
-            rainLabel = (TextView) itemView.findViewById(R.id.tv_hourly_rain_probability);
-            rainIcon = (ImageView) itemView.findViewById(R.id.iv_hourly_rain_probability);
+            hourLabel = itemView.findViewById(R.id.tvHourItem);
+            icon = itemView.findViewById(R.id.ivIconHourly);
+            hourLayout = itemView.findViewById(R.id.ll_hour);
+            rainLabel = itemView.findViewById(R.id.tv_hourly_rain_probability);
+            rainIcon = itemView.findViewById(R.id.iv_hourly_rain_probability);
         }
     }
 

@@ -57,7 +57,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     protected String temperatureUnit = "C";
     protected String timeFormat = "12h";
     protected WidgetAddressNavigator navigator;
-    protected int widgetCount = 0;
+    protected int addressCount = 0;
 
     public abstract void drawWidget(Context context, AppWidgetManager appWidgetManager, int appWidgetId);
 
@@ -293,7 +293,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         final List<Address> addresses = ApplicationModules.getAddressList(localizedContext);
 
         // This counts saved addresses, not the widget ids being updated.
-        widgetCount = addresses.size();
+        addressCount = addresses.size();
 
         // Units are refreshed before drawing so subclasses and the empty views read current
         // preferences.
@@ -367,7 +367,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
             String widgetAction = "";
             int appWidgetId = -1;
             if (bundle.containsKey("com.elnerel.weather.radarWIDGET_ACTION")) {
-                widgetAction = String.valueOf(bundle.getString("com.elnerel.weather.radarWIDGET_ACTION", ""));
+                widgetAction = bundle.getString("com.elnerel.weather.radarWIDGET_ACTION", "");
             }
 
             if (bundle.containsKey(AppWidgetManager.EXTRA_APPWIDGET_ID)) {
@@ -410,12 +410,12 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
                 if (widgetAction.equals("com.elnerel.weather.radar.WIDGET_HOURLY_NEXT")) {
                     // The widget id goes into the shared set before the list is notified, so the
                     // list factory can see which widget asked to advance.
-                    WidgetStorage.pendingAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStorage.hourlyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
 
                 if (widgetAction.equals("com.elnerel.weather.radar.WIDGET_DAILY_NEXT")) {
-                    WidgetStorage.fetchedAddressIds.add(String.valueOf(appWidgetId));
+                    WidgetStorage.dailyNextWidgetIds.add(String.valueOf(appWidgetId));
                     WeatherFormatter.notifyWidgetListChanged(context, appWidgetId);
                 }
 
@@ -543,8 +543,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
     private GradientDrawable createGradient(Context context, int color1, int color2) {
         int[] colors = {ContextCompat.getColor(context, color1), ContextCompat.getColor(context, color2)};
 
-        GradientDrawable grad = new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
-        return grad;
+        return new GradientDrawable(GradientDrawable.Orientation.LEFT_RIGHT, colors);
     }
 
     /**
@@ -576,7 +575,7 @@ public abstract class WeatherWidgetProvider extends AppWidgetProvider {
         // "com.elnerel.weather.radarWIDGET_NEXT42". Intent equality ignores extras, so with
         // request code 0 and FLAG_UPDATE_CURRENT, a bare action would make every widget share one
         // PendingIntent and the last widget's id would win.
-        intent.setAction(action + String.valueOf(appWidgetId));
+        intent.setAction(action + appWidgetId);
         return PendingIntent.getBroadcast(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
     }
 
