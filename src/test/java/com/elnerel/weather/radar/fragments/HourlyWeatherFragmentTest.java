@@ -35,7 +35,7 @@ public class HourlyWeatherFragmentTest {
         tapDay(days, 2);
         TestSupport.waitFor(() -> hourCount(activity) == 24, 20);
         assertEquals(1, HomeScreen.count("5"));
-        assertTrue(HomeScreen.REQUESTS.get(1).endsWith("/48.8566,2.3522," + day2));
+        assertTrue(HomeScreen.REQUESTS.stream().anyMatch(r -> r.contains("&type=5&") && r.endsWith("/48.8566,2.3522," + day2)));
         assertNotNull(ApplicationModules.getInstants().getHourlyWeatherData(activity, day2, PARIS));
 
         activity.onBackPressed();
