@@ -52,27 +52,27 @@ public class WidgetProvider_5x4 extends WeatherWidgetProvider {
         Address address = navigator.selectAddress(context, selectedPosition, mAppWidgetId);
 
         // Built before the address check; with no address it is replaced by the empty views.
-        RemoteViews updateViews1 = new RemoteViews(context.getPackageName(), getLayoutRes(context));
+        RemoteViews updateViews = new RemoteViews(context.getPackageName(), getLayoutRes(context));
         if (address == null) {
-            updateViews1 = buildEmptyViews(context, mAppWidgetId);
+            updateViews = buildEmptyViews(context, mAppWidgetId);
         } else {
             String addressId = ApplicationModules.getAddressId(address);
             WeatherEntity weatherEntity = navigator.getWeatherEntity(context, address);
             // Until weather is known, the clock and date use the device time zone; with data both
             // are rewritten below for the location.
             TimeZone mTimeZone = TimeZone.getDefault();
-            updateViews1.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
-            updateViews1.setTextViewText(R.id.tv_widget_hour_type, "");
+            updateViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "HH:mm"));
+            updateViews.setTextViewText(R.id.tv_widget_hour_type, "");
             if (timeFormat.equals("12h")){
-                updateViews1.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
-                updateViews1.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
+                updateViews.setTextViewText(R.id.tv_widget_hour, UtilsLib.getDateTime(System.currentTimeMillis(), "hh:mm"));
+                updateViews.setTextViewText(R.id.tv_widget_hour_type, UtilsLib.getDateTime(System.currentTimeMillis(), "a"));
             }
-            updateViews1.setTextViewText(R.id.tv_widget_date, formatDateLine(context, mTimeZone.getID()));
+            updateViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, mTimeZone.getID()));
 
-            updateViews1.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+            updateViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
             // An empty icon string gives the default background, replaced once current conditions
             // are known.
-            updateViews1.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
+            updateViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
 
             // Set only when a refresh starts in this draw, so the refresh animation can be shown
             // further down.
@@ -85,53 +85,53 @@ public class WidgetProvider_5x4 extends WeatherWidgetProvider {
                 // Today is the first daily entry; an empty daily list makes get(0) throw.
                 DataDay today = weatherEntity.getDaily().getData().get(0);
 
-                updateViews1.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
+                updateViews.setTextViewText(R.id.tv_widget_date, formatDateLine(context, weatherEntity.getTimezone()));
 
                 // Humidity is a fraction, so 0.63 shows as "63%".
-                updateViews1.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100))+"%");
-                updateViews1.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
+                updateViews.setTextViewText(R.id.tv_humidity, String.valueOf(Math.round(weatherEntity.getCurrently().getHumidity() * 100))+"%");
+                updateViews.setTextViewText(R.id.tv_uv_index, WeatherFormatter.formatUvIndex(context, weatherEntity.getCurrently().getUvIndex()));
 
-                updateViews1.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
-                updateViews1.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
+                updateViews.setTextViewText(R.id.tv_widget_address_name, address.getFormatted_address());
+                updateViews.setTextViewText(R.id.tv_widget_summary, WeatherFormatter.translateSummary(weatherEntity.getCurrently().getSummary(), context));
 
-                updateViews1.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
-                updateViews1.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
+                updateViews.setImageViewResource(R.id.iv_widget_summary, getWeatherIcon(weatherEntity.getCurrently().getSummary(), weatherEntity.getCurrently().getIcon()));
+                updateViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, weatherEntity.getCurrently().getIcon()));
 
                 if (timeFormat.equals("12h")) {
                     // Sunrise and sunset are in seconds; the 1000L factor converts them to
                     // milliseconds in long arithmetic, so 1,700,000,000 s does not overflow int.
-                    updateViews1.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDateWithOffset(today.getSunriseTime() * 1000L, offset, "hh:mm a"));
-                    updateViews1.setTextViewText(R.id.tv_sunset, DateFormatter.formatDateWithOffset(today.getSunsetTime() * 1000L, offset, "hh:mm a"));
+                    updateViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDateWithOffset(today.getSunriseTime() * 1000L, offset, "hh:mm a"));
+                    updateViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatDateWithOffset(today.getSunsetTime() * 1000L, offset, "hh:mm a"));
 
-                    updateViews1.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNowWithOffset(offset, "hh:mm"));
-                    updateViews1.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNowWithOffset(offset, "a"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNowWithOffset(offset, "hh:mm"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour_type, DateFormatter.formatNowWithOffset(offset, "a"));
                 } else {
-                    updateViews1.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDateWithOffset(today.getSunriseTime() * 1000L, offset, "HH:mm"));
-                    updateViews1.setTextViewText(R.id.tv_sunset, DateFormatter.formatDateWithOffset(today.getSunsetTime() * 1000L, offset, "HH:mm"));
-                    updateViews1.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNowWithOffset(offset, "HH:mm"));
-                    updateViews1.setTextViewText(R.id.tv_widget_hour_type, "");
+                    updateViews.setTextViewText(R.id.tv_sunrise, DateFormatter.formatDateWithOffset(today.getSunriseTime() * 1000L, offset, "HH:mm"));
+                    updateViews.setTextViewText(R.id.tv_sunset, DateFormatter.formatDateWithOffset(today.getSunsetTime() * 1000L, offset, "HH:mm"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour, DateFormatter.formatNowWithOffset(offset, "HH:mm"));
+                    updateViews.setTextViewText(R.id.tv_widget_hour_type, "");
                 }
 
                 // Stored temperatures are shown unchanged as Fahrenheit; for Celsius the value is
                 // rounded before toCelsius, so 71.6 is passed as 72.
                 if (temperatureUnit.equals("C")) {
 
-                    updateViews1.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
-                    updateViews1.setTextViewText(R.id.tv_widget_temp_unit, "C");
+                    updateViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getCurrently().getTemperature())))));
+                    updateViews.setTextViewText(R.id.tv_widget_temp_unit, "C");
 
-                    updateViews1.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
-                    updateViews1.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax())))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(WeatherFormatter.toCelsius(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin())))));
 
                 } else {
-                    updateViews1.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
-                    updateViews1.setTextViewText(R.id.tv_widget_temp_unit, "F");
+                    updateViews.setTextViewText(R.id.tv_widget_temperature, String.valueOf(Math.round(weatherEntity.getCurrently().getTemperature())));
+                    updateViews.setTextViewText(R.id.tv_widget_temp_unit, "F");
 
-                    updateViews1.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
-                    updateViews1.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
+                    updateViews.setTextViewText(R.id.tv_temp_max, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMax()))));
+                    updateViews.setTextViewText(R.id.tv_temp_min, String.valueOf(Math.round(Math.round(weatherEntity.getDaily().getData().get(0).getTemperatureMin()))));
                 }
 
                 // Clears any bitmap on this view.
-                updateViews1.setImageViewBitmap(R.id.iv_background_widget, null);
+                updateViews.setImageViewBitmap(R.id.iv_background_widget, null);
 
                 // The text takes the form "(type) 35%".
                 String precipText = "(" + WeatherFormatter.getPrecipTypeLabel(context, weatherEntity.getCurrently().getPrecipType()) + ")";
@@ -147,8 +147,8 @@ public class WidgetProvider_5x4 extends WeatherWidgetProvider {
                     precipText += " 0";
                 }
                 precipText += "%";
-                updateViews1.setTextViewText(R.id.tv_rain_probability, precipText);
-                updateViews1.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
+                updateViews.setTextViewText(R.id.tv_rain_probability, precipText);
+                updateViews.setTextViewText(R.id.tv_wind, formatWindSpeed(context, weatherEntity.getCurrently().getWindSpeed()));
 
                 // Runs only when data exists; with no data the branch below decides whether to
                 // fetch.
@@ -163,49 +163,49 @@ public class WidgetProvider_5x4 extends WeatherWidgetProvider {
                 }
 
                 // Without data every value shows "--" and the icons fall back to their defaults.
-                updateViews1.setTextViewText(R.id.tv_widget_summary, "--");
-                updateViews1.setTextViewText(R.id.tv_humidity, "--");
-                updateViews1.setTextViewText(R.id.tv_uv_index, "--");
-                updateViews1.setTextViewText(R.id.tv_wind, "--");
-                updateViews1.setTextViewText(R.id.tv_rain_probability, "--");
-                updateViews1.setTextViewText(R.id.tv_temp_max, "--");
-                updateViews1.setTextViewText(R.id.tv_temp_min, "--");
-                updateViews1.setTextViewText(R.id.tv_sunrise, "--");
-                updateViews1.setTextViewText(R.id.tv_sunset, "--");
-                updateViews1.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
-                updateViews1.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
-                updateViews1.setTextViewText(R.id.tv_widget_temperature, "--");
-                updateViews1.setTextViewText(R.id.tv_widget_temp_unit, "");
+                updateViews.setTextViewText(R.id.tv_widget_summary, "--");
+                updateViews.setTextViewText(R.id.tv_humidity, "--");
+                updateViews.setTextViewText(R.id.tv_uv_index, "--");
+                updateViews.setTextViewText(R.id.tv_wind, "--");
+                updateViews.setTextViewText(R.id.tv_rain_probability, "--");
+                updateViews.setTextViewText(R.id.tv_temp_max, "--");
+                updateViews.setTextViewText(R.id.tv_temp_min, "--");
+                updateViews.setTextViewText(R.id.tv_sunrise, "--");
+                updateViews.setTextViewText(R.id.tv_sunset, "--");
+                updateViews.setImageViewResource(R.id.iv_widget_summary, WeatherFormatter.getWeatherIcon(""));
+                updateViews.setImageViewResource(R.id.iv_default_background_widget, getBackgroundRes(context, ""));
+                updateViews.setTextViewText(R.id.tv_widget_temperature, "--");
+                updateViews.setTextViewText(R.id.tv_widget_temp_unit, "");
 
 
             }
 
-            bindRemoteAdapters(context, updateViews1, mAppWidgetId);
+            bindRemoteAdapters(context, updateViews, mAppWidgetId);
             WeatherFormatter.notifyWidgetListChanged(context, mAppWidgetId);
 
             // The arrows for switching addresses appear only when addressCount is above 1.
             if (addressCount <= 1) {
-                updateViews1.setViewVisibility(R.id.iv_next_widget, View.GONE);
-                updateViews1.setViewVisibility(R.id.iv_previous_widget, View.GONE);
+                updateViews.setViewVisibility(R.id.iv_next_widget, View.GONE);
+                updateViews.setViewVisibility(R.id.iv_previous_widget, View.GONE);
             } else {
-                updateViews1.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
-                updateViews1.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
+                updateViews.setViewVisibility(R.id.iv_next_widget, View.VISIBLE);
+                updateViews.setViewVisibility(R.id.iv_previous_widget, View.VISIBLE);
 
             }
 
             updateRefreshIcon(context, mAppWidgetId);
             // A refresh started in this draw swaps the refresh button for its animation.
             if (needRefresh) {
-                updateViews1.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
-                updateViews1.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
+                updateViews.setViewVisibility(R.id.iv_refresh_widget, View.GONE);
+                updateViews.setViewVisibility(R.id.iv_refresh_widget_animation, View.VISIBLE);
             }
 
-            bindClickIntents(context, updateViews1, mAppWidgetId, address);
+            bindClickIntents(context, updateViews, mAppWidgetId, address);
 
         }
 
         // This also pushes the empty views when no address exists.
-        appWidgetManager.updateAppWidget(mAppWidgetId, updateViews1);
+        appWidgetManager.updateAppWidget(mAppWidgetId, updateViews);
 
     }
 
